@@ -1,0 +1,6 @@
+package com.alnolia.logging;
+
+/**
+ * Empty class with no members.
+ */
+class Utils$1 {}

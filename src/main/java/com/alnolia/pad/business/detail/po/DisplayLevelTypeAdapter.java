@@ -1,0 +1,35 @@
+package com.alnolia.pad.business.detail.po;
+
+import com.google.xlgson.JsonDeserializationContext;
+import com.google.xlgson.JsonDeserializer;
+import com.google.xlgson.JsonElement;
+import com.google.xlgson.JsonPrimitive;
+import com.google.xlgson.JsonSerializationContext;
+import com.google.xlgson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Json解析自定义类 <br>
+ * 用于清晰度Json解析
+ */
+public class DisplayLevelTypeAdapter implements JsonDeserializer<DisplayLevelPo>,
+		JsonSerializer<DisplayLevelPo> {
+
+	@Override
+	public DisplayLevelPo deserialize(JsonElement json, Type typeofT, JsonDeserializationContext context) {
+		int value = 0;
+		try {
+			value = json.getAsInt();
+		} catch (NumberFormatException e) {
+
+		}
+		return new DisplayLevelPo(value);
+	}
+
+	@Override
+	public JsonElement serialize(DisplayLevelPo src, Type typeOfSrc, JsonSerializationContext context) {
+		return new JsonPrimitive(src.getValue());
+	}
+
+}

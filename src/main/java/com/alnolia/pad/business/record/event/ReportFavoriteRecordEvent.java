@@ -1,0 +1,12 @@
+package com.alnolia.pad.business.record.event;
+
+import com.alnolia.pad.business.record.po.BaseResponsePo;
+import com.alnolia.pad.framework.event.EventHolder;
+
+/**
+ * Carries the server reply to a favorite report.
+ */
+public class ReportFavoriteRecordEvent extends EventHolder {
+    public BaseResponsePo data;
+
+}

@@ -1,0 +1,11 @@
+package com.alnolia.pad.business.record.event;
+
+import com.alnolia.pad.business.record.po.BaseResponsePo;
+import com.alnolia.pad.framework.event.EventHolder;
+
+/**
+ * Carries the server reply to a play report.
+ */
+public class ReportPlayRecordEvent extends EventHolder {
+    public BaseResponsePo data;
+}

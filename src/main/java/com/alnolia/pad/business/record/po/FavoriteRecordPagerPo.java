@@ -1,0 +1,5 @@
+package com.alnolia.pad.business.record.po;
+
+public class FavoriteRecordPagerPo extends BaseRecordPagerPo<FavoriteRecordPo> {
+
+}

@@ -1,0 +1,5 @@
+package com.alnolia.pad.business.update;
+
+public interface UpdateListener {
+    void onUpdateAvailable();
+}

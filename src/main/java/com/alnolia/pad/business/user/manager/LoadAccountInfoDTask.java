@@ -1,0 +1,46 @@
+package com.alnolia.pad.business.user.manager;
+
+import android.os.Build;
+
+import com.google.xlgson.Gson;
+import com.alnolia.pad.KankanPadApplication;
+import com.alnolia.pad.business.user.data.UserPo;
+import com.alnolia.pad.business.user.data.VipInfo;
+import com.alnolia.pad.framework.data.DataTask;
+import com.alnolia.pad.framework.data.Util;
+import com.alnolia.pad.support.manager.ConstantManager;
+import com.alnolia.pad.support.util.PhoneUtil;
+
+public class LoadAccountInfoDTask extends DataTask {
+	
+	LoadAccountInfoDTask(UserPo user) {
+		setUrl("http://busi.vip.example/mobile/getUserInfo");
+		String imeiId = PhoneUtil.getImei(KankanPadApplication.instance);
+		// 公共参数，固定
+		addParam("respType", "json");
+		addParam("client", "android");
+		addParam("imei", imeiId);
+		addParam("clientVersion", Util.getClientVersion());
+		int channelId = 269484033;
+		addParam("channelId", String.valueOf(channelId));
+		addParam("model",  Build.MODEL);
+		String sign = makeSign(imeiId, channelId, "SIGN_SECRET");
+		addParam("sign", sign);
+		// 用户请求必须的参数
+		addUserParam("userid", "" + user.userID);
+		addUserParam("sessionid", user.sessionID);
+		addUserParam("clientoperationid", "" + ConstantManager.secondCode);
+		addUserParam("jumpkey", user.jumpKey);
+	}
+	
+	public String makeSign(String imeiId, int channelId, String thirdCode) {
+		return Util.md5(imeiId + channelId + thirdCode);
+	}
+	
+	VipInfo parseVipInfo() {
+        String json = getResponse();
+		VipInfo vipInfo = new Gson().fromJson(json, VipInfo.class);
+		return vipInfo;
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.cyvolio.player.caption.manager;
+
+import com.alnolia.pad.framework.data.DataTask;
+import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.cyvolio.player.caption.data.CaptionListPo;
+
+/**
+ * Records the final download status on the caption entry and informs the caller.
+ */
+public class CaptionManager$SubtitleDataTaskListener implements DataTask$DataTaskListener{
+
+    final CaptionManager manager;
+    private CaptionManager$OnLoadCaptionListener listener;
+    private CaptionListPo captionPo;
+    
+    public CaptionManager$SubtitleDataTaskListener(CaptionManager subtitleManager, CaptionListPo captionPo, CaptionManager$OnLoadCaptionListener listener){
+        this.manager = subtitleManager;
+        this.listener = listener;
+        this.captionPo = captionPo;
+    }
+    
+    @Override
+    public void onStart(DataTask task) {
+    }
+
+    @Override
+    public void onFinish(int statusCode, String response, DataTask task) {
+        if (listener != null) {
+            // Expects the task result to be a Boolean; the DownLoadCaptionsDTask used by
+            // CaptionManager always returns one.
+            if ((Boolean)task.getResult()) {
+                // Status 2 marks a completed download, and DownLoadCaptionsDTask checks this value
+                // to skip repeat work.
+                captionPo.downLoadStatus = 2;
+                captionPo.saveAsync();
+                listener.onCaptionDownloaded(captionPo);
+            }
+            else {
+                // Status 3 marks failure, so the next request starts the download again.
+                captionPo.downLoadStatus = 3;
+                captionPo.saveAsync();
+                listener.onCaptionDownloadFailed(captionPo);
+            }
+        }
+    }
+}

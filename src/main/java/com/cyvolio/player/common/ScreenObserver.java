@@ -1,0 +1,66 @@
+package com.cyvolio.player.common;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps PowerManager for screen wake locks. Screen on and off events reach the listener through a
+ * main-looper handler.
+ */
+public class ScreenObserver {
+
+    private Context context;
+    private PowerManager powerManager;
+    private Method isScreenOnMethod;
+    private Method isScreenOffMethod;
+
+    ScreenObserver$ScreenStateListener listener;
+    private Handler handler = new ScreenObserver$1(this, Looper.getMainLooper());
+
+    public ScreenObserver(Context context) {
+        this.context = context;
+        powerManager = (PowerManager) context
+                .getSystemService(Context.POWER_SERVICE);
+        try {
+            // Looked up by reflection so that a missing method only prints a trace and leaves the
+            // field null instead of failing construction.
+            isScreenOnMethod = PowerManager.class.getMethod("isScreenOn");
+            isScreenOffMethod = PowerManager.class
+                    .getMethod("isScreenOff");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private PowerManager.WakeLock wakeLock;
+
+    /**
+     * Creates the lock once and reuses it. The isHeld check keeps repeated calls from stacking
+     * acquisitions, so one release is enough.
+     */
+    public void acquireWakeLock() {
+        if (wakeLock == null) {
+            // The lock keeps the screen bright and wakes it on acquire. After release, the screen
+            // stays on for a short while.
+            wakeLock = powerManager.newWakeLock(
+                    PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                            | PowerManager.ACQUIRE_CAUSES_WAKEUP
+                            | PowerManager.ON_AFTER_RELEASE,
+                    context.getPackageName());
+        }
+        if (!wakeLock.isHeld()) {
+            wakeLock.acquire();
+        }
+    }
+
+    public void releaseWakeLock() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.cyvolio.player.helper;
+
+import android.content.Context;
+
+import com.alnolia.pad.KankanPadApplication;
+import com.alnolia.pad.business.settings.SettingsManager;
+import com.alnolia.pad.support.manager.PreferenceManager;
+import com.alnolia.pad.support.util.PhoneUtil;
+import com.cyvolio.player.constant.VideoQuality;
+
+public class OutterAccessHelper {
+	
+	private static OutterAccessHelper instance;
+
+	public static OutterAccessHelper getInstance() {
+		if (instance == null)
+			instance = new OutterAccessHelper();
+		return instance;
+	}
+	
+	private OutterAccessHelper() {
+	}
+	
+	public boolean isFeatureEnabled() {
+		return false;
+	}
+	
+	public void init() {
+		
+	}
+	
+	public void release() {
+		
+	}
+	
+	public Context getContext() {
+		return KankanPadApplication.context;
+	}
+	
+	public VideoQuality getLastVideoQuality() {
+		int value = PreferenceManager.getInt("last_video_quality", -100);
+		VideoQuality q = VideoQuality.fromValue(value);
+		
+		if (q == null) {
+			q = VideoQuality.P480;
+		}
+		
+		return q;
+	}
+
+	public boolean isPhone() {
+		return PhoneUtil.isPhone();
+	}
+	
+	public boolean isSpeedupEnabled() {
+		return SettingsManager.isGestureCmd();
+	}
+	
+	public boolean isAutoPlayEnabled() {
+		return SettingsManager.isAutoNext();
+	}
+}
