@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.business.channel.shortvideo.ShortVideoUtil;
 import com.alnolia.pad.business.detail.DetailViewPagerFragment;
 import com.alnolia.pad.business.detail.po.DisplayLevelPo;

@@ -1,6 +1,6 @@
 package com.alnolia.pad.business.homepage;
 
-import com.google.xlgson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.alnolia.pad.business.homepage.po.HomePagePo;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
@@ -26,7 +26,7 @@ public class HomePageDTask extends DataTask {
             @Override
             public void onComplete(int code, String result, DataTask task) {
                 if(code == 200){
-                    response = parseJson(new TypeToken<BaseRspPo<HomePagePo>>(){}.b());
+                    response = parseJson(new TypeToken<BaseRspPo<HomePagePo>>(){}.getType());
                 }
                 
                 // When there is no parsed response, a placeholder flagged loadFailed is posted, so

@@ -1,6 +1,6 @@
 package com.alnolia.pad.business.homepage;
 
-import com.google.xlgson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.alnolia.pad.business.homepage.po.HomePagePo;
 import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.framework.data.commonpo.BaseRspPo;

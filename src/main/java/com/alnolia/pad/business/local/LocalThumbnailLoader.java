@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.alnolia.media.Media;
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.framework.cache.ImgLoader;
 import com.alnolia.pad.support.util.PhoneUtil;
 

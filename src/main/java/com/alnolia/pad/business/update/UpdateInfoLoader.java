@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.google.xlgson.Gson;
+import com.google.gson.Gson;
 import com.alnolia.logging.Logger;
 import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.support.config.PartnerInfo;

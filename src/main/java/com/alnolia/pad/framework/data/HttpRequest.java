@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.xlgson.Gson;
-import com.google.xlgson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.alnolia.pad.framework.cache.CachedData;
 import com.alnolia.pad.framework.cache.FileCachedData;
 

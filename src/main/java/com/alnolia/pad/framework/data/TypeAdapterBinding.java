@@ -1,6 +1,6 @@
 package com.alnolia.pad.framework.data;
 
-import com.google.xlgson.JsonDeserializer;
+import com.google.gson.JsonDeserializer;
 
 public class TypeAdapterBinding {
     public Class type;

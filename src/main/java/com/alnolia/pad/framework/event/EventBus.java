@@ -10,14 +10,14 @@ public class EventBus {
      * each post.
      */
     public static void post(Object event) {
-        de.greenrobot.event.EventBus.a().c(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     public static void register(Object subscriber) {
-        de.greenrobot.event.EventBus.a().a(subscriber);
+        de.greenrobot.event.EventBus.getDefault().register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        de.greenrobot.event.EventBus.a().b(subscriber);
+        de.greenrobot.event.EventBus.getDefault().unregister(subscriber);
     }
 }

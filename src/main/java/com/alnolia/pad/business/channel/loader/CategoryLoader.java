@@ -90,7 +90,7 @@ public class CategoryLoader extends HttpRequest implements HttpRequest.RequestLi
 			// The category is stored before the event is posted, so subscribers reading
 			// CategoryHolder see the new value.
 			CategoryHolder.getInstance().setCategory(categoryPo);
-			EventBus.getDefault().c(categoryPo);
+			EventBus.getDefault().post(categoryPo);
 			handler.obtainMessage(0).sendToTarget();
 		} else {
 			// Message 1 reports a failed load, 0 a successful one, and 2 is sent when a request

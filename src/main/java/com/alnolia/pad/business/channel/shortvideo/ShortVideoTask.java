@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.alnolia.logging.Logger;
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.business.detail.po.DisplayLevelPo;
 import com.alnolia.pad.business.detail.po.DisplayLevelTypeAdapter;
 import com.alnolia.pad.business.detail.po.RecommendEvent;

@@ -93,7 +93,7 @@ public class ChannelDTask extends DataTask implements DataTask.DataTaskListener 
             }
 
             ChannelDataManager.getInstance().setCategory(po);
-            EventBus.getDefault().c(po);
+            EventBus.getDefault().post(po);
             handler.obtainMessage(0).sendToTarget();
         } else {
             handler.obtainMessage(1).sendToTarget();

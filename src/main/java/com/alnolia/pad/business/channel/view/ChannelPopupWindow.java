@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 
 import java.util.List;
 

@@ -1,11 +1,11 @@
 package com.alnolia.pad.business.detail.po;
 
-import com.google.xlgson.JsonDeserializationContext;
-import com.google.xlgson.JsonDeserializer;
-import com.google.xlgson.JsonElement;
-import com.google.xlgson.JsonPrimitive;
-import com.google.xlgson.JsonSerializationContext;
-import com.google.xlgson.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 

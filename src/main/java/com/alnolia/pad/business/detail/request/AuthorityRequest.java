@@ -60,9 +60,9 @@ public class AuthorityRequest extends HttpRequest implements HttpRequest.Request
 		if (!isCancelled()) {
 			AuthorityPo authorityPo = parseJson(AuthorityPo.class);
 			if (authorityPo != null) {
-				EventBus.getDefault().c(authorityPo);
+				EventBus.getDefault().post(authorityPo);
 			} else {
-				EventBus.getDefault().c(DetailErrorCode.ERROR_CODE_AUTHORITY);
+				EventBus.getDefault().post(DetailErrorCode.ERROR_CODE_AUTHORITY);
 			}
 		}
 

@@ -34,9 +34,9 @@ public class EpisodeListRequest extends HttpRequest implements HttpRequest.Reque
 		if (!isCancelled()) {
 			EpisodeListPo episodeList = parseJson(EpisodeListPo.class);
 			if(episodeList != null) {
-				EventBus.getDefault().c(episodeList);
+				EventBus.getDefault().post(episodeList);
 			} else {
-				EventBus.getDefault().c(DetailErrorCode.ERROR_CODE_EPISODE);
+				EventBus.getDefault().post(DetailErrorCode.ERROR_CODE_EPISODE);
 			}
 		}
 	}

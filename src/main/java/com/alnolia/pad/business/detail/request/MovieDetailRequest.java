@@ -25,9 +25,9 @@ public class MovieDetailRequest extends HttpRequest implements HttpRequest.Reque
 		if (!isCancelled()) {
 			MoviePo moviePo = parseJson(MoviePo.class);
 			if (moviePo != null) {
-				EventBus.getDefault().c(moviePo);
+				EventBus.getDefault().post(moviePo);
 			} else {
-				EventBus.getDefault().c(DetailErrorCode.ERROR_CODE_MOVIE);
+				EventBus.getDefault().post(DetailErrorCode.ERROR_CODE_MOVIE);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class RecommendRequest extends HttpRequest implements HttpRequest.Request
 		if (!isCancelled()) {
 			RecommendEvent fLVEvent = parseJson(RecommendEvent.class);
 			if (fLVEvent != null) {
-				EventBus.getDefault().c(fLVEvent);
+				EventBus.getDefault().post(fLVEvent);
 			}
 		}
 	}

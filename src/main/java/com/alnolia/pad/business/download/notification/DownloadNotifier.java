@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alnolia.mediaserver.download.TaskInfo;
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.business.download.manager.DownloadManager;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.support.util.FileSizeFormater;

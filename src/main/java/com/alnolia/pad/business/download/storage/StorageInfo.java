@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.google.xlgson.Gson;
+import com.google.gson.Gson;
 import com.alnolia.pad.support.util.FileSizeFormater;
 
 import java.io.BufferedReader;

@@ -1,9 +1,9 @@
 package com.alnolia.pad.business.record.po;
 
-import com.google.xlgson.JsonDeserializationContext;
-import com.google.xlgson.JsonDeserializer;
-import com.google.xlgson.JsonElement;
-import com.google.xlgson.JsonObject;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.alnolia.pad.framework.data.SelectableItem;
 
 import java.lang.reflect.Type;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.business.channel.shortvideo.ShortVideoTask;
 import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.business.record.RecordManager;

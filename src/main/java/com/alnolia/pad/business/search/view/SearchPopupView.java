@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alnolia.pad.R;
+import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.business.search.HotSearchDTask;
 import com.alnolia.pad.business.search.SearchFragment;
 import com.alnolia.pad.business.search.SearchRecordManager;

@@ -2,7 +2,7 @@ package com.alnolia.pad.business.user.account;
 
 import android.os.Build;
 
-import com.google.xlgson.Gson;
+import com.google.gson.Gson;
 import com.alnolia.pad.KankanPadApplication;
 import com.alnolia.pad.business.user.data.UserPo;
 import com.alnolia.pad.business.user.data.VipInfo;
