@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Locale;
 
 public class MediaServerProxy {
-    private static final Logger LOG = Logger.a(MediaServerProxy.class);
+    private static final Logger LOG = Logger.getLogger(MediaServerProxy.class);
 
     private static MediaServerProxy sInstance;
 
@@ -26,13 +26,13 @@ public class MediaServerProxy {
      */
     public static void init(Context context) {
         assert sInstance == null;
-        LOG.c("init.");
+        LOG.info("init.");
         sInstance = new MediaServerProxy(context);
     }
 
     public static void fini() {
         if (sInstance != null) {
-            LOG.c("fini.");
+            LOG.info("fini.");
             sInstance.close();
         }
     }
@@ -57,7 +57,7 @@ public class MediaServerProxy {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LOG.c("service disconnected.");
+            LOG.info("service disconnected.");
             mMediaServer = null;
             // Listeners are iterated straight from the HashSet, so registering or unregistering
             // from inside a callback throws ConcurrentModificationException.
@@ -68,7 +68,7 @@ public class MediaServerProxy {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LOG.c("service connected.");
+            LOG.info("service connected.");
             mMediaServer = IMediaServer.Stub.asInterface(service);
             for(MediaServiceListener listener : mListeners) {
                 listener.onServiceConntected();
@@ -158,7 +158,7 @@ public class MediaServerProxy {
      */
     private void close() {
         assert mListeners.isEmpty();
-        LOG.c("close.");
+        LOG.info("close.");
         mMediaServer = null;
         mContext.unbindService(mServiceConnection);
     }

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 
 import com.alnolia.pad.framework.data.HttpRequest;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.kankan.pad.R;
 
@@ -175,6 +175,6 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 	}
 
 	protected void showToast(String text) {
-		ToastUtil.showToast(this, text);
+		ToastUtil.show(this, text);
 	}
 }

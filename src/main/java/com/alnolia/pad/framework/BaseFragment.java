@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.alnolia.logging.DebugLog;
 import com.alnolia.pad.framework.data.HttpRequest;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.cyvolio.kankan.pad.R;
 
 import java.util.Observable;
@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
 
 	protected void showToast(String text) {
 		if (getActivity() != null) {
-			ToastUtil.showToast(getActivity(), text);
+			ToastUtil.show(getActivity(), text);
 		}
 	}
 
@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment implements PageInitializer {
 	 * Unlike showToast, this does not check for a null activity.
 	 */
 	protected void showToastById(int resId) {
-		ToastUtil.showToastRes(getActivity(), resId);
+		ToastUtil.show(getActivity(), resId);
 	}
 
 	/**

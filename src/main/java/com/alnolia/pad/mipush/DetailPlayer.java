@@ -19,7 +19,7 @@ import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.framework.data.TypeAdapterBinding;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.helper.PlayerLauncher;
 

@@ -20,7 +20,7 @@ import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.data.GsonTypeAdapterPair;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.cyvolio.player.helper.PlayerLauncherHelper;
 
 import de.greenrobot.event.EventBus;
@@ -236,10 +236,10 @@ public class MiPushPlayVideo {
 						Integer.toString(movieId), "", title, movieType, 0, false, episodeIndex,
 						0, null, false);
 					} else {
-						ToastUtil.showToast(context, "无法播放此视频", 1);
+						ToastUtil.show(context, "无法播放此视频", 1);
 					}
 				} else {
-					ToastUtil.showToast(context, context.getString(R.string.play_failed), 1);
+					ToastUtil.show(context, context.getString(R.string.play_failed), 1);
 				}
 			}
 		});

@@ -79,7 +79,7 @@ public class NetworkHelper {
                 }
                 return true;
             }
-            playDialog = DialogUtils.createConfirmDialog(context, "提示", "您当前正在使用移动网络，继续播放或下载将产生流量费用", "中止", 
+            playDialog = DialogUtils.createDialog(context, "提示", "您当前正在使用移动网络，继续播放或下载将产生流量费用", "中止", 
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -144,7 +144,7 @@ public class NetworkHelper {
                 handler.post(cancelAccessWithoutAlert);
             }
              
-            downloadDialog = DialogUtils.createConfirmDialog(context, "提示", "您当前正在使用移动网络，继续播放或下载将产生流量费用", "中止", new DialogInterface.OnClickListener() {
+            downloadDialog = DialogUtils.createDialog(context, "提示", "您当前正在使用移动网络，继续播放或下载将产生流量费用", "中止", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -46,7 +46,7 @@ public class PlayerSettings {
     }
     
     public boolean isPlayerEnabled() {
-        return AppInfo.isEnabled();
+        return AppInfo.isPlayerSupported();
     }
     
     public boolean isAutoPlayEnabled() {

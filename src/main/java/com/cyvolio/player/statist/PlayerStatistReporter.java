@@ -433,7 +433,7 @@ public class PlayerStatistReporter {
         } else {
             calcPauseDuration();
         }
-        MobclickAgent.a(context, "VideoPlayCount");
+        MobclickAgent.onEvent(context, "VideoPlayCount");
         XLStat.report(HaBoStatisticalReport.getInstance().getHandle(), "xlkk_android_pad");
         
         int _playCount = playCount;

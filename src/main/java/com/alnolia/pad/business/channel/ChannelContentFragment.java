@@ -21,8 +21,8 @@ import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.framework.view.HolderAdapter;
-import com.alnolia.pad.support.util.NetworkUtil;
-import com.alnolia.pad.support.util.ScreenUtil;
+import com.alnolia.pad.support.network.NetworkUtils;
+import com.alnolia.pad.support.network.DeviceUtils;
 import com.alnolia.pad.support.config.ChannelConstants;
 import com.alnolia.pad.support.widget.CommonEmptyView;
 import com.cyvolio.kankan.pad.R;
@@ -120,7 +120,7 @@ public class ChannelContentFragment extends
         // Special channels use the short item view, one column fewer and the narrower horizontal
         // spacing.
         if (CategoryNames.isSpecialChannel(channelKey)) {
-            if (ScreenUtil.isLargeScreen()) {
+            if (DeviceUtils.isLargeScreen()) {
                 gridView.setNumColumns(6);
             } else {
                 gridView.setNumColumns(5);
@@ -129,7 +129,7 @@ public class ChannelContentFragment extends
             gridView.setVerticalSpacing(v_space);
             adapter.setItemViewClass(ChannelContentShortHView.class);
         } else {
-            if (ScreenUtil.isLargeScreen()) {
+            if (DeviceUtils.isLargeScreen()) {
                 gridView.setNumColumns(7);
             } else {
                 gridView.setNumColumns(6);
@@ -179,7 +179,7 @@ public class ChannelContentFragment extends
         MoviePo po = (MoviePo) adapter.getDataItem(position);
         // Network is checked before the item is opened; special-channel items play directly and
         // the rest open the detail page.
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             showToast("网络无连接");
         } else if (ChannelConstants.ChannelTable.isSpecialChannel(po.type)) { // 直接播放
             PlaybackLauncher.getInstance().play(getActivity(), po);
@@ -220,7 +220,7 @@ public class ChannelContentFragment extends
      * may post results. Offline, only message 3 is sent and no page is requested.
      */
     private void loadMovies() {
-        if (NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             loader = new MovieListLoader(getActivity(), handler, this);
             loader.setFilterIndexes(index);
             loader.setPageNo(currentPage);

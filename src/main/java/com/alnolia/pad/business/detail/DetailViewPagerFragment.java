@@ -205,7 +205,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 		titleView.setText(movie.title);
 		updateVersionText(movie.versionInfo, updateView);
 
-		setInfoText(StringUtils.formatActors(movie.actors), actorView,
+		setInfoText(StringUtils.join(movie.actors), actorView,
 				getString(R.string.common_movie_atrist));
 		setInfoText(movie.intro, introView,
 				getString(R.string.common_movie_intro));

@@ -278,7 +278,7 @@ public class DownloadTasksFragment extends BaseDownloadTasksFragment {
 				break;
 			}
 			case 2: {
-				ToastUtil.showToast(getActivity(), "视频信息加载错误");
+				ToastUtil.show(getActivity(), "视频信息加载错误");
 				break;
 			}
 			}

@@ -17,7 +17,7 @@ import com.alnolia.pad.business.homepage.po.VideoPo;
 import com.alnolia.pad.framework.cache.ImgLoader;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.support.util.NetUtil;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.cyvolio.kankan.pad.R;
 
 /**
@@ -100,7 +100,7 @@ public class HomePageItemView extends RelativeLayout {
 				// The network is checked at click time, not at bind time, so a connection dropped
 				// after binding is still caught.
 				if (!NetUtil.isNetworkAvailable(context)) {
-            		ToastUtil.showToast(context, "网络无连接");
+            		ToastUtil.show(context, "网络无连接");
             		return;
             	}
             	if(MovieType.isSpecialType(po.type)) {

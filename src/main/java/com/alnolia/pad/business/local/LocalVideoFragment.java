@@ -144,10 +144,10 @@ public class LocalVideoFragment extends BaseFragment {
             // the database is the single source of what is shown.
             reloadVideos();
             if (videoList.size() > 0) {
-                ToastUtil.showToast(getActivity(), R.string.scan_complete_tip,
+                ToastUtil.show(getActivity(), R.string.scan_complete_tip,
                         Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.showToast(getActivity(), R.string.scan_no_file_tip,
+                ToastUtil.show(getActivity(), R.string.scan_no_file_tip,
                         Toast.LENGTH_SHORT);
             }
 
@@ -239,12 +239,12 @@ public class LocalVideoFragment extends BaseFragment {
                             // 从videoList中删除该条目
                             videoList.remove(position);
                             adapter.notifyDataSetChanged();
-                            ToastUtil.showToast(context, context
+                            ToastUtil.show(context, context
                                     .getString(R.string.local_file_not_exist),
                                     Toast.LENGTH_LONG);
                         }
                     } else {
-                        ToastUtil.showToast(
+                        ToastUtil.show(
                                 getActivity(),
                                 getString(R.string.local_sdcard_not_exist_play_failure),
                                 Toast.LENGTH_SHORT);
@@ -426,7 +426,7 @@ public class LocalVideoFragment extends BaseFragment {
                 scanner.startScan();
             }
         } else {
-            ToastUtil.showToast(getActivity(),
+            ToastUtil.show(getActivity(),
                     getActivity().getString(R.string.local_sdcard_not_exist_scan_failure),
                     Toast.LENGTH_SHORT);
         }
@@ -503,7 +503,7 @@ public class LocalVideoFragment extends BaseFragment {
     };
 
     private void initAdapter() {
-        if (AppInfo.isMediaLibraryAvailable()) {
+        if (AppInfo.isPlayerSupported()) {
             emptyView.setBottomText(R.string.local_no_scan_video_tip4);
         } else {
             emptyView.setBottomText("");

@@ -9,7 +9,7 @@ public class LocalVideoScanTimes {
      * value.
      */
     public static void saveScanTime(String scanTimes) {
-        Prefs.putString("last_local_video_scan_time", scanTimes);
+        Prefs.putString2("last_local_video_scan_time", scanTimes);
     }
 
 }

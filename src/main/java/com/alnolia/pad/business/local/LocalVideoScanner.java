@@ -109,7 +109,7 @@ public class LocalVideoScanner {
     private boolean isVideoFile(File file) {
         String fileName = file.getName().trim().toLowerCase(Locale.US);
         boolean result;
-        if (AppInfo.isFullFormatSupported()) {
+        if (AppInfo.isPlayerSupported()) {
             result = fileName.endsWith(".flv") || fileName.endsWith(".mp4") || fileName.endsWith(".xv") || fileName.endsWith(".mkv")
                     || fileName.endsWith(".rmvb") || fileName.endsWith(".avi");
         } else {

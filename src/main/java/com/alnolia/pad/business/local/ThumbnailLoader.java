@@ -198,7 +198,7 @@ public class ThumbnailLoader {
             File file = null;
             // With the media library, thumbnails are cached on disk and generated on a miss.
             // Without it, MediaStore is used and file stays null.
-            if (AppInfo.isMediaLibraryAvailable()) {
+            if (AppInfo.isPlayerSupported()) {
                 file = getThumbnailFile(sourcePath);
                 if (null != file && file.exists()) {
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -12,7 +12,7 @@ import com.alnolia.media.Media;
 import com.alnolia.pad.business.local.po.LocalPlayRecordPo;
 import com.alnolia.pad.business.local.po.LocalVideoPo;
 import com.alnolia.pad.support.util.PhoneUtil;
-import com.alnolia.pad.support.util.StorageUtils;
+import com.alnolia.pad.support.network.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -479,7 +479,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 					// Set so the "all loaded" toast appears once and is not repeated on every idle
 					// scroll.
 					scrollLoading = true;
-					ToastUtil.show(getActivity(), "已加载完全部视频", 0, 0);
+					ToastUtil.show(getActivity(), "已加载完全部视频", 0);
 				} else {
 					scrollLoading = false;
 					if (!loading) {

@@ -81,7 +81,7 @@ class TaskGroup {
             if (result != 0) {
                 deliverError(result);
             } else if (taskarray != null && taskarray.length != 0) {
-                LOG.v("result:" + result + ", tasks num:" + taskarray.length + ", total" + count);
+                LOG.trace("result:" + result + ", tasks num:" + taskarray.length + ", total" + count);
                 // A page shorter than 100 means the server has nothing further. hasMore then marks
                 // the cache as final, and dispatchRequest serves from it instead of fetching.
                 hasMore = (taskarray.length < 100);
@@ -94,7 +94,7 @@ class TaskGroup {
                 // the window or the server runs out.
                 dispatchRequest();
             } else {
-                LOG.v("result:" + result + ", tasks num:0, total" + count);
+                LOG.trace("result:" + result + ", tasks num:0, total" + count);
                 // An empty page also ends fetching.
                 hasMore = true;
                 dispatchRequest();
@@ -128,7 +128,7 @@ class TaskGroup {
             }
         }
         tasks.addAll(newTasks);
-        LOG.v("filterTasks. video tasks size:" + tasks.size() + ", mRequestCount:" + requestCount);
+        LOG.trace("filterTasks. video tasks size:" + tasks.size() + ", mRequestCount:" + requestCount);
     }
 
 
@@ -166,7 +166,7 @@ class TaskGroup {
      * true while the cache isn't known to be final.
      */
     boolean requestTasks(int offset, int count) {
-        LOG.v("request tasks. start:" + offset + ", count:" + count + ", mRequesting:" + requesting);
+        LOG.trace("request tasks. start:" + offset + ", count:" + count + ", mRequesting:" + requesting);
         if (!requesting) {
             this.offset = offset;
             this.requestCount = count;
@@ -213,7 +213,7 @@ class TaskGroup {
         } else {
             lixianUtil.obtainLixianTasks(lastTaskId, true, 2, 100, new Object(), taskListener);
         }
-        LOG.v("request tasks from server. res:" + res);
+        LOG.trace("request tasks from server. res:" + res);
     }
 
     /**

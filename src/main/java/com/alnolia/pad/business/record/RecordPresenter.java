@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import se.emilsjolander.sprinkles.ModelList;
-import se.emilsjolander.sprinkles.h;
+import se.emilsjolander.sprinkles.Query;
 
 public class RecordPresenter implements HttpRequest.RequestListener {
 
@@ -128,13 +128,13 @@ public class RecordPresenter implements HttpRequest.RequestListener {
     public void queryPlayRecords() {
         List<PlayRecordPo> items = null;
         if (UserManager.getInstance().isLoggedIn()) {
-            items = h.b(PlayRecordPo.class,
+            items = Query.many(PlayRecordPo.class,
                     "select * from playRecord where flag = ?",
-                    2).a().b();
+                    2).get().asList();
         } else {
-            items = h.b(PlayRecordPo.class,
+            items = Query.many(PlayRecordPo.class,
                     "select * from playRecord where flag = ?",
-                    1).a().b();
+                    1).get().asList();
         }
 
         if (items != null) {
@@ -153,13 +153,13 @@ public class RecordPresenter implements HttpRequest.RequestListener {
     public void queryFavoriteRecords() {
         List<FavoriteRecordPo> items = null;
         if (UserManager.getInstance().isLoggedIn()) {
-            items = h.b(FavoriteRecordPo.class,
+            items = Query.many(FavoriteRecordPo.class,
                     "select * from favoriteRecord where flag = ?",
-                    2).a().b();
+                    2).get().asList();
         } else {
-            items = h.b(FavoriteRecordPo.class,
+            items = Query.many(FavoriteRecordPo.class,
                     "select * from favoriteRecord where flag = ?",
-                    1).a().b();
+                    1).get().asList();
         }
 
         if (items != null) {
@@ -342,14 +342,14 @@ public class RecordPresenter implements HttpRequest.RequestListener {
     }
 
     private void clearPlayRecordsByFlag(int flag) {
-        List<PlayRecordPo> items = h.b(PlayRecordPo.class,
-                "select * from playRecord where flag = ?", flag).a().b();
+        List<PlayRecordPo> items = Query.many(PlayRecordPo.class,
+                "select * from playRecord where flag = ?", flag).get().asList();
         if (items != null && items.size() > 0) {
             ModelList<PlayRecordPo> targets = new ModelList<PlayRecordPo>();
             for (PlayRecordPo po : items) {
                 targets.add(po);
             }
-            targets.b();
+            targets.deleteAll();
         }
     }
 
@@ -370,33 +370,33 @@ public class RecordPresenter implements HttpRequest.RequestListener {
     }
 
     private void clearFavoriteRecordsByFlag(int flag) {
-        List<FavoriteRecordPo> items = h.b(FavoriteRecordPo.class,
-                "select * from favoriteRecord where flag = ?", flag).a().b();
+        List<FavoriteRecordPo> items = Query.many(FavoriteRecordPo.class,
+                "select * from favoriteRecord where flag = ?", flag).get().asList();
         if (items != null && items.size() > 0) {
             ModelList<FavoriteRecordPo> targets = new ModelList<FavoriteRecordPo>();
             for (FavoriteRecordPo po : items) {
                 targets.add(po);
             }
-            targets.b();
+            targets.deleteAll();
         }
     }
 
     public PlayRecordPo findPlayRecord(long movieId) {
         int flag = UserManager.getInstance().isLoggedIn() ? 2 : 1;
-        return h.a(PlayRecordPo.class, "select * from playRecord where flag = ? and movieid = ? ",
-                flag, movieId).a();
+        return Query.one(PlayRecordPo.class, "select * from playRecord where flag = ? and movieid = ? ",
+                flag, movieId).get();
     }
 
     public PlayRecordPo findPlayRecord(long movieId, long subId) {
         int flag = UserManager.getInstance().isLoggedIn() ? 2 : 1;
-        return h.a(PlayRecordPo.class, "select * from playRecord where flag = ? and movieid = ? and subid = ?",
-                flag, movieId, subId).a();
+        return Query.one(PlayRecordPo.class, "select * from playRecord where flag = ? and movieid = ? and subid = ?",
+                flag, movieId, subId).get();
     }
 
     public boolean hasFavoriteRecord(long movieId) {
         int flag = UserManager.getInstance().isLoggedIn() ? 2 : 1;
-        return h.a(FavoriteRecordPo.class, "select * from favoriteRecord where flag = ? and movieid = ? ",
-                flag, movieId).a() != null;
+        return Query.one(FavoriteRecordPo.class, "select * from favoriteRecord where flag = ? and movieid = ? ",
+                flag, movieId).get() != null;
     }
 
     @Override

@@ -262,7 +262,7 @@ public class SearchContentFragment extends BaseFragment implements ViewPager.OnP
         // only when a new search can start.
         if (!loading) {
             clearTabs();
-            if (!NetworkUtils.isConnected()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 showEmptyState(EMPTY_STATE_NO_NETWORK);
             } else {
                 loading = true;

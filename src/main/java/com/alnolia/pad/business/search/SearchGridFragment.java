@@ -130,7 +130,7 @@ public class SearchGridFragment extends BaseFragment implements AbsListView.OnSc
                     lastPosition = visiblePosition;
                     return;
                 }
-                if(!NetworkUtils.isConnected()){
+                if(!NetworkUtils.isNetworkAvailable()){
                     showToast("网络未连接");
                     return;
                 }
@@ -188,7 +188,7 @@ public class SearchGridFragment extends BaseFragment implements AbsListView.OnSc
     };
 
     private void requestData() {
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             showEmptyState(EMPTY_STATE_NO_NETWORK);
         } else if (!requesting && hasParams && visible && request != null) {
             showEmptyState(EMPTY_STATE_LOADING);

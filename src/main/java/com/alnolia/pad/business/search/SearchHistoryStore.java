@@ -5,7 +5,8 @@ import com.alnolia.pad.business.search.po.SearchRecordPo;
 import java.util.Date;
 import java.util.List;
 
-import se.emilsjolander.sprinkles.h;
+import se.emilsjolander.sprinkles.ManyQuery;
+import se.emilsjolander.sprinkles.Query;
 
 /**
  * Persists search keywords and reads them back, newest first.
@@ -24,7 +25,7 @@ public class SearchHistoryStore {
     }
 
     public List<SearchRecordPo> getRecords() {
-        h query = h.b(SearchRecordPo.class, "select * from searchRecord order by updateTime desc");
-        return query.a().b();
+        ManyQuery<SearchRecordPo> query = Query.many(SearchRecordPo.class, "select * from searchRecord order by updateTime desc");
+        return query.get().asList();
     }
 }

@@ -15,7 +15,7 @@ import com.alnolia.logging.Logger;
 import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.support.util.DownLoadHelper;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -190,7 +190,7 @@ public class ShareProxy
             final IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WEIXIN_APP_ID", true);
             // Sharing goes on only when both SDK checks pass; otherwise a toast says WeChat is
             // missing.
-            boolean available = api.a() && api.b();
+            boolean available = api.isWXAppInstalled() && api.isWXAppSupportAPI();
             if (available)
             {
                 ShareConfig.SharePlatform platform = timeline ? ShareConfig.SharePlatform.WeixinTimeline : ShareConfig.SharePlatform.Weixin;
@@ -229,24 +229,24 @@ public class ShareProxy
                           {
                               super.onPostExecute(bitmap);
                               WXVideoObject video = new WXVideoObject();
-                              video.a = videoInfo.url; // 播放地址
+                              video.videoUrl = videoInfo.url; // 播放地址
                               WXMediaMessage msg = new WXMediaMessage(video);
-                              msg.b = videoInfo.title;
-                              msg.c = videoInfo.description;
+                              msg.title = videoInfo.title;
+                              msg.description = videoInfo.description;
                               if (bitmap != null)
                               {
                                   // scale the bitmap to a thumbnail
                                   Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 90, 90, true);
                                   
-                                  msg.d = Util.a(thumbnail, true);
+                                  msg.thumbData = Util.bmpToByteArray(thumbnail, true);
                               }
 
                               SendMessageToWX.Req req = new SendMessageToWX.Req();
                               // The transaction tag is "video" plus the current milliseconds.
-                              req.a = appendTimestamp("video");
-                              req.b = msg;
+                              req.transaction = appendTimestamp("video");
+                              req.message = msg;
                               // 1 shares to the timeline, 0 to a chat
-                              req.c = timeline ? 1 : 0;
+                              req.scene = timeline ? 1 : 0;
                               api.sendReq(req);
                           }
                           

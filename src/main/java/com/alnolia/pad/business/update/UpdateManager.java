@@ -120,7 +120,7 @@ public class UpdateManager {
             dismissCheckingDialog();
             if (!isSilent) {
                 // 获取更新失败
-                ToastUtil.showToast(context, context.getString(R.string.apk_update_failure), Toast.LENGTH_LONG);
+                ToastUtil.show(context, context.getString(R.string.apk_update_failure), Toast.LENGTH_LONG);
             }
         }
     }
@@ -162,7 +162,7 @@ public class UpdateManager {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            ToastUtil.showToast(context, context.getString(R.string.widget_updatefailed), Toast.LENGTH_LONG);
+            ToastUtil.show(context, context.getString(R.string.widget_updatefailed), Toast.LENGTH_LONG);
         }
     }
 
@@ -212,7 +212,7 @@ public class UpdateManager {
                 context.startActivity(i);
                 exitApp();
             } else {
-                ToastUtil.showToast(this.context, this.context.getString(R.string.widget_updatefailed), Toast.LENGTH_SHORT);
+                ToastUtil.show(this.context, this.context.getString(R.string.widget_updatefailed), Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +246,7 @@ public class UpdateManager {
                 }
                 tipInfo = sb.toString();
             }
-            CustomDialog dialog = DialogUtils.createAlertDialog(context, context.getString(R.string.update_tip), tipInfo,
+            CustomDialog dialog = DialogUtils.createDialog(context, context.getString(R.string.update_tip), tipInfo,
                     context.getString(forceUpdate ? R.string.exit_menu_quit : R.string.after_update), cancelClickListener,
                     context.getString(R.string.now_update), confirmClickListener);
             dialog.setTitleGravity(Gravity.CENTER);

@@ -9,11 +9,11 @@ public class UpdatePrefs {
     }
 
     public static void setLatestVersion(String version) {
-        Prefs.putString("prefkey.update.latestversion", version);
+        Prefs.putString2("prefkey.update.latestversion", version);
     }
 
     public static void setChanges(String[] changes) {
-        Prefs.putString("prefkey.update.changes", joinChanges(changes));
+        Prefs.putString2("prefkey.update.changes", joinChanges(changes));
     }
 
     public static String getChanges() {

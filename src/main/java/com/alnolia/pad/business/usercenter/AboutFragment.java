@@ -8,7 +8,7 @@ import com.alnolia.pad.business.update.UpdatePrefs;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.alnolia.pad.support.TouchInterceptor;
-import com.alnolia.pad.support.util.AppInfo;
+import com.alnolia.pad.support.network.AppInfo;
 import com.cyvolio.kankan.pad.R;
 
 public class AboutFragment extends BaseFragment implements TouchInterceptor {

@@ -13,7 +13,7 @@ import com.alnolia.pad.business.settings.SettingsFragment;
 import com.alnolia.pad.business.user.UserFragment;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.TransparentActivity;
-import com.alnolia.pad.support.util.KeyboardUtils;
+import com.alnolia.pad.support.network.KeyboardUtils;
 import com.cyvolio.kankan.pad.R;
 
 public class UserCenterFragment extends BaseFragment implements

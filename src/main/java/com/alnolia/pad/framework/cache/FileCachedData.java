@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alnolia.pad.KankanPadApplication;
 import com.alnolia.pad.support.config.Prefs;
-import com.alnolia.pad.support.util.AppInfo;
-import com.alnolia.pad.support.util.StorageDirs;
+import com.alnolia.pad.support.network.AppInfo;
+import com.alnolia.pad.support.network.StorageDirs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,7 +102,7 @@ public class FileCachedData extends CachedData {
 
 	@Override
 	public void setLastModified(String lastModified) {
-		Prefs.putString("lastModified", lastModified);
+		Prefs.putString2("lastModified", lastModified);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.support.v4.util.SparseArrayCompat;
 
 import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.support.config.PartnerInfo;
-import com.alnolia.pad.support.util.AppInfo;
+import com.alnolia.pad.support.network.AppInfo;
 import com.cyvolio.stat.ProductStatReporter;
 import com.cyvolio.stat.StatConfig;
 

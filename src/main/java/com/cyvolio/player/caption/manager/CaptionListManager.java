@@ -173,7 +173,7 @@ public class CaptionListManager {
             if (lists == null || lists.size() >= maxCaptionLists) {
                 for (int i = 0; i < deleteBatchSize; i++) {
                     new SqlStatement("delete from ? where cid = ?").
-                        a(CaptionListPo.class.getAnnotation(Table.class).value(), lists.get(i).cid);
+                        execute(CaptionListPo.class.getAnnotation(Table.class).value(), lists.get(i).cid);
                 }
             }
         } catch (Exception e) {

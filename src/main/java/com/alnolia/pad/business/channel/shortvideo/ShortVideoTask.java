@@ -16,7 +16,7 @@ import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
 import com.alnolia.pad.framework.data.GsonTypeAdapterPair;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 import com.cyvolio.player.helper.PlayerLauncherHelper;
 
 /**
@@ -89,11 +89,11 @@ public class ShortVideoTask {
                         launchPlayer(activity, moviePo, episodePo);
 
                     } else {
-                        ToastUtil.showToast(activity, "无法播放此视频", Toast.LENGTH_LONG);
+                        ToastUtil.show(activity, "无法播放此视频", Toast.LENGTH_LONG);
                     }
 
                 } else {
-                    ToastUtil.showToast(activity, activity.getString(R.string.internet_error_fail), Toast.LENGTH_LONG);
+                    ToastUtil.show(activity, activity.getString(R.string.internet_error_fail), Toast.LENGTH_LONG);
                 }
             }
 

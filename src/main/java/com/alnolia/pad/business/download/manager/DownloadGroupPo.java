@@ -7,20 +7,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.sprinkles.Model;
-import se.emilsjolander.sprinkles.annotations.a;
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.i;
+import se.emilsjolander.sprinkles.annotations.AutoIncrement;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Table;
 
-@i(a = "download_tasks_group")
+@Table("download_tasks_group")
 public class DownloadGroupPo extends Model {
-    @a
-    @d(a = "id")
+    @AutoIncrement
+    @Column("id")
     public long id;// 主键
 
-    @d(a = "group_id")
+    @Column("group_id")
     public String group_id;// 组ID
 
-    @d(a = "type")
+    @Column("type")
     public int type;// 组类型
     /*
      * 1 -- 点播下载 <br/>
@@ -31,16 +31,16 @@ public class DownloadGroupPo extends Model {
      * 6 -- 收藏 <br/>
      * 7 -- 搜索
      */
-    @d(a = "size")
+    @Column("size")
     public long size;// 总大小
 
-    @d(a = "count")
+    @Column("count")
     public int count;// 总任务数
 
-    @d(a = "poster")
+    @Column("poster")
     public String poster;// 分组海报
 
-    @d(a = "title")
+    @Column("title")
     public String title;// 分组标题
 
     private List<DownloadTaskPo> mTaskList = new ArrayList<DownloadTaskPo>();

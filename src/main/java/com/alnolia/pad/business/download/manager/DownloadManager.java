@@ -18,7 +18,7 @@ import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo.UrlPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.support.util.DbUtil;
-import com.alnolia.pad.support.util.ToastUtil;
+import com.alnolia.pad.support.network.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

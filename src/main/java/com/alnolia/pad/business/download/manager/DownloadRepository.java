@@ -7,7 +7,7 @@ import com.alnolia.pad.support.network.DbHelper;
 
 import java.util.List;
 
-import se.emilsjolander.sprinkles.h;
+import se.emilsjolander.sprinkles.Query;
 
 /**
  * Keeps the group totals in step with the task rows. It is a lazy singleton with no locking.
@@ -84,16 +84,16 @@ public class DownloadRepository {
     public DownloadGroupPo findGroup(String groupId) {
         StringBuilder sb = new StringBuilder();
         sb.append("group_id").append("=").append("\"").append(escapeSqlValue(groupId)).append("\"");
-        return (DownloadGroupPo) h.a(DownloadGroupPo.class,
-                String.format("SELECT * FROM download_tasks_group WHERE %s LIMIT 1", sb.toString())).a();
+        return Query.one(DownloadGroupPo.class,
+                String.format("SELECT * FROM download_tasks_group WHERE %s LIMIT 1", sb.toString())).get();
     }
 
     private DownloadTaskPo findTask(long taskId) {
         StringBuilder sb = new StringBuilder();
         // The numeric id is written as a quoted literal.
         sb.append("task_id").append("=").append("\"").append(taskId).append("\"");
-        return (DownloadTaskPo) h.a(DownloadTaskPo.class,
-                String.format("SELECT * FROM download_tasks WHERE %s LIMIT 1", sb.toString())).a();
+        return Query.one(DownloadTaskPo.class,
+                String.format("SELECT * FROM download_tasks WHERE %s LIMIT 1", sb.toString())).get();
     }
 
     public List<DownloadTaskPo> listTasksByGroup(String groupId) {
@@ -154,8 +154,8 @@ public class DownloadRepository {
     public DownloadTaskPo findTaskByEpisodeId(String episodeId) {
         StringBuilder sb = new StringBuilder();
         sb.append("episode_id").append("=").append("\"").append(escapeSqlValue(episodeId)).append("\"");
-        return (DownloadTaskPo) h.a(DownloadTaskPo.class,
-                String.format("SELECT * FROM download_tasks WHERE %s LIMIT 1", sb.toString())).a();
+        return Query.one(DownloadTaskPo.class,
+                String.format("SELECT * FROM download_tasks WHERE %s LIMIT 1", sb.toString())).get();
     }
 
     // doubles embedded quotes so the value cannot end the quoted literal

@@ -502,7 +502,7 @@ public class DownloadTaskManager {
         taskInfos2.addAll(taskInfos);
 
         // 数据库中的任务列表
-        List<DownloadTaskPo> downloadTasks = DbHelper.findAll(DownloadTaskPo.class);
+        List<DownloadTaskPo> downloadTasks = DbHelper.queryAll(DownloadTaskPo.class);
 
         // 数据库中存在, 下载器中不存在的任务
         List<DownloadTaskPo> taskPos = new ArrayList<DownloadTaskPo>();

@@ -5,46 +5,46 @@ import com.alnolia.mediaserver.download.TaskInfo;
 import java.util.Locale;
 
 import se.emilsjolander.sprinkles.Model;
-import se.emilsjolander.sprinkles.annotations.a;
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.i;
-import se.emilsjolander.sprinkles.h;
+import se.emilsjolander.sprinkles.annotations.AutoIncrement;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Table;
+import se.emilsjolander.sprinkles.Query;
 
-@i(a = "download_tasks")
+@Table("download_tasks")
 public class DownloadTaskPo extends Model {
 
     private static final String VIDEO_SNAP_TEMPLATE_URL = "http://images.video-cdn.example/submovie_img/%s%s.jpg";
     private static final String SNAP_SIZE = "200x150";// 缩略图尺寸
 
-    @a
-    @d(a = "id")
+    @AutoIncrement
+    @Column("id")
     public long id;// 主键
 
-    @d(a = "file_size")
+    @Column("file_size")
     public long file_size;
 
-    @d(a = "task_id")
+    @Column("task_id")
     public long task_id;// 下载任务ID
 
-    @d(a = "profile")
+    @Column("profile")
     public int profile;// 下载清晰度
 
-    @d(a = "group_id")
+    @Column("group_id")
     public String group_id;
 
-    @d(a = "last_play_time")
+    @Column("last_play_time")
     public long last_play_time;
 
-    @d(a = "total_time")
+    @Column("total_time")
     public long total_time;
 
-    @d(a = "screen_shot")
+    @Column("screen_shot")
     public String screen_shot;
 
-    @d(a = "episode_id")
+    @Column("episode_id")
     public String episode_id;
 
-    @d(a = "episode_name")
+    @Column("episode_name")
     public String episode_name;
 
     public TaskInfo mTaskInfo;
@@ -58,8 +58,8 @@ public class DownloadTaskPo extends Model {
      * as far as the query layer allows.
      */
     public static DownloadTaskPo getTaskByTaskId(int taskId) {
-        return (DownloadTaskPo) h.a(DownloadTaskPo.class, "select * from download_tasks where task_id = "
-                + taskId, "").a();
+        return Query.one(DownloadTaskPo.class, "select * from download_tasks where task_id = "
+                + taskId, "").get();
     }
 
     /**

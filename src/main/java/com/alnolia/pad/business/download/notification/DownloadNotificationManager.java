@@ -202,7 +202,7 @@ class DownloadNotificationManager {
     }
     
     private String getSpeedText(TaskInfo info) {
-        String speedText = SizeFormatter.formatSize(info.downloadRate, 0) + 
+        String speedText = SizeFormatter.format(info.downloadRate, 0) + 
                 "/s";
         return speedText;
     }

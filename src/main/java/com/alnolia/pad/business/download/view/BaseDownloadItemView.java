@@ -68,7 +68,7 @@ public class BaseDownloadItemView extends ADownloadItemView {
 			// 隐藏进度条, 显示完成时总共大小
 			setViewVisibility(progressBar, View.GONE);
 			setViewVisibility(totalSizeView, View.VISIBLE);
-			totalSizeView.setText(SizeFormatter.formatSize(totalSize));
+			totalSizeView.setText(SizeFormatter.format(totalSize));
 		} else {
 			// 显示进度条, 隐藏完成时总共大小
 			setViewVisibility(progressBar, View.VISIBLE);

@@ -1,17 +1,17 @@
 package com.alnolia.pad.business.local.po;
 
 import se.emilsjolander.sprinkles.Model;
-import se.emilsjolander.sprinkles.annotations.d;
+import se.emilsjolander.sprinkles.annotations.Column;
 
 /**
  * Base model with timestamp columns shared by the local tables.
  */
 public class LocalBasePo extends Model {
 
-    @d(a = "updated_at")
+    @Column("updated_at")
     public long updatedAt;
 
-    @d(a = "created_at")
+    @Column("created_at")
     public long createdAt;
 
 }

@@ -1,29 +1,29 @@
 package com.alnolia.pad.business.local.po;
 
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.h;
-import se.emilsjolander.sprinkles.annotations.i;
-import se.emilsjolander.sprinkles.k;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Key;
+import se.emilsjolander.sprinkles.annotations.Table;
+import se.emilsjolander.sprinkles.SqlStatement;
 
 /**
  * One row per played file, unique by path, holding the last playback position.
  */
-@i(a = "LocalPlayRecord")
+@Table("LocalPlayRecord")
 public class LocalPlayRecordPo extends LocalBasePo {
 
-    @d(a = "name")
+    @Column("name")
     public String name;
 
-    @d(a = "path")
-    @h
+    @Column("path")
+    @Key
     /** 路径，唯一 */
     public String path;
 
     /** 当前播放的位置 */
-    @d(a = "position")
+    @Column("position")
     public int position;
 
-    @d(a = "duration")
+    @Column("duration")
     public int duration;
 
     /**
@@ -45,16 +45,16 @@ public class LocalPlayRecordPo extends LocalBasePo {
     public static void deleteLikePath(String path) {
         // The '%' suffix makes this a prefix match, deleting every record at or below the given
         // path.
-        new k("delete from LocalPlayRecord where path like ?").a(path + "%");
+        new SqlStatement("delete from LocalPlayRecord where path like ?").execute(path + "%");
     }
 
     public static LocalPlayRecordPo findByPath(String path) {
-        return (LocalPlayRecordPo) se.emilsjolander.sprinkles.h.a(LocalPlayRecordPo.class,
-                "select * from LocalPlayRecord where path=?", path).a();
+        return Query.one(LocalPlayRecordPo.class,
+                "select * from LocalPlayRecord where path=?", path).get();
     }
 
     public static void deleteByPath(String path) {
-        new k("delete from LocalPlayRecord where path=?").a(path);
+        new SqlStatement("delete from LocalPlayRecord where path=?").execute(path);
     }
 
 }

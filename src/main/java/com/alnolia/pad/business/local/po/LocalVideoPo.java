@@ -1,26 +1,26 @@
 package com.alnolia.pad.business.local.po;
 
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.h;
-import se.emilsjolander.sprinkles.annotations.i;
-import se.emilsjolander.sprinkles.k;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Key;
+import se.emilsjolander.sprinkles.annotations.Table;
+import se.emilsjolander.sprinkles.SqlStatement;
 
 /**
  * One row per scanned video file, unique by path; size is in megabytes.
  */
-@i(a = "LocalVideo")
+@Table("LocalVideo")
 public class LocalVideoPo extends LocalBasePo {
 
-    @d(a = "name")
+    @Column("name")
     public String name;
 
-    @d(a = "path")
-    @h
+    @Column("path")
+    @Key
     /** 路径，唯一 */
     public String path;
 
     /** 大小 */
-    @d(a = "size")
+    @Column("size")
     public float size;
 
     /**
@@ -28,7 +28,7 @@ public class LocalVideoPo extends LocalBasePo {
      * <li>1 -> normal</li>
      * <li>2 -> playing</li>
      */
-    @d(a = "status")
+    @Column("status")
     public int status;
 
     @Override
@@ -38,16 +38,16 @@ public class LocalVideoPo extends LocalBasePo {
 
     public static void deleteLikePath(String path) {
         // Prefix match: deletes this path and everything beneath it.
-        new k("delete from LocalVideo where path like ?").a(path + "%");
+        new SqlStatement("delete from LocalVideo where path like ?").execute(path + "%");
     }
 
     public static LocalVideoPo findByPath(String path) {
-        return (LocalVideoPo) se.emilsjolander.sprinkles.h.a(LocalVideoPo.class,
-                "select * from LocalVideo where path=?", path).a();
+        return Query.one(LocalVideoPo.class,
+                "select * from LocalVideo where path=?", path).get();
     }
 
     public static void deleteByPath(String path) {
-        new k("delete from LocalVideo where path=?").a(path);
+        new SqlStatement("delete from LocalVideo where path=?").execute(path);
     }
 
 }

@@ -1,8 +1,8 @@
 package com.alnolia.pad.business.record.po;
 
 import se.emilsjolander.sprinkles.Model;
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.h;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Key;
 
 /**
  * Columns shared by play and favorite records; movieid and flag are both marked with h.
@@ -18,62 +18,62 @@ public class BaseRecordPo extends Model {
     public static final int FLAG_LOCAL = 1;
     public static final int FLAG_NET = 2;
 
-    @d(a = "movieid")
-    @h
+    @Column("movieid")
+    @Key
     public long movieid;
-    @d(a = "subid")
+    @Column("subid")
     public long subid;
-    @d(a = "type")
+    @Column("type")
     public int type;
-    @d(a = "productid")
+    @Column("productid")
     public int productid;
-    @d(a = "productname")
+    @Column("productname")
     public String productname;
-    @d(a = "productversion")
+    @Column("productversion")
     public String productversion;
-    @d(a = "movietitle")
+    @Column("movietitle")
     public String movietitle;
     /**
      * Has no column annotation, so it is set from JSON but never stored.
      */
     public String movietype;
-    @d(a = "screenshot")
+    @Column("screenshot")
     public String screenshot;
-    @d(a = "bigposter")
+    @Column("bigposter")
     public String bigposter;
-    @d(a = "verbigposter")
+    @Column("verbigposter")
     public String verbigposter;
-    @d(a = "vodaddress")
+    @Column("vodaddress")
     public String vodaddress;
-    @d(a = "episodeid")
+    @Column("episodeid")
     public int episodeid;
-    @d(a = "partindex")
+    @Column("partindex")
     public int partindex;
-    @d(a = "chaptername")
+    @Column("chaptername")
     public String chaptername;
-    @d(a = "copyright")
+    @Column("copyright")
     public String copyright;
-    @d(a = "resolution")
+    @Column("resolution")
     public String resolution;
-    @d(a = "devicetype")
+    @Column("devicetype")
     public String devicetype;
-    @d(a = "deviceversion")
+    @Column("deviceversion")
     public String deviceversion;
-    @d(a = "_index")
+    @Column("_index")
     public int index;
-    @d(a = "viewtype")
+    @Column("viewtype")
     public String viewtype;
-    @d(a = "version")
+    @Column("version")
     public String version;
-    @d(a = "charge")
+    @Column("charge")
     public int charge;
-    @d(a = "notified")
+    @Column("notified")
     public int notified;
     /*
      * 标识是本地的还是网上的
      */
-    @d(a = "flag")
-    @h
+    @Column("flag")
+    @Key
     public int flag;
     /**
      * Not stored; carries the report action into RecordReportPo.

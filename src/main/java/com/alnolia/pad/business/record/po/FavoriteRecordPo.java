@@ -2,20 +2,20 @@ package com.alnolia.pad.business.record.po;
 
 import com.alnolia.pad.support.config.ChannelTable;
 
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.i;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Table;
 
 /**
  * Stored in the favoriteRecord table.
  */
-@i(a = "favoriteRecord")
+@Table("favoriteRecord")
 public class FavoriteRecordPo extends BaseRecordPo implements Comparable<FavoriteRecordPo> {
 
-    @d(a = "episodeCount")
+    @Column("episodeCount")
     public int episodeCount;
-    @d(a = "totalEpisodeCount")
+    @Column("totalEpisodeCount")
     public int totalEpisodeCount;
-    @d(a = "storetime")
+    @Column("storetime")
     public long storetime;
 
     /**

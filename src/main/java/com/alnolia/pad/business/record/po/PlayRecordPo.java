@@ -2,21 +2,21 @@ package com.alnolia.pad.business.record.po;
 
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 
-import se.emilsjolander.sprinkles.annotations.d;
-import se.emilsjolander.sprinkles.annotations.i;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Table;
 
 /**
  * Stored in the playRecord table. isPlayCompleted has no column, so it is lost when a record is
  * stored.
  */
-@i(a = "playRecord")
+@Table("playRecord")
 public class PlayRecordPo extends BaseRecordPo implements Comparable<PlayRecordPo> {
 
-    @d(a = "movietiming")
+    @Column("movietiming")
     public long movietiming;
-    @d(a = "movielength")
+    @Column("movielength")
     public long movielength;
-    @d(a = "playtime")
+    @Column("playtime")
     public long playtime;
     public boolean isPlayCompleted;
 

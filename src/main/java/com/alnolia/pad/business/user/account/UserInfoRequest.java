@@ -18,7 +18,7 @@ public class UserInfoRequest extends HttpRequest {
 
     UserInfoRequest(UserPo userPo) {
         setUrl("https://busi.vip.example/mobile/getUserInfo");
-        String imei = AppInfo.getImei(KankanPadApplication.appContext);
+        String imei = AppInfo.getDeviceId(KankanPadApplication.appContext);
         int channelId = 269484033;
 
         addParam("kkuser", "1");

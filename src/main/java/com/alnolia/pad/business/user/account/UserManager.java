@@ -13,7 +13,7 @@ import com.alnolia.pad.support.config.ChannelConstants;
 import com.alnolia.pad.support.network.AppInfo;
 import com.alnolia.pad.support.network.NetworkUtils;
 import com.alnolia.pad.support.stats.ClientHolder;
-import com.cyvolio.a.e_2;
+import com.cyvolio.stat.ProductStatReporter;
 import com.cyvolio.common.member.XLOAuthInfo;
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserInfo;
@@ -484,7 +484,7 @@ public class UserManager {
                 vipInfo.fillUser(user);
                 UserSettings.saveCredentials(username, password, autoLogin);
 
-                e_2.a(ClientHolder.getInstance().get(), user.userID);
+                ProductStatReporter.setUserId(ClientHolder.getInstance().get(), user.userID);
                 recordManager.syncRecords();
                 for (UserStateListener listener : listeners) {
                     listener.onLoggedIn(user);

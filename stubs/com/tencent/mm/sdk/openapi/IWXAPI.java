@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the WeChat open SDK (not served by any registry here): calls succeed, and
+ * nothing is sent to anyone; see README.md.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(SendMessageToWX.Req req);
+}

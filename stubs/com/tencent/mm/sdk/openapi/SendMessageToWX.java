@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the WeChat open SDK (not served by any registry here): calls succeed, and
+ * nothing is sent to anyone; see README.md.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+    public static class Req {
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}

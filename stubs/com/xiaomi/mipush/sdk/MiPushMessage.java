@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the Xiaomi push SDK's message (not served by any registry here); see README.md.
+ */
+package com.xiaomi.mipush.sdk;
+
+public class MiPushMessage {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
