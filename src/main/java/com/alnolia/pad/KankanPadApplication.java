@@ -37,6 +37,7 @@ import com.cyvolio.player.caption.data.CaptionListPo;
 import com.cyvolio.player.caption.data.CaptionPo;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBusException;
 import de.greenrobot.event.SubscriberExceptionEvent;
 
 import java.io.File;
@@ -67,7 +68,11 @@ public class KankanPadApplication extends Application {
         super.onCreate();
         AppLifecycleHelper.getInstance().init();
         appContext = getApplicationContext();
-        EventBus.getDefault().a(false);
+        try {
+            EventBus.builder().logNoSubscriberMessages(false).installDefaultEventBus();
+        } catch (EventBusException e) {
+            // the default bus was made by an earlier Application of this process
+        }
         initPush();
     }
 
@@ -110,7 +115,7 @@ public class KankanPadApplication extends Application {
             ClientHolder.getInstance().init(this);
             StatsReporter.getInstance().flush();
             LixianManager.getInstance(this);
-            DownloadManager.init(this);
+            DownloadManager.getOrCreate(this);
         }
     }
     

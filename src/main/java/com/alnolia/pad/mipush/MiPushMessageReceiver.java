@@ -26,7 +26,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(content)) {
             Message msg = Message.obtain();
             msg.obj = content;
-            KankanPadApplication.getMessageHandler().sendMessage(msg);
+            KankanPadApplication.getPushReceiver().sendMessage(msg);
         }
     }
 
@@ -86,7 +86,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 Message msg = Message.obtain();
                 msg.what = 1;
                 msg.arg1 = (cmdArg1.equals(cmdArg2) ? 0 : 1);
-                KankanPadApplication.getMessageHandler().sendMessage(msg);
+                KankanPadApplication.getPushReceiver().sendMessage(msg);
             } else {
                 logMsg = context.getString(R.string.set_accept_time_fail,
                         message.getReason());

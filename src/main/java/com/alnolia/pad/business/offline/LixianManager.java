@@ -3,7 +3,7 @@ package com.alnolia.pad.business.offline;
 import android.content.Context;
 
 import com.alnolia.logging.Logger;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.business.user.data.UserPo;
 import com.cyvolio.common.lixian.XLLX_INITDATA;
 import com.cyvolio.common.lixian.XLLixianBtTask;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Process-wide holder of the lixian session and of one TaskGroup per task id, where id 0 is used
  * for the top-level list. It initialises on user login and releases everything on logout.
  */
-public class LixianManager implements UserManager.UserListener {
+public class LixianManager implements UserManager.DefaultUserListener {
     private static final Logger logger = Logger.getLogger(LixianManager.class);
     private static LixianManager instance;
 
@@ -71,7 +71,7 @@ public class LixianManager implements UserManager.UserListener {
     }
     
     public int deleteTasks(long taskId, long[] ids, Object src) {
-        return getTaskState(taskId).delete(ids, src);
+        return getTaskState(taskId).deleteTasks(ids, src);
     }
 
     private XLLX_INITDATA buildInitData(UserPo userInfo) {
@@ -92,7 +92,7 @@ public class LixianManager implements UserManager.UserListener {
     public void release() {
     	ready = false;
     	for (TaskGroup ts : taskStates.values()) {
-    	    ts.release();
+    	    ts.reset();
     	}
     	taskStates.clear();
     	if (lixianUtil != null) {
@@ -128,12 +128,12 @@ public class LixianManager implements UserManager.UserListener {
     }
 
     @Override
-    public void onUserLogin(UserPo info) {
+    public void onLoggedIn(UserPo info) {
         initLixian();
     }
 
     @Override
-    public void onUserStateChanged(int state) {
+    public void onLoginError(int state) {
 
     }
 
@@ -158,7 +158,7 @@ public class LixianManager implements UserManager.UserListener {
     }
 
     @Override
-    public void onUserLogout() {
+    public void onLogout() {
         release();
     }
 
