@@ -7,11 +7,14 @@ package se.emilsjolander.sprinkles;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alnolia.pad.framework.data.SelectableItem;
+
 /**
  * A row of the table its class names. A row is found by its key columns: save() updates the row
  * with the same key, or inserts one; an auto-increment key is numbered by the database.
+ * The app shows its models in selectable lists, so a model is a SelectableItem too.
  */
-public abstract class Model {
+public abstract class Model extends SelectableItem {
 
     public boolean exists() {
         ModelInfo info = ModelInfo.of(getClass());

@@ -129,9 +129,9 @@ public abstract class BaseActivity extends FragmentActivity implements PageIniti
 
 	@Override
 	public void onBackPressed() {
-		// Checks R.id.content, while replaceFragment fills R.id.content_frame; the fragment gets
-		// the first chance to consume back.
-		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content);
+		// The fragment in R.id.content_frame, where replaceFragment puts it, gets the first chance
+		// to consume back.
+		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		// The cast throws ClassCastException if the fragment there is not a BaseFragment.
 		if (currentFragment == null || !((BaseFragment) currentFragment).handleBackPressed()) {
 			super.onBackPressed();

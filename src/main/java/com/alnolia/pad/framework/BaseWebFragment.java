@@ -42,8 +42,8 @@ public class BaseWebFragment extends BaseFragment {
 				DebugLog.debug("onPageFinished");
 				if (loadFailed) {
 					webView.setVisibility(View.GONE);
-					emptyView.resetViews();
-					emptyView.showErrorView();
+					emptyView.reset();
+					emptyView.showNotice();
 				} else {
 					webView.setVisibility(View.VISIBLE);
 					emptyView.hide();
@@ -59,8 +59,8 @@ public class BaseWebFragment extends BaseFragment {
 				// shows the error view.
 				loadFailed = true;
 				webView.setVisibility(View.GONE);
-				emptyView.resetViews();
-				emptyView.showErrorView();
+				emptyView.reset();
+				emptyView.showNotice();
 			}
 		}
 
@@ -84,16 +84,16 @@ public class BaseWebFragment extends BaseFragment {
 			if (newProgress == 100) {
 				if (loadFailed) {
 					webView.setVisibility(View.GONE);
-					emptyView.resetViews();
-					emptyView.showErrorView();
+					emptyView.reset();
+					emptyView.showNotice();
 				} else {
 					webView.setVisibility(View.VISIBLE);
 					emptyView.hide();
 				}
 			} else {
 				if (!emptyView.isLoadingShown()) {
-					emptyView.resetViews();
-					emptyView.showLoadingView();
+					emptyView.reset();
+					emptyView.showLoading();
 				}
 			}
 		}
@@ -147,15 +147,15 @@ public class BaseWebFragment extends BaseFragment {
 		}
 		if (TextUtils.isEmpty(htmlUrl)) {
 			webView.setVisibility(View.GONE);
-			emptyView.resetViews();
-			emptyView.showErrorView();
+			emptyView.reset();
+			emptyView.showNotice();
 			DebugLog.debug("html地址为空");
 		} else {
 			// Kept hidden until a callback decides between the page and the error view.
 			webView.setVisibility(View.GONE);
 			webView.loadUrl(htmlUrl);
-			emptyView.resetViews();
-			emptyView.showLoadingView();
+			emptyView.reset();
+			emptyView.showLoading();
 		}
 	}
 

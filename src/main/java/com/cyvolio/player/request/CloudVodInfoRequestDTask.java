@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.alnolia.pad.business.user.data.UserPo;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.helper.AESHelper;
 
@@ -45,7 +45,7 @@ public class CloudVodInfoRequestDTask {
 			this.modulus = "D3FEB060D98C53AFD933A590FA656B5B345C2701FDAC21E2960781E2AA7E984202402C254523417C5A1563D821BA24A1F4DA713149B4034E413F9B2B514B99DEF18596A728318B3B84925B6A2231D8336A37E3F937FCA10B34FFCB87D5E9C419C16A607C61DEB818097AB395F54F25F5FBD79F7F5036EB11B9CA1F77A183B7B7";
 			this.exponent = "010001";
 		}
-		UserPo currentUser = UserManager.getInstance().getCurrentUser();
+		UserPo currentUser = UserManager.getInstance().getUser();
 		if (currentUser != null) {
 			this.userId = "" + currentUser.userID;
 			this.sessionId = currentUser.sessionID;

@@ -127,7 +127,7 @@ public class ChannelContentFragment extends
             }
             gridView.setHorizontalSpacing(h_sspace);
             gridView.setVerticalSpacing(v_space);
-            adapter.setItemViewClass(ChannelContentShortHView.class);
+            adapter.registerViewTypes(ChannelContentShortHView.class);
         } else {
             if (DeviceUtils.isLargeScreen()) {
                 gridView.setNumColumns(7);
@@ -136,7 +136,7 @@ public class ChannelContentFragment extends
             }
             gridView.setHorizontalSpacing(h_space);
             gridView.setVerticalSpacing(v_space);
-            adapter.setItemViewClass(ChannelContentHView.class);
+            adapter.registerViewTypes(ChannelContentHView.class);
         }
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -169,14 +169,14 @@ public class ChannelContentFragment extends
         totalPages = po.data.totalPages;
         movies.addAll(po.data.items);
         adapter.setChannelType(channelKey);
-        adapter.setItems(movies);
+        adapter.setData(movies);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        MoviePo po = (MoviePo) adapter.getDataItem(position);
+        MoviePo po = (MoviePo) adapter.getItemAt(position);
         // Network is checked before the item is opened; special-channel items play directly and
         // the rest open the detail page.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -258,7 +258,7 @@ public class ChannelContentFragment extends
             emptyView.show();
             emptyView.showNotice();
             emptyView.hideLoading();
-            emptyView.setEmptyIcon();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.channel_empty);
             break;
         case 2: // 正在加载
@@ -271,7 +271,7 @@ public class ChannelContentFragment extends
             emptyView.show();
             emptyView.showNotice();
             emptyView.hideLoading();
-            emptyView.setNetErrorIcon();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.net_error_top_empty_notice);
             emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
             break;

@@ -119,7 +119,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
 
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).getHomeController().reset();
+                ((MainActivity)getActivity()).getNavigationView().selectHomeTab();
                 ((MainActivity)getActivity()).showFragment(new HomePageFragment());
             }
         });
@@ -155,7 +155,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).getHeader().getTitleBar().setTitle(channelTitle);
+        ((MainActivity)getActivity()).getTitleBar().setTitle2(channelTitle);
     }
 
     private void loadChannels() {
@@ -426,7 +426,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
                 newButton.setVisibility(View.INVISIBLE);
                 hotButton.setVisibility(View.INVISIBLE);
 
-                emptyView.showEmptyState();
+                emptyView.showNotice();
                 emptyView.hideLoading();
                 emptyView.hideRefreshButton();
                 emptyView.setTopText(R.string.net_error_top_empty_notice);

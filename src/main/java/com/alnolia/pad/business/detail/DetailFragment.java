@@ -17,7 +17,7 @@ import com.alnolia.pad.business.detail.request.EpisodeListRequest;
 import com.alnolia.pad.business.detail.request.MovieDetailRequest;
 import com.alnolia.pad.business.detail.request.RecommendRequest;
 import com.alnolia.pad.business.detail.util.DetailErrorCode;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
@@ -63,7 +63,7 @@ public class DetailFragment extends BaseFragment
 		args.putInt("fromModuleId", fromModuleId);
 		args.putInt("product_id", productId);
 		args.putString("vip", vip == null ? "" : vip);
-		TransparentActivity.startFragment(activity, DetailFragment.class, args);
+		TransparentActivity.start(activity, DetailFragment.class, args);
 	}
 	 
 	@Override
@@ -123,7 +123,7 @@ public class DetailFragment extends BaseFragment
 	{
 		super.onHiddenChanged(hidden);
 		
-		if(!hidden) TransparentActivity.updateTitle(this, "");
+		if(!hidden) TransparentActivity.setFragmentTitle(this, "");
 	}
 	
 	@Override

@@ -139,7 +139,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 
 		recommendGrid = (GridView) view.findViewById(R.id.recommend_gridView);
 		recommendAdapter = new HolderAdapter(getActivity());
-		recommendAdapter.setViewClass(ChannelContentHView.class);
+		recommendAdapter.registerViewTypes(ChannelContentHView.class);
 		recommendGrid.setAdapter(recommendAdapter);
 		recommendGrid.setOnItemClickListener(itemClickListener);
 
@@ -257,7 +257,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 		if (userManager == null || (int) movie.price <= 0)
 			return 0;
 
-		if (!userManager.isLogin()) {
+		if (!userManager.isLoggedIn()) {
 			return 3;// 未登录
 		} else if (authority == null) {
 			return 2;// 未获取到权限
@@ -316,7 +316,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 				if (playRecord != null) {
 					// Logged in, the record is found by part id and the last match wins; otherwise
 					// the stored episode and part indexes are used directly.
-					if (UserManager.getInstance().isLogin()) {
+					if (UserManager.getInstance().isLoggedIn()) {
 						for (int i = 0; i < localList.episodes.length; i++) {
 							EpisodePo episode = localList.episodes[i];
 							for (int j = 0; j < episode.parts.length; j++) {
@@ -342,7 +342,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 				if (selectIndex == -1)
 					selectIndex = 0;
 				if (playRecord != null) {
-					if (UserManager.getInstance().isLogin()) {
+					if (UserManager.getInstance().isLoggedIn()) {
 						for (int i = 0; i < episodeList.episodes.length; i++) {
 							EpisodePo episode = episodeList.episodes[i];
 							for (int j = 0; j < episode.parts.length; j++) {
@@ -591,7 +591,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MoviePo realItem = (MoviePo) recommendAdapter.getDataItem(position);
+			MoviePo realItem = (MoviePo) recommendAdapter.getItemAt(position);
 			DetailFragment.launch(getActivity(), realItem.id, realItem.type,
 					realItem.title, realItem.productId, realItem.is_vip, 0);
 			// The detail screen is relaunched for the chosen item, and this activity is finished
@@ -721,7 +721,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 		switch (message.what) {
 			case 1:
 				emptyView.hideLoading();
-				emptyView.hideEmptyView();
+				emptyView.hide();
 				guessLikeView.setVisibility(View.VISIBLE);
 				recommendAdapter.setData(recommendList);
 				recommendAdapter.notifyDataSetChanged();

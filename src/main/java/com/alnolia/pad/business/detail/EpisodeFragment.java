@@ -42,7 +42,7 @@ public class EpisodeFragment extends BaseEpisodeFragment {
 				// Logged in, the match is on part id and the adapter gets the array position.
 				// Logged out, it gets episode.index, so the two can differ if index is not the
 				// position.
-				if (UserManager.getInstance().isLogin()) {
+				if (UserManager.getInstance().isLoggedIn()) {
 					for (int i = 0; i < episodeList.episodes.length; i++) {
 						EpisodePo episode = episodeList.episodes[i];
 						for (int j = 0; j < episode.parts.length; j++) {

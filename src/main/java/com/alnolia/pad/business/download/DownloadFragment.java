@@ -77,7 +77,7 @@ public class DownloadFragment extends BaseFragment {
         		LocalVideoFragment.class.getName());
         switchFragment(downloadGroupFragment);
 
-		((MainActivity) getActivity()).getActionBarManager().getTitleBar().setTitle(getString(R.string.my_videos));
+		((MainActivity) getActivity()).getTitleBar().setTitle2(getString(R.string.my_videos));
 
 		// The listener is set before checking the tab, so setChecked fires a switch again after
 		// the direct switch above.

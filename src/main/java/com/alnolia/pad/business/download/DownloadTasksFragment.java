@@ -55,7 +55,7 @@ public class DownloadTasksFragment extends BaseDownloadTasksFragment {
 		}
 		// Throws if groupPo is null, for example when the group record is missing.
 		super.onResume();
-		((MainActivity) getActivity()).getTitleBar().setTitle(groupPo.getGroupName()).show();
+		((MainActivity) getActivity()).getTitleBar().setTitle2(groupPo.getGroupName()).showTitle();
 	}
 	
 	@Override

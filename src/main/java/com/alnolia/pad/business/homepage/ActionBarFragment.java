@@ -14,7 +14,7 @@ import android.widget.ViewSwitcher;
 import com.alnolia.pad.business.record.view.PlayRecordPopup;
 import com.alnolia.pad.business.search.event.SearchClearEvent;
 import com.alnolia.pad.business.search.view.SearchPopupPresenter;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.business.usercenter.UserCenterFragment;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.TransparentActivity;

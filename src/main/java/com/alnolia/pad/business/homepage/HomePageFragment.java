@@ -14,7 +14,7 @@ import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.data.commonpo.BaseRspPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.framework.event.EventBusHelper;
-import com.alnolia.pad.support.config.ChannelTable;
+import com.alnolia.pad.support.config.ChannelConstants.ChannelTable;
 import com.alnolia.pad.support.network.NetworkUtils;
 import com.alnolia.pad.support.network.ToastUtil;
 import com.alnolia.pad.support.widget.CommonEmptyView;
@@ -89,7 +89,7 @@ public class HomePageFragment extends BaseFragment {
 
         // A detached fragment is handled like a failed load, and no list is built.
         if (getActivity() == null || po.loadFailed) {
-            emptyView.showLoadFailed();
+            emptyView.showNotice();
             return;
         }
 

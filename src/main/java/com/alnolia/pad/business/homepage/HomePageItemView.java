@@ -14,7 +14,7 @@ import com.alnolia.pad.business.channel.po.MovieType;
 import com.alnolia.pad.business.channel.shortvideo.ShortVideoTask;
 import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.business.homepage.po.VideoPo;
-import com.alnolia.pad.framework.cache.ImgLoader;
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.support.util.NetUtil;
 import com.alnolia.pad.support.network.ToastUtil;
@@ -86,7 +86,7 @@ public class HomePageItemView extends RelativeLayout {
 		// The layout params were changed in place, so a relayout is needed for the new size to
 		// apply.
 		poster.requestLayout();
-		ImgLoader.getInstance().displayImage(po.poster, poster);
+		ImageLoaderHolder.getImageLoader().displayImage(po.poster, poster);
 		title.setText(po.title);
 		score.setText(po.score);
 		intro.setText(po.intro);

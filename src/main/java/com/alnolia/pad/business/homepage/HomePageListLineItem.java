@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnolia.pad.business.homepage.po.VideoPo;
-import com.alnolia.pad.framework.image.ImageLoaderManager;
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.cyvolio.kankan.pad.R;
 
 /**
@@ -45,7 +45,7 @@ public class HomePageListLineItem extends LinearLayout {
         this.video = video;
         // The poster is loaded by the shared image loader, so the view can be reused for a
         // different video.
-        ImageLoaderManager.getInstance().displayImage(video.poster, poster);
+        ImageLoaderHolder.getImageLoader().displayImage(video.poster, poster);
         titleView.setText(video.title);
         scoreView.setText(video.score);
         // The intro line is hidden when the intro is null or empty, and shown again otherwise,

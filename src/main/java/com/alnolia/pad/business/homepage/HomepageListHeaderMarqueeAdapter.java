@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alnolia.pad.business.homepage.po.VideoPo;
-import com.alnolia.pad.framework.image.ImageLoaderManager;
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.support.widget.fancycoverflow.FancyCoverFlow;
 import com.alnolia.pad.support.widget.fancycoverflow.FancyCoverFlowAdapter;
 import com.cyvolio.kankan.pad.R;
@@ -91,7 +91,7 @@ public class HomepageListHeaderMarqueeAdapter extends FancyCoverFlowAdapter {
         }
 
         public void setData(VideoPo video) {
-            ImageLoaderManager.getInstance().displayImage(video.poster, poster);
+            ImageLoaderHolder.getImageLoader().displayImage(video.poster, poster);
         }
     }
 }

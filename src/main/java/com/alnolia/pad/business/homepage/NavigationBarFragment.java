@@ -39,7 +39,7 @@ import com.alnolia.pad.support.config.ChannelConstants;
 import com.alnolia.pad.support.network.DeviceUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.helper.NetworkHelper;

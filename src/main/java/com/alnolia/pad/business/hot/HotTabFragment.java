@@ -59,7 +59,7 @@ public class HotTabFragment extends BaseFragment {
 
 	@Override
 	public void loadData() {
-		((MainActivity) getActivity()).getController().getTitleBar().setTitle("热点");
+		((MainActivity) getActivity()).getTitleBar().setTitle2("热点");
 		loadTabConfig();
 	}
 
@@ -144,24 +144,24 @@ public class HotTabFragment extends BaseFragment {
 
 	private void showEmptyChannel() {
 		emptyView.show();
-		emptyView.hideProgress();
+		emptyView.hideLoading();
 		emptyView.showRefreshButton();
-		emptyView.showEmptyIcon();
+		emptyView.showNotice();
 		emptyView.setTopText(R.string.channel_empty);
 	}
 
 	private void showNetworkError() {
 		emptyView.show();
-		emptyView.hideProgress();
+		emptyView.hideLoading();
 		emptyView.showRefreshButton();
-		emptyView.showNetErrorIcon();
+		emptyView.showNotice();
 		emptyView.setTopText(R.string.net_error_top_empty_notice);
 		emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
 	}
 
 	private void showLoading() {
 		emptyView.show();
-		emptyView.showProgress();
+		emptyView.showLoading();
 		emptyView.hideRefreshButton();
 	}
 

@@ -269,7 +269,7 @@ public class HotVideoFragment extends BaseFragment implements AdapterView.OnItem
 		emptyView.show();
 		emptyView.hideLoading();
 		emptyView.showNotice();
-		emptyView.setEmptyStyle();
+		emptyView.showNotice();
 		emptyView.setTopText(R.string.channel_empty);
 	}
 
@@ -278,7 +278,7 @@ public class HotVideoFragment extends BaseFragment implements AdapterView.OnItem
 		emptyView.show();
 		emptyView.hideLoading();
 		emptyView.showNotice();
-		emptyView.setNetErrorStyle();
+		emptyView.showNotice();
 		emptyView.setTopText(R.string.net_error_top_empty_notice);
 		emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
 	}

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.alnolia.media.Media;
 import com.cyvolio.kankan.pad.R;
-import com.alnolia.pad.framework.cache.ImgLoader;
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.support.util.PhoneUtil;
 
 import java.io.File;
@@ -168,11 +168,11 @@ public class LocalThumbnailLoader {
     }
     
     private synchronized void cacheBitmap(String path, File file, Bitmap bitmap) {
-        ImgLoader.getInstance().getMemoryCache().put(path, bitmap);
+        ImageLoaderHolder.getImageLoader().getMemoryCache().put(path, bitmap);
     }
 
     final synchronized Bitmap getCachedBitmap(String path) {
-        return (Bitmap) ImgLoader.getInstance().getMemoryCache().get(path);
+        return (Bitmap) ImageLoaderHolder.getImageLoader().getMemoryCache().get(path);
     }
     
     /**

@@ -103,8 +103,8 @@ public class LocalVideoFragment extends BaseFragment {
             emptyView.show();
             arrowImage.setVisibility(View.GONE);
             emptyView.showLoading();
-            emptyView.hideTip();
-            emptyView.refresh();
+            emptyView.hideNotice();
+            emptyView.invalidate();
 
             editButton.setEnabled(false);
             getActivity().setProgressBarIndeterminateVisibility(true);
@@ -160,8 +160,8 @@ public class LocalVideoFragment extends BaseFragment {
                 emptyView.show();
                 arrowImage.setVisibility(View.VISIBLE);
                 emptyView.hideLoading();
-                emptyView.showTip();
-                emptyView.refresh();
+                emptyView.showNotice();
+                emptyView.invalidate();
 
                 editButton.setVisibility(View.GONE);// 没有数据的情况
             } else {
@@ -195,8 +195,8 @@ public class LocalVideoFragment extends BaseFragment {
                 emptyView.show();
                 arrowImage.setVisibility(View.VISIBLE);
                 emptyView.hideLoading();
-                emptyView.showTip();
-                emptyView.refresh();
+                emptyView.showNotice();
+                emptyView.invalidate();
 
                 editButton.setVisibility(View.GONE);// 没有数据的情况
             }
@@ -216,7 +216,7 @@ public class LocalVideoFragment extends BaseFragment {
                 // In edit mode a tap only toggles selection, and the delete label follows the
                 // checked count.
                 if (isEditing()) {
-                    adapter.toggleChecked(position);
+                    adapter.toggleItem(position);
                     updateDeleteButton(adapter.getCheckedItems().size());
                 } else {
                     // 判断存储设备是否存在
@@ -442,7 +442,7 @@ public class LocalVideoFragment extends BaseFragment {
 
             updateDeleteButton(0);
 
-            adapter.enterEditMode();
+            adapter.enterCheckMode();
             adapter.notifyDataSetChanged();
         }
     }
@@ -464,7 +464,7 @@ public class LocalVideoFragment extends BaseFragment {
                 emptyView.show();
                 arrowImage.setVisibility(View.VISIBLE);
             }
-            adapter.exitEditMode();
+            adapter.exitCheckMode();
         }
     }
 
@@ -513,14 +513,14 @@ public class LocalVideoFragment extends BaseFragment {
         emptyView.show();
         arrowImage.setVisibility(View.VISIBLE);
 
-        emptyView.refresh();
+        emptyView.invalidate();
 
         gridView.setOnItemClickListener(itemClickListener);
         adapter = new BaseListAdapter(getActivity());
         // The adapter holds this same list instance. Code elsewhere must change videoList in place
         // (clear/addAll/remove) and never replace it.
         adapter.setData(videoList);// set shared data
-        adapter.setItemViewClass(LocalVideoHolderView.class);
+        adapter.registerViewTypes(LocalVideoHolderView.class);
         adapter.registerDataSetObserver(dataObserver);
         gridView.setAdapter(adapter);
     }
@@ -637,8 +637,8 @@ public class LocalVideoFragment extends BaseFragment {
                 emptyView.show();
                 arrowImage.setVisibility(View.VISIBLE);
                 emptyView.hideLoading();
-                emptyView.showTip();
-                emptyView.refresh();
+                emptyView.showNotice();
+                emptyView.invalidate();
 
                 editButton.setVisibility(View.GONE);// 没有数据的情况
             }
@@ -685,7 +685,7 @@ public class LocalVideoFragment extends BaseFragment {
     }
 
     public boolean isEditing() {
-        return adapter.isEditMode();
+        return adapter.isCheckMode();
     }
 
     @Override

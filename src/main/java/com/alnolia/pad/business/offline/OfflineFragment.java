@@ -17,7 +17,7 @@ import com.alnolia.logging.Logger;
 import com.alnolia.pad.business.download.DownloadHeaderAdapter;
 import com.alnolia.pad.business.download.selection.DownloadSelectionFragment;
 import com.alnolia.pad.business.homepage.MainActivity;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.business.usercenter.UserCenterFragment;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.TransparentActivity;
@@ -95,7 +95,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 		// session are not ignored.
 		cancelled = false;
 		if (isBt) {
-			((MainActivity) getActivity()).getTitleBar().showSubTitleBar();
+			((MainActivity) getActivity()).getTitleBar().showTitle();
 		}
 		// Three outcomes: lixian ready loads data; a login in progress waits for onLoginSuccess or
 		// onLoginFailed via the listener; otherwise the no-login panel is shown.
@@ -130,7 +130,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 			loginBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					TransparentActivity.openFragment(getActivity(),
+					TransparentActivity.start(getActivity(),
 							UserCenterFragment.class, null);
 				}
 			});
@@ -140,9 +140,9 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 
 	private void updateTitle() {
 		if (isBt) {
-			((MainActivity) getActivity()).getTitleBar().getSubTitleBar().setTitle(taskName);
+			((MainActivity) getActivity()).getTitleBar().setTitle2(taskName);
 		} else {
-			((MainActivity) getActivity()).getTitleBar().getMainTitleBar().setTitle("离线空间");
+			((MainActivity) getActivity()).getTitleBar().setTitle2("离线空间");
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.alnolia.pad.business.record.event.DelRecordEvent;
 import com.alnolia.pad.business.record.event.QueryFavoriteRecordEvent;
 import com.alnolia.pad.business.record.po.FavoriteRecordPo;
 import com.alnolia.pad.business.record.view.FavoriteRecordHView;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.event.EventBusHelper;
@@ -140,7 +140,7 @@ public class FavoriteRecordFragment extends BaseFragment implements AbsListView.
         });
 
         adapter = new BaseListAdapter(getActivity());
-        adapter.setOnCheckModeChangedListener(new DownloadHeaderAdapter.CheckModeListener() {
+        adapter.setCheckModeListener(new DownloadHeaderAdapter.CheckModeListener() {
             @Override
             public void onCheckModeChanged(boolean checkMode) {
                 // Pull-to-refresh is turned off while items are being checked, so a refresh cannot
@@ -214,10 +214,10 @@ public class FavoriteRecordFragment extends BaseFragment implements AbsListView.
         // In check mode a tap only toggles the item and updates the delete count; outside it, a
         // tap opens the detail page.
         if (adapter.isCheckMode()) {
-            adapter.toggleChecked(position);
+            adapter.toggleItem(position);
             updateDeleteCount();
         } else {
-            FavoriteRecordPo record = (FavoriteRecordPo) adapter.getItemData(position);
+            FavoriteRecordPo record = (FavoriteRecordPo) adapter.getItemAt(position);
             // Records of special channels are not opened on tap.
             if (!ChannelConstants.ChannelTable.isSpecialChannel(record.type)) {
                 DetailFragment.launch(getActivity(), (int) record.movieid, record.type,
@@ -340,7 +340,7 @@ public class FavoriteRecordFragment extends BaseFragment implements AbsListView.
 
         // The item view class is set before the data, so the adapter builds its rows with
         // FavoriteRecordHView.
-        adapter.setItemViewClass(FavoriteRecordHView.class);
+        adapter.registerViewTypes(FavoriteRecordHView.class);
         adapter.setData(records);
         adapter.notifyDataSetChanged();
     }
@@ -358,7 +358,7 @@ public class FavoriteRecordFragment extends BaseFragment implements AbsListView.
         switch (status) {
             case 1:
                 emptyView.showNotice();
-                emptyView.showRefreshBtn();
+                emptyView.showRefreshButton();
                 emptyView.setTopText(R.string.net_error_top_empty_notice);
                 emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
                 break;
@@ -366,16 +366,16 @@ public class FavoriteRecordFragment extends BaseFragment implements AbsListView.
                 emptyView.showNotice();
                 // With no data, the refresh button is shown only to a logged-in user.
                 if (UserManager.getInstance().isLoggedIn()) {
-                    emptyView.showRefreshBtn();
+                    emptyView.showRefreshButton();
                 } else {
-                    emptyView.hideRefreshBtn();
+                    emptyView.hideRefreshButton();
                 }
                 emptyView.setTopText(R.string.record_favorite_emptyview_msg_nodata_top);
                 emptyView.setBottomText(R.string.record_favorite_emptyview_msg_nodata_bottom);
                 break;
             case 3:
                 emptyView.showNotice();
-                emptyView.showRefreshBtn();
+                emptyView.showRefreshButton();
                 emptyView.setTopText(R.string.record_play_emptyview_msg_error_top);
                 emptyView.setBottomText(R.string.record_play_emptyview_msg_error_bottom);
                 break;

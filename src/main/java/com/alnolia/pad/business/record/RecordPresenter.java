@@ -21,7 +21,7 @@ import com.alnolia.pad.business.record.po.PlayRecordPagerPo;
 import com.alnolia.pad.business.record.po.PlayRecordPo;
 import com.alnolia.pad.business.record.po.RecordConfigPo;
 import com.alnolia.pad.business.record.po.RecordReportPo;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.data.TypeAdapterBinding;
@@ -147,7 +147,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
 
         QueryPlayRecordEvent evt = new QueryPlayRecordEvent();
         evt.data = pagerPo;
-        EventBusHelper.register(evt);
+        EventBusHelper.post(evt);
     }
 
     public void queryFavoriteRecords() {
@@ -172,7 +172,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
 
         QueryFavoriteRecordEvent evt = new QueryFavoriteRecordEvent();
         evt.data = pagerPo;
-        EventBusHelper.register(evt);
+        EventBusHelper.post(evt);
     }
 
     // if refresh is true, page favorites from remote and re-query the local list once the first page is stored.
@@ -207,7 +207,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -233,7 +233,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -255,7 +255,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -286,7 +286,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -321,7 +321,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -337,7 +337,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -365,7 +365,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
             responsePo.code = 0;
             evt.data = responsePo;
 
-            EventBusHelper.register(evt);
+            EventBusHelper.post(evt);
         }
     }
 
@@ -511,7 +511,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
                 if (pendingPlayRecords != null && playDeleteIndex < pendingPlayRecords.size()) {
                     deleteNextPlayRecord(pendingPlayRecords.get(playDeleteIndex));
                 } else {
-                    EventBusHelper.register(evt);
+                    EventBusHelper.post(evt);
                 }
                 break;
             }
@@ -528,7 +528,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
                 if (pendingFavoriteRecords != null && favoriteDeleteIndex < pendingFavoriteRecords.size()) {
                     deleteNextFavoriteRecord(pendingFavoriteRecords.get(favoriteDeleteIndex));
                 } else {
-                    EventBusHelper.register(evt);
+                    EventBusHelper.post(evt);
                 }
                 break;
             }
@@ -542,7 +542,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
                     }
                 }
 
-                EventBusHelper.register(evt);
+                EventBusHelper.post(evt);
                 break;
             }
             case STEP_REPORT_FAV_RECORD: {
@@ -555,7 +555,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
                     }
                 }
 
-                EventBusHelper.register(evt);
+                EventBusHelper.post(evt);
                 break;
             }
             case STEP_CLEAR_PLAY_RECORDS: {
@@ -564,7 +564,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
                     evt.data = loader.parseJson(BaseResponsePo.class);
                 }
 
-                EventBusHelper.register(evt);
+                EventBusHelper.post(evt);
                 break;
             }
             case STEP_CLEAR_FAV_RECORDS: {
@@ -573,7 +573,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
                     evt.data = loader.parseJson(BaseResponsePo.class);
                 }
 
-                EventBusHelper.register(evt);
+                EventBusHelper.post(evt);
                 break;
             }
             case STEP_GET_CONFIG:
@@ -629,8 +629,8 @@ public class RecordPresenter implements HttpRequest.RequestListener {
         String sessionId = null;
         long userId = 0;
         if(UserManager.getInstance().isLoggedIn()) {
-            userId = UserManager.getInstance().getUserInfo().userID;
-            sessionId = UserManager.getInstance().getUserInfo().sessionID;
+            userId = UserManager.getInstance().getUser().userID;
+            sessionId = UserManager.getInstance().getUser().sessionID;
         }
         DebugLog.debug("userId: " + userId);
         loader.addParam("userid", Long.toString(userId));

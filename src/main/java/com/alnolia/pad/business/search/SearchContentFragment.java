@@ -239,12 +239,12 @@ public class SearchContentFragment extends BaseFragment implements ViewPager.OnP
         // overwrite a hidden view.
         if (event.data != null && event.data.data != null && event.data.data.length > 0
                 && hotSearchGrid.isShown()) {
-            gridAdapter.registerHolder(ChannelContentHView.class);
+            gridAdapter.registerViewTypes(ChannelContentHView.class);
             List<MoviePo> data = new ArrayList<MoviePo>();
             for (HotSearchPo po : event.data.data) {
                 data.add(po.toMovie());
             }
-            gridAdapter.setItems(data);
+            gridAdapter.setData(data);
             gridAdapter.notifyDataSetChanged();
         }
     }

@@ -202,8 +202,8 @@ public class SearchGridFragment extends BaseFragment implements AbsListView.OnSc
             movies.clear();
         }
         movies.addAll(data);
-        movieAdapter.registerHolder(ChannelContentHView.class);
-        movieAdapter.setItems(movies);
+        movieAdapter.registerViewTypes(ChannelContentHView.class);
+        movieAdapter.setData(movies);
         movieAdapter.notifyDataSetChanged();
     }
 

@@ -33,7 +33,7 @@ import com.alnolia.pad.support.widget.ObservableHorizontalScrollView;
 import com.alnolia.pad.support.widget.ObservableHorizontalScrollView.OnScrollListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyvolio.kankan.pad.R;
 
 import java.util.Locale;

@@ -48,7 +48,7 @@ public class TopicListFragment extends BaseFragment implements OnItemClickListen
     topics = new ArrayList<TopicPo>();
     adapter = new HolderAdapter(getActivity());
     adapter.setData(topics);
-    adapter.setItemViewClass(TopicListItemHView.class);
+    adapter.registerViewTypes(TopicListItemHView.class);
     gridView.setOnItemClickListener(this);
     gridView.setAdapter(adapter);
     // In this screen the refresh button leads back to the home page instead of retrying. The casts
@@ -56,8 +56,8 @@ public class TopicListFragment extends BaseFragment implements OnItemClickListen
     emptyView.setRefreshBtnOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        ((MainActivity) getActivity()).getNavigationView().selectHomePage();
-        ((MainActivity) getActivity()).switchContent(new HomePageFragment());
+        ((MainActivity) getActivity()).getNavigationView().selectHomeTab();
+        ((MainActivity) getActivity()).showFragment(new HomePageFragment());
       }
     });
   }
@@ -83,7 +83,7 @@ public class TopicListFragment extends BaseFragment implements OnItemClickListen
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    ((MainActivity) getActivity()).getContentController().getTitleBar().setTitle("专题");
+    ((MainActivity) getActivity()).getTitleBar().setTitle2("专题");
     loadTopicList();
   }
 

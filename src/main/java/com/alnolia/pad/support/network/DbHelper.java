@@ -8,8 +8,8 @@ import se.emilsjolander.sprinkles.annotations.Table;
 
 public class DbHelper {
 
-    public static <T extends Model> List<T> queryList(Class<T> clazz, String sql) {
-        return Query.many(clazz, sql).get().asList();
+    public static <T extends Model> List<T> queryList(Class<T> clazz, String sql, Object... args) {
+        return Query.many(clazz, sql, args).get().asList();
     }
 
     public static <T extends Model> List<T> queryAll(Class<T> clazz) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alnolia.logging.Log;
 import com.alnolia.pad.business.user.data.UserPo;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.data.DataTask$DataTaskDoInBackground;
 import com.alnolia.pad.framework.data.DataTask$DataTaskListener;

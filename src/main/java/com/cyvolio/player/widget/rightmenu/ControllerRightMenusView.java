@@ -470,7 +470,7 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 	private void loadRecommendations() {
 		List<PlayerMoviePo> items = RecommendProvider.getInstance().getRecommendList();
 		recommendAdapter.setData(items);
-		recommendAdapter.setHolderViewClass(ControllerRecommendItemHView.class);
+		recommendAdapter.registerViewTypes(ControllerRecommendItemHView.class);
 		recommendAdapter.notifyDataSetChanged();
 	}
 

@@ -10,7 +10,7 @@ import com.alnolia.pad.business.channel.po.CategoryPo;
 import com.alnolia.pad.business.channel.po.FilterPo;
 import com.alnolia.pad.business.channel.po.VipCategoryPo;
 import com.alnolia.pad.business.user.data.UserPo;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.support.config.ChannelConstants;
 import com.alnolia.pad.support.network.AppInfo;

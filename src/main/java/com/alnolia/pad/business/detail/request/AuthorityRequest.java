@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alnolia.pad.business.detail.po.AuthorityPo;
 import com.alnolia.pad.business.detail.util.DetailErrorCode;
-import com.alnolia.pad.business.user.manager.UserManager;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.business.user.data.UserPo;
 import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;

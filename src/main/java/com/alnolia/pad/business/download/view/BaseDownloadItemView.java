@@ -140,7 +140,7 @@ public class BaseDownloadItemView extends ADownloadItemView {
 	}
 
 	@Override
-	protected void onCheckedChanged(boolean isChecked) {
+	protected void onSelectChange(boolean isChecked) {
 		// checkBox must exist in the layout; a missing cb_check throws here.
 		checkBox.setChecked(isChecked);
 	}

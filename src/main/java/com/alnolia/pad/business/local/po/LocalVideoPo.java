@@ -3,6 +3,7 @@ package com.alnolia.pad.business.local.po;
 import se.emilsjolander.sprinkles.annotations.Column;
 import se.emilsjolander.sprinkles.annotations.Key;
 import se.emilsjolander.sprinkles.annotations.Table;
+import se.emilsjolander.sprinkles.Query;
 import se.emilsjolander.sprinkles.SqlStatement;
 
 /**

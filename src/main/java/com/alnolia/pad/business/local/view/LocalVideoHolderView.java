@@ -45,7 +45,7 @@ public class LocalVideoHolderView extends BaseMultiChoiceHolderView {
     }
 
     @Override
-    protected void onCheckStateChanged(boolean isChecked) {
+    protected void onSelectChange(boolean isChecked) {
         logger.debug("onCheckStateChange isChecked={}", isChecked);
         checkBox.setChecked(isChecked);
     }

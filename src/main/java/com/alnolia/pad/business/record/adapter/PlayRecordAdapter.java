@@ -22,11 +22,11 @@ public class PlayRecordAdapter extends BaseListAdapter {
     public int getItemViewType(int position) {
         // Any PlayRecordTitle gets type 0, every other item type 1; getViewTypeCount must cover
         // both.
-        return getDataItem(position) instanceof PlayRecordTitle ? titleViewType : itemViewType;
+        return getItemAt(position) instanceof PlayRecordTitle ? titleViewType : itemViewType;
     }
 
     @Override
-    public void selectAll() {
+    public void checkAll() {
         // Headers are skipped so that checking all or none touches only real records.
         for (SelectableItem item : dataList) {
             if (!(item instanceof PlayRecordTitle)) {
@@ -37,7 +37,7 @@ public class PlayRecordAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void deselectAll() {
+    public void uncheckAll() {
         for (SelectableItem item : dataList) {
             if (!(item instanceof PlayRecordTitle)) {
                 item.setChecked(false);

@@ -1,6 +1,6 @@
 package com.alnolia.pad.business.record.po;
 
-import com.alnolia.pad.support.config.ChannelTable;
+import com.alnolia.pad.support.config.ChannelConstants.ChannelTable;
 
 import se.emilsjolander.sprinkles.annotations.Column;
 import se.emilsjolander.sprinkles.annotations.Table;

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnolia.pad.business.record.po.FavoriteRecordPo;
-import com.alnolia.pad.framework.image.ImageLoaderHelper;
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.view.BaseMultiChoiceHolderView;
-import com.alnolia.pad.support.network.PosterUrlBuilder;
+import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.cyvolio.kankan.pad.R;
 
 /**
@@ -48,7 +48,7 @@ public class FavoriteRecordHView extends BaseMultiChoiceHolderView {
         }
         FavoriteRecordPo po = (FavoriteRecordPo) data;
         // Score is always passed as null here, so the score view always ends up invisible.
-        fillContent(PosterUrlBuilder.buildPosterUrl(po.verbigposter, po.type),
+        fillContent(MoviePo.getPosterUrl(po.verbigposter, po.type),
                 po.movietitle, null);
     }
 
@@ -64,7 +64,7 @@ public class FavoriteRecordHView extends BaseMultiChoiceHolderView {
     }
 
     private void fillContent(String posterUrl, String title, String score) {
-        ImageLoaderHelper.getImageLoader().displayImage(posterUrl, posterView);
+        ImageLoaderHolder.getImageLoader().displayImage(posterUrl, posterView);
         // The title goes through Html.fromHtml, so markup or entities in movietitle are rendered
         // rather than shown raw.
         titleView.setText(Html.fromHtml(title));

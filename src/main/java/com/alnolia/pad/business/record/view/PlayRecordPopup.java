@@ -29,7 +29,7 @@ import com.alnolia.pad.business.record.po.PlayRecordTitle;
 import com.alnolia.pad.framework.data.HttpRequest;
 import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.event.EventBusHelper;
-import com.alnolia.pad.support.config.ChannelTable;
+import com.alnolia.pad.support.config.ChannelConstants.ChannelTable;
 import com.alnolia.pad.support.widget.CommonEmptyView;
 import com.cyvolio.kankan.pad.R;
 
@@ -172,12 +172,12 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Header rows ignore clicks in both modes.
-        if (!(recordAdapter.getDataItem(position) instanceof PlayRecordTitle)) {
-            if (recordAdapter.isEditable()) {
-                recordAdapter.toggleSelection(position);
+        if (!(recordAdapter.getItemAt(position) instanceof PlayRecordTitle)) {
+            if (recordAdapter.isCheckMode()) {
+                recordAdapter.toggleItem(position);
                 refreshDeleteCount();
             } else {
-                PlayRecordPo po = (PlayRecordPo) recordAdapter.getDataItem(position);
+                PlayRecordPo po = (PlayRecordPo) recordAdapter.getItemAt(position);
                 if (ChannelTable.isSpecialChannel(po.type)) {
                     PlaybackLauncher.getInstance().play((Activity) context, po.toMovie());
                 } else {
@@ -230,7 +230,7 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
 
     private void deleteSelected() {
         if (recordManager != null) {
-            recordManager.deletePlayRecords(recordAdapter.getSelectedItems());
+            recordManager.deletePlayRecords(recordAdapter.getCheckedItems());
         }
     }
 
@@ -394,7 +394,7 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
         msgLayout.setVisibility(View.GONE);
         editLayout.setVisibility(View.VISIBLE);
 
-        recordAdapter.startEdit();
+        recordAdapter.enterCheckMode();
     }
 
     private void exitEditMode() {
@@ -405,7 +405,7 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
 
         // stopEdit is skipped when no list is loaded, such as during a reload.
         if (records != null) {
-            recordAdapter.stopEdit();
+            recordAdapter.exitCheckMode();
         }
 
         this.updateDeleteButton(0);
@@ -427,24 +427,24 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
         switch (state) {
         case 1: // network error
             emptyView.reset();
-            emptyView.showError();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.net_error_top_empty_notice);
             emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
             break;
         case 2: // no records
             emptyView.reset();
-            emptyView.showNoData();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.record_play_emptyview_msg_nodata);
             emptyView.setBottomText("");
             break;
         case 3: // query failed
             emptyView.reset();
-            emptyView.showError();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.record_play_emptyview_msg_error_top);
             emptyView.setBottomText(R.string.record_play_emptyview_msg_error_bottom);
             break;
         case 4: // reloading
-            emptyView.clearState();
+            emptyView.reset();
             break;
         default:
             break;
@@ -465,7 +465,7 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
     }
 
     private void refreshDeleteCount() {
-        updateDeleteButton(recordAdapter.getSelectedItems().size());
+        updateDeleteButton(recordAdapter.getCheckedItems().size());
     }
 
     private void updateDeleteButton(int count) {

@@ -415,7 +415,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
         switch (state) {
             case EMPTY_STATE_FAILURE: {
                 emptyView.hideLoading();
-                emptyView.showErrorImage();
+                emptyView.showNotice();
                 emptyView.setTopText(R.string.psp_failure_top_text);
                 emptyView.setBottomText(R.string.psp_failure_bottom_text);
                 break;
@@ -426,14 +426,14 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
             }
             case EMPTY_STATE_NO_LOGIN: {
                 emptyView.hideLoading();
-                emptyView.showErrorImage();
+                emptyView.showNotice();
                 emptyView.setTopText(R.string.psp_no_login_top_text);
                 emptyView.setBottomText(R.string.psp_no_login_bottom_text);
                 break;
             }
             case EMPTY_STATE_NO_RECORD: {
                 emptyView.hideLoading();
-                emptyView.showEmptyImage();
+                emptyView.showNotice();
                 emptyView.setTopText(R.string.psp_empty_top_text);
                 emptyView.setBottomText("");
                 break;

@@ -329,7 +329,7 @@ public class SearchPopupPresenter implements TextView.OnEditorActionListener,
     }
 
     private void showDisplayList() {
-        adapter.setItems(displayList);
+        adapter.setData(displayList);
         // Two row types because displayList mixes headers and entries.
         adapter.registerViewTypes(SearchPopupHView.class,
                 SearchTitleHView.class);
@@ -339,7 +339,7 @@ public class SearchPopupPresenter implements TextView.OnEditorActionListener,
     
     private void showSuggestions(List<? extends SelectableItem> suggestions) {
         currentList = suggestions;
-        adapter.setItems(currentList);
+        adapter.setData(currentList);
         adapter.registerViewTypes(SearchPopupHView.class);
         adapter.notifyDataSetChanged();
         showListView();
@@ -402,20 +402,20 @@ public class SearchPopupPresenter implements TextView.OnEditorActionListener,
 
         switch (state) {
         case 1:
-            emptyView.showEmpty();
-            emptyView.showErrorImage();
+            emptyView.showNotice();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.net_error_top_empty_notice);
             emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
             break;
         case 2:
-            emptyView.showEmpty();
-            emptyView.showNoResultImage();
+            emptyView.showNotice();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.search_content_emptyview_msg_nomatching);
             emptyView.setBottomText("");
             break;
         case 3:
-            emptyView.showEmpty();
-            emptyView.showErrorImage();
+            emptyView.showNotice();
+            emptyView.showNotice();
             emptyView.setTopText(R.string.record_play_emptyview_msg_error_top);
             emptyView.setBottomText(R.string.record_play_emptyview_msg_error_bottom);
             break;

@@ -572,21 +572,21 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
         {
             case 1:
                 emptyView.hideLoading();
-                emptyView.showNetworkErrorIcon();
+                emptyView.showNotice();
                 emptyView.setTopText(R.string.common_empty_network_unavailable);
                 emptyView.setBottomText(R.string.common_empty_network_unavailable_tip);
                 break;
 
             case 2:
                 emptyView.hideLoading();
-                emptyView.showEmptyIcon();
+                emptyView.showNotice();
                 emptyView.setTopText(R.string.common_empty_no_data);
                 emptyView.setBottomText("");
                 break;
 
             case 3:
                 emptyView.hideLoading();
-                emptyView.showNetworkErrorIcon();
+                emptyView.showNotice();
                 emptyView.setTopText(R.string.common_empty_network_error);
                 emptyView.setBottomText(R.string.common_empty_network_error_tip);
                 break;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.alnolia.pad.business.topic.po.TopicPo;
 import com.alnolia.pad.framework.data.SelectableItem;
-import com.alnolia.pad.framework.image.ImageLoaderProvider;
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.framework.view.BaseHolderView;
 import com.cyvolio.kankan.pad.R;
 
@@ -23,7 +23,7 @@ public class TopicListItemHView extends BaseHolderView {
     protected void bindData(SelectableItem dataItem, int displayPosition) {
         if (dataItem != null) {
             TopicPo topic = (TopicPo) dataItem;
-            ImageLoaderProvider.getImageLoader().displayImage(topic.poster, posterView);
+            ImageLoaderHolder.getImageLoader().displayImage(topic.poster, posterView);
             titleView.setText(topic.title);
         }
     }

@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the cloud-play (yunbo) SDK and its service, which no registry serves: it
+ * takes the calls and answers every request as failed, since the service cannot be reached from
+ * here; see README.md.
+ */
+package com.cyvolio.common.yunbo;
+
+public class XLYB_PLAYINFO {
+    public int result;
+    public int state;
+    public long remain_time;
+    public XLYB_REQPLAYINFO reqdata;
+    public XLYB_VIDEOINFO[] videoList;
+}

@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the cloud-play (yunbo) SDK and its service, which no registry serves: it
+ * takes the calls and answers every request as failed, since the service cannot be reached from
+ * here; see README.md.
+ */
+package com.cyvolio.common.yunbo;
+
+public class XLYB_VIDEOINFO {
+    public int resolution_type;
+    public String vod_url;
+}
