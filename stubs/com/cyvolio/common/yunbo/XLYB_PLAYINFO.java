@@ -6,9 +6,17 @@
 package com.cyvolio.common.yunbo;
 
 public class XLYB_PLAYINFO {
+    /** One of the play URLs, by resolution. */
+    public static class PLAYINFO {
+        public int resolution_type;
+        public String vod_url;
+        public long filesize;
+    }
+
     public int result;
     public int state;
     public long remain_time;
+    public long duration;
     public XLYB_REQPLAYINFO reqdata;
-    public XLYB_VIDEOINFO[] videoList;
+    public PLAYINFO[] videoList;
 }

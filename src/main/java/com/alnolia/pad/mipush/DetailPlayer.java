@@ -88,7 +88,7 @@ public class DetailPlayer {
 
         MovieDetailRequest detailReq = new MovieDetailRequest();
         detailReq.load(this.movieId, this.videoType, this.episodeIndex);
-        detailReq.execute();
+        detailReq.executeAsync();
     }
 
     // EVENT BUS通知的方法
@@ -106,7 +106,7 @@ public class DetailPlayer {
         EpisodeListRequest episodeListRequest = new EpisodeListRequest();
 
         episodeListRequest.load(movieId, videoType, episodeIndex);
-        episodeListRequest.execute();
+        episodeListRequest.executeAsync();
     }
 
     // EVENT BUS通知的方法
@@ -126,7 +126,7 @@ public class DetailPlayer {
 
         RecommendRequest recommendRequest = new RecommendRequest();
         recommendRequest.setParams(movieId, videoType);
-        recommendRequest.execute();
+        recommendRequest.executeAsync();
     }
 
     // EVENT BUS通知的方法

@@ -9,6 +9,7 @@ import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.business.topic.SingleTopicActivity;
 import com.alnolia.pad.framework.BaseWebFragment;
+import com.alnolia.pad.framework.TransparentActivity;
 import com.alnolia.pad.support.config.ChannelConstants;
 
 public class UriRouter {
@@ -72,7 +73,7 @@ public class UriRouter {
                         Bundle bundle = new Bundle();
                         bundle.putString("html_url", url);
                         bundle.putString("fragment_title", title);
-                        WebpageActivity.launch((MainActivity)context, BaseWebFragment.class,bundle);
+                        TransparentActivity.start(context, BaseWebFragment.class, bundle);
                     }
                 }
                 

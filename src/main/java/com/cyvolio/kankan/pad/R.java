@@ -1478,6 +1478,10 @@ public final class R {
         public static final int seekbar_video_progress_bar = 2131231088;
         public static final int seekbar_video_volume_bar = 2131231085;
         public static final int share = 2131230855;
+        public static final int share_image_btn_close = 2131231237;
+        public static final int share_image_btn_tecent = 2131231234;
+        public static final int share_image_btn_weixin = 2131231235;
+        public static final int share_image_btn_weixin_circle = 2131231236;
         public static final int sina_panel = 2131230868;
         public static final int siv_auto_next = 2131230972;
         public static final int siv_check_update = 2131230976;
@@ -1708,6 +1712,7 @@ public final class R {
         public static final int search_popup_item = 2130903150;
         public static final int search_popup_title_item = 2130903151;
         public static final int select_delete_action_area = 2130903152;
+        public static final int share_image_dialog = 2130903167;
         public static final int tab_header_radiobutton = 2130903153;
         public static final int topic_list_item = 2130903154;
         public static final int topic_movie_item = 2130903155;
@@ -2016,6 +2021,7 @@ public final class R {
         public static final int player_right_controller_listview_style = 2131296335;
         public static final int player_right_controller_menu_bottom_line_style = 2131296336;
         public static final int player_right_controller_menu_style = 2131296337;
+        public static final int share_dialog = 2131296339;
         public static final int subtitle_setting_style = 2131296338;
     }
     public static final class styleable {

@@ -71,11 +71,11 @@ public class DefaultEpisodeCursor implements EpisodeCursor {
 		// the playlist rejects empty lists first.
 		if (newEpisodeIndex <= 0) {
 			newEpisodeIndex = 0;
-		} else if (newEpisodeIndex >= episodeList.getEpisodeTotal()) {
-			newEpisodeIndex = episodeList.getEpisodeTotal() - 1;
+		} else if (newEpisodeIndex >= episodeList.getEpisodeCount()) {
+			newEpisodeIndex = episodeList.getEpisodeCount() - 1;
 		}
 		this.episodeIndex = newEpisodeIndex;
-		this.episode = episodeList.getEpisodeByIndex(episodeIndex);
+		this.episode = episodeList.getEpisode(episodeIndex);
 		// The part index is clamped only after the episode is chosen, because the part total comes
 		// from that episode.
 		if (newPartIndex <= 0) {

@@ -21,7 +21,7 @@ public class DefaultEpisodePlaylist implements EpisodeList2 {
 	 * index -1.
 	 */
 	private void validateArguments(EpisodeList eps, VideoModule module, VideoStream stream) {
-		if (eps == null || eps.getEpisodeTotal() <= 0) {
+		if (eps == null || eps.getEpisodeCount() <= 0) {
 			throw new IllegalArgumentException(
 					"episodeList must not be null and more than zero");
 		} else if (module == null) {
@@ -75,7 +75,7 @@ public class DefaultEpisodePlaylist implements EpisodeList2 {
 
 	@Override
 	public int getEpisodeTotal() {
-		return episodeList.getEpisodeTotal();
+		return episodeList.getEpisodeCount();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.cyvolio.player.data;
 
 import com.alnolia.logging.DebugLog;
-import com.cyvolio.player.config.Flags;
+import com.cyvolio.player.config.PlayerConfig;
 import com.cyvolio.player.constant.VideoModule;
 import com.cyvolio.player.constant.VideoStream;
 
@@ -34,7 +34,7 @@ public class PlayerDataManager {
 
 	public synchronized void prepare(EpisodeList episodeList, int episodeIndex,
 			int episodePartIndex, VideoModule videoModule, VideoStream videoStream) {
-		if (Flags.enabled) {
+		if (PlayerConfig.enabled) {
 			DebugLog.debug("PlayerDataManager preparePlayerVideoList");
 		}
 
@@ -54,7 +54,7 @@ public class PlayerDataManager {
 	 * 根据当前参数重新创建一个播放队列数据接口，参数非法时返回null
 	 */
 	public synchronized EpisodeList2 buildDataSource() {
-		if (Flags.enabled) {
+		if (PlayerConfig.enabled) {
 			DebugLog.debug("PlayerDataManager buildPlayerVideoList");
 		}
 		// Stays null if validation or construction fails; the exception is printed, null is
@@ -89,7 +89,7 @@ public class PlayerDataManager {
 		// to prepare.
 		if (null != dataSource) {
 			dataInfo.mEpisodeIndex = dataSource.getEpisodeIndex();
-			dataInfo.mEpisodePartIndex = dataSource.getEpisodePartIndex();
+			dataInfo.mEpisodePartIndex = dataSource.getPartIndex();
 		} else {
 			dataInfo.mEpisodeIndex = this.episodeIndex;
 			dataInfo.mEpisodePartIndex = this.episodePartIndex;
@@ -101,7 +101,7 @@ public class PlayerDataManager {
 	private void checkArguments(EpisodeList episodeList, int episodeIndex,
 			int episodePartIndex, VideoModule videoModule,
 			VideoStream videoStream) {
-		if (Flags.enabled) {
+		if (PlayerConfig.enabled) {
 			DebugLog.debug("PlayerDataManager checkArgument episodeList,episodeIndex,episodePartIndex,videoModule,videoStream= "
 					+ episodeList
 					+ ","

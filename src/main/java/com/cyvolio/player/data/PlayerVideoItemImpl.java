@@ -142,12 +142,12 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	public VideoQuality resolveQuality(VideoQuality quality) {
 		VideoQuality result = null;
 		
-		if (hasQualities() && quality != null && quality.getValue() >= -1) {
+		if (hasQualities() && quality != null && quality.getQualityId() >= -1) {
 			if (isQualityAvailable(quality)) {
 				result = this.quality = quality;
 			}
 			else {
-				VideoQuality temp = VideoQuality.fromValue(quality.getValue() - 1);
+				VideoQuality temp = VideoQuality.fromId(quality.getQualityId() - 1);
 				if (temp == VideoQuality.ORIGIN) {
 					temp = this.chooseQuality(this.qualities, false);
 				}

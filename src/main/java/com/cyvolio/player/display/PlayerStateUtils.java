@@ -56,7 +56,7 @@ public class PlayerStateUtils {
     public static boolean hasNetworkStream(EpisodeCursor episodeCursor) {
         if (null != episodeCursor) {
             VideoStream stream = episodeCursor.getVideoStream();
-            VideoStream backstream = episodeCursor.getEpisodeList().getVideoStream();
+            VideoStream backstream = episodeCursor.getPlaylist().getVideoStream();
             if ((null != stream && stream == VideoStream.NETWORK) || (null != backstream && backstream == VideoStream.NETWORK)) {
                 return true;
             }
@@ -73,7 +73,7 @@ public class PlayerStateUtils {
     public static boolean hasLocalStream(EpisodeCursor episodeCursor) {
         if (null != episodeCursor) {
             VideoStream stream = episodeCursor.getVideoStream();
-            VideoStream backstream = episodeCursor.getEpisodeList().getVideoStream();
+            VideoStream backstream = episodeCursor.getPlaylist().getVideoStream();
             if ((null != stream && stream == VideoStream.LOCAL) || (null != backstream && backstream == VideoStream.LOCAL)) {
                 return true;
             }
@@ -89,7 +89,7 @@ public class PlayerStateUtils {
      */
     public static boolean hasMovieIds(EpisodeCursor episodeCursor) {
         if (null != episodeCursor) {
-            Episode.Part part = episodeCursor.getCurrentPart();
+            Episode.Part part = episodeCursor.getPart();
             if (null != part) {
                 String movieId = part.mMovieId;
                 String subMovieId = part.mSubMovieId;

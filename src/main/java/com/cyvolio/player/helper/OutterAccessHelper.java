@@ -3,7 +3,7 @@ package com.cyvolio.player.helper;
 import android.content.Context;
 
 import com.alnolia.pad.KankanPadApplication;
-import com.alnolia.pad.business.settings.SettingsManager;
+import com.alnolia.pad.business.settings.SettingsPrefs;
 import com.alnolia.pad.support.manager.PreferenceManager;
 import com.alnolia.pad.support.util.PhoneUtil;
 import com.cyvolio.player.constant.VideoQuality;
@@ -34,12 +34,12 @@ public class OutterAccessHelper {
 	}
 	
 	public Context getContext() {
-		return KankanPadApplication.context;
+		return KankanPadApplication.appContext;
 	}
 	
 	public VideoQuality getLastVideoQuality() {
 		int value = PreferenceManager.getInt("last_video_quality", -100);
-		VideoQuality q = VideoQuality.fromValue(value);
+		VideoQuality q = VideoQuality.fromId(value);
 		
 		if (q == null) {
 			q = VideoQuality.P480;
@@ -53,10 +53,10 @@ public class OutterAccessHelper {
 	}
 	
 	public boolean isSpeedupEnabled() {
-		return SettingsManager.isGestureCmd();
+		return SettingsPrefs.isGestureCmd();
 	}
 	
 	public boolean isAutoPlayEnabled() {
-		return SettingsManager.isAutoNext();
+		return SettingsPrefs.isAutoNext();
 	}
 }

@@ -74,12 +74,12 @@ public class PartUrlLoader {
         if (null != listener) {
             listener.onStart() ;
         }
-        final Episode.Part part = episode.getCurrentPart();
+        final Episode.Part part = episode.getPart();
         if (forceRefresh && part.mNeedUpdateUrlParts) {
-            episode.clearPlayUrl() ;
+            episode.clearQualities() ;
             part.getUrlParts().clear();
         }
-        if (!TextUtils.isEmpty(episode.getPlayUrl())) {
+        if (!TextUtils.isEmpty(episode.getUrl())) {
             if (null != listener) {
                 listener.onSuccess();
             }
@@ -133,7 +133,7 @@ public class PartUrlLoader {
                                     }
                                     part.mUrlParts = urlParts;
                                     if(part.mNeedUpdateUrlParts) {
-                                        episode.updatePlayUrl() ;
+                                        episode.refreshQualities() ;
                                     }
                                     success = true;
                                 }

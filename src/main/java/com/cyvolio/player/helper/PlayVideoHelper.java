@@ -97,7 +97,7 @@ public class PlayVideoHelper {
 												continue;
 											}
 											
-											VideoQuality quality = VideoQuality.fromValue(url.definition);
+											VideoQuality quality = VideoQuality.fromId(url.definition);
 											if (urls.containsKey(quality)) {
 												continue;
 											}

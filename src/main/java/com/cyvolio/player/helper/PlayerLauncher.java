@@ -26,7 +26,7 @@ import com.cyvolio.player.data.BundleEpisodeParser.PlaybackKeys;
 import com.cyvolio.player.data.DefaultEpisodePlaylist;
 import com.cyvolio.player.data.EpisodeList;
 import com.cyvolio.player.data.EpisodeList2;
-import com.cyvolio.player.widget.rightmenu.holder.MovieListHolder;
+import com.cyvolio.player.widget.rightmenu.helper.RecommendProvider;
 import com.cyvolio.player.widget.rightmenu.data.PlayerMoviePo;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class PlayerLauncher {
           String movieId, String posterUrl, String movieTitle, int movieType,
           int productId, boolean downloadAble, int initEpisodeIndex, int initEpisodePartIndex,
           String episodeListUpdateInfo,boolean isTrailer) {    
-    MovieListHolder.getInstance().setData(epMovieList);
+    RecommendProvider.getInstance().setRecommendList(epMovieList);
     Bundle episodeListBundle = new Bundle();     
     episodeListBundle.putString(EpisodeKeys.episodeListTitleKey, episodeListPo.title);
     episodeListBundle.putInt(EpisodeKeys.initEpisodeIndexKey, initEpisodeIndex);

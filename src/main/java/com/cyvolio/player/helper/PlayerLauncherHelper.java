@@ -26,7 +26,7 @@ import com.cyvolio.player.data.IPlayerVideoList;
 import com.cyvolio.player.data.PlayerEpisodeFactory;
 import com.cyvolio.player.data.PlayerVideoListImpl;
 import com.cyvolio.player.widget.rightmenu.data.PlayerMoviePo;
-import com.cyvolio.player.widget.rightmenu.manager.ControllerRecommendManager;
+import com.cyvolio.player.widget.rightmenu.helper.RecommendProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.Set;
 public class PlayerLauncherHelper {
 	
 	public static boolean playDownloadTask(TaskInfo taskInfo, String name, int quality) { 
-		Context context = KankanPadApplication.context;
+		Context context = KankanPadApplication.appContext;
 		Bundle bundleAll = new Bundle();
 		bundleAll.putString(PlayerEpisodeFactory.EpisodeParam.TITLE, name);
 		bundleAll.putInt(PlayerEpisodeFactory.EpisodeParam.EPISODE_INDEX, 0);
@@ -109,7 +109,7 @@ public class PlayerLauncherHelper {
 			String title, int type,  int productid,boolean downloadable,
 			int episodeIndex, 
 			int currentpartIndex,String updateStrInfo,boolean isTrailer) {
-		ControllerRecommendManager.getInstance().setRecommendList(recommendList);
+		RecommendProvider.getInstance().setRecommendList(recommendList);
     	Bundle bundleAll = new Bundle();
     	bundleAll.putString(PlayerEpisodeFactory.EpisodeParam.TITLE, episodeListPo.title);
 		bundleAll.putInt(PlayerEpisodeFactory.EpisodeParam.EPISODE_INDEX, episodeIndex);

@@ -50,10 +50,10 @@ public class PlayerSettings {
     }
     
     public boolean isAutoPlayEnabled() {
-        return SettingsPrefs.isGestureCommandEnabled();
+        return SettingsPrefs.isGestureCmd();
     }
 
     public boolean isSubtitleEnabled() {
-        return SettingsPrefs.isAutoNextEnabled();
+        return SettingsPrefs.isAutoNext();
     }
 }

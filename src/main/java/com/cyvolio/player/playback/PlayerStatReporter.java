@@ -7,7 +7,7 @@ import com.alnolia.pad.support.stats.ClientHolder;
 import com.alnolia.pad.support.stats.StatsReporter;
 import com.umeng.analytics.MobclickAgent;
 import com.cyvolio.stat.ProductStatReporter;
-import com.cyvolio.player.config.Flags;
+import com.cyvolio.player.config.PlayerConfig;
 import com.cyvolio.player.constant.VideoQuality;
 import com.cyvolio.player.display.UrlParser;
 import com.cyvolio.player.helper.PlayerSettings;
@@ -158,14 +158,14 @@ public class PlayerStatReporter {
     	videoSource = 1;
     	networkType = 1;
     	
-    	if(Flags.enabled) {
+    	if(PlayerConfig.enabled) {
     		DebugLog.debug("PlayerStatReporter >> reset");
     	}
     }
     
     public void setRunnable(boolean runnable) {
     	enabled = runnable;
-    	if(Flags.enabled) {
+    	if(PlayerConfig.enabled) {
     		DebugLog.debug("PlayerStatReporter >> setRunnable runnable = " + runnable);
     	}
     }
@@ -188,7 +188,7 @@ public class PlayerStatReporter {
     		} else {
     			this.networkType = 2;
     		}
-    		if(Flags.enabled) {
+    		if(PlayerConfig.enabled) {
     	    	DebugLog.debug("PlayerStatReporter >> setVideoOriginInfo oriGcid,oriCid,oriFileName,oriFileSize,movieId,subMovieId,videoStreamNetwork = " + oriGcid + "," + oriCid + "," + oriFileName + "," + oriFileSize + "," + movieId + "," + subMovieId + "," + videoStreamNetwork);
     		}
     	}
@@ -225,7 +225,7 @@ public class PlayerStatReporter {
             } else {
                 this.videoFormat = 1;
             }
-    		if(Flags.enabled) {
+    		if(PlayerConfig.enabled) {
     			DebugLog.debug("PlayerStatReporter >> setVideoTargetInfo targetUrl,mQuality,mFormatXv = " + targetUrl + "," + quality + "," + videoFormat);
 			}
     	}
@@ -240,7 +240,7 @@ public class PlayerStatReporter {
         } else {
             playerType = 1;
         }
-        if(Flags.enabled) {
+        if(PlayerConfig.enabled) {
     		DebugLog.debug("PlayerStatReporter >> setExtraInfo playerType = " + playerType);
 		}
     }
@@ -248,7 +248,7 @@ public class PlayerStatReporter {
     public void setPlayerPrepare() {
     	if(enabled) {
     		prepareTime = System.currentTimeMillis();
-    		if(Flags.enabled) {
+    		if(PlayerConfig.enabled) {
     			DebugLog.debug("PlayerStatReporter >> setPlayerPrepare time = " + prepareTime);
     		}
     	}
@@ -257,7 +257,7 @@ public class PlayerStatReporter {
     public void setPlayerPrepared() {
     	if(enabled) {
     		preparedTime = System.currentTimeMillis();
-    		if(Flags.enabled) {
+    		if(PlayerConfig.enabled) {
     			DebugLog.debug("PlayerStatReporter >> setPlayerPrepared time = " + preparedTime);
     		}
     	}
@@ -266,7 +266,7 @@ public class PlayerStatReporter {
     public void setBufferingDrag() {
     	if (enabled && videoStreamNetwork) {
     		dragging = true;
-    		if(Flags.enabled) {
+    		if(PlayerConfig.enabled) {
     			DebugLog.debug("PlayerStatReporter >> setBufferingDrag");
     		}
     	}
@@ -275,7 +275,7 @@ public class PlayerStatReporter {
     public void setBufferingQualitySwitch() {
     	if (enabled && videoStreamNetwork) {
     		qualitySwitching = true;
-    		if(Flags.enabled) {
+    		if(PlayerConfig.enabled) {
     			DebugLog.debug("PlayerStatReporter >> setBufferingQualitySwitch");
     		}
     	}
@@ -292,23 +292,23 @@ public class PlayerStatReporter {
 			bufferingType = -2;
 			if (qualitySwitching) {
 				bufferingType = -4;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 	    			DebugLog.debug("PlayerStatReporter >> beginBuffering(切换清晰度缓冲)");
 	    		}
 			} else if (firstBuffering) {
 				bufferingType = -3;
 				firstBufferBeginTime = bufferBeginTime;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 					DebugLog.debug("PlayerStatReporter >> beginBuffering(首缓冲) mTimeBufferingFirstBegin = " + firstBufferBeginTime);
 				}
 			} else if (dragging) {
 				bufferingType = -5;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 	    			DebugLog.debug("PlayerStatReporter >> beginBuffering(拖动缓冲)");
 	    		}
 			} else {
 				bufferingType = -2;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 	    			DebugLog.debug("PlayerStatReporter >> beginBuffering(普通缓冲)");
 	    		}
 			}
@@ -318,7 +318,7 @@ public class PlayerStatReporter {
 			qualitySwitching = false;
 			dragging = false;
 			
-			if(Flags.enabled) {
+			if(PlayerConfig.enabled) {
 				DebugLog.debug("PlayerStatReporter >> beginBuffering(开始缓冲...) mTimeBufferingBegin,mBufferingType,videoPosition = " + bufferBeginTime + "," + bufferingType + "," + videoPosition);
 			}
 		}
@@ -341,27 +341,27 @@ public class PlayerStatReporter {
 				// as the first-buffer duration in onVideoBegin, so the first buffering has to
 				// finish before playback starts.
 				firstBufferDuration = firstBufferEndTime-firstBufferBeginTime;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 					DebugLog.debug("PlayerStatReporter >> onBufferEnd(首缓冲)");
 				}
 			} else if (bufferingType == -4) {
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 					DebugLog.debug("PlayerStatReporter >> onBufferEnd(切换清晰度缓冲)");
 				}
 			} else if (bufferingType == -5) {
 				dragBufferCount++;
 				dragBufferDuration += timeBufferingCost;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 					DebugLog.debug("PlayerStatReporter >> onBufferEnd(拖动缓冲) count,duration = " + dragBufferCount + "," + dragBufferDuration);
 				}
 			} else {
 				normalBufferCount++;
 				normalBufferDuration += timeBufferingCost;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 					DebugLog.debug("PlayerStatReporter >> onBufferEnd(普通缓冲) count,duration = " + normalBufferCount + "," + normalBufferDuration);
 				}
 			}
-			if(Flags.enabled) {
+			if(PlayerConfig.enabled) {
 				DebugLog.debug("PlayerStatReporter >> onBufferEnd(结束缓冲...) timeBufferingCost,mBufferingTotalNum,mBufferingTotalTime = " + timeBufferingCost + "," + bufferCount + "," + totalBufferTime);
 			}
 		}
@@ -373,7 +373,7 @@ public class PlayerStatReporter {
 	public void onVideoBegin(long lDuration) {
 		if (enabled && videoStreamNetwork && !videoStarted) {
 			videoStarted = true;
-	    	if(Flags.enabled) {
+	    	if(PlayerConfig.enabled) {
 				DebugLog.debug("PlayerStatReporter >> onVideoBegin");
 			}
 			// Forces the state to paused so that onPlayState starts the first play interval and
@@ -413,7 +413,7 @@ public class PlayerStatReporter {
 			} else {
 				playerType = "sys";
 			}
-			if(Flags.enabled) {
+			if(PlayerConfig.enabled) {
 				DebugLog.debug("PlayerStatReporter(哈勃统计:开始) >> "
 						+ "profile,movId,subId,fileName,fileSize,fileDuration,gcid,cid,firstBufDuration,fileUrl,videoRefer,videoType,playerType = " 
 						+ statProfile + "," 
@@ -444,7 +444,7 @@ public class PlayerStatReporter {
 	public void onVideoEnd(boolean isComplete, long videoPos, long videoDuration) {
 		if(enabled && videoStreamNetwork && videoStarted) {
 			videoStarted = false;
-			if(Flags.enabled) {
+			if(PlayerConfig.enabled) {
 				DebugLog.debug("PlayerStatReporter >> onVideoEnd");
 			}
 			if (playing) {
@@ -478,7 +478,7 @@ public class PlayerStatReporter {
 			}
 			int statEndErrorCode = errorCode;
 			
-			if(Flags.enabled) {
+			if(PlayerConfig.enabled) {
 				DebugLog.debug("PlayerStatReporter(哈勃统计:结束) >> "
 						+ "playCount,playDuration,pauseCount,pauseDuration,bufferInterruptCount,bufferInterruptDuration,bufferSeekCount,bufferSeekDuration,endStatus,errorCode = " 
 						+ statPlayCount + "," 
@@ -505,7 +505,7 @@ public class PlayerStatReporter {
 	 */
 	public void onVideoError(int errorCode) {
 		if(enabled && videoStarted) {
-			if(Flags.enabled) {
+			if(PlayerConfig.enabled) {
 		    	DebugLog.debug("PlayerStatReporter >> onVideoError errorCode = " + errorCode);
 			}
 			errorOccurred = true;
@@ -523,7 +523,7 @@ public class PlayerStatReporter {
 				playing = true;
 				playCount++;
 				playStartTime = System.currentTimeMillis();
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 			    	DebugLog.debug("PlayerStatReporter >> onPlayState");
 			    }
 				calcPauseDuration();
@@ -541,7 +541,7 @@ public class PlayerStatReporter {
 				playing = false;
 				pauseCount++;
 				pauseStartTime = System.currentTimeMillis();
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 			    	DebugLog.debug("PlayerStatReporter >> onPauseState");
 			    }
 				calcPlayDuration();
@@ -559,7 +559,7 @@ public class PlayerStatReporter {
 			long duration = System.currentTimeMillis() - playStartTime;
 			if (duration > 0) {
 				playDuration += duration;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 			    	DebugLog.debug("PlayerStatReporter >> calcPauseDuration playDuration = " + playDuration);
 			    }
 			}
@@ -576,7 +576,7 @@ public class PlayerStatReporter {
 			long duration = System.currentTimeMillis() - pauseStartTime;
 			if (duration > 0) {
 				pauseDuration += duration;
-				if(Flags.enabled) {
+				if(PlayerConfig.enabled) {
 			    	DebugLog.debug("PlayerStatReporter >> calcPauseDuration pauseDuration = " + pauseDuration);
 			    }
 			}

@@ -152,10 +152,10 @@ public class EpisodeSelectionPopupView {
 		@Override
 		public int getCount() {
 			// No list, or a non-positive count, gives an empty list.
-			if (episodes == null || episodes.getEpisodeCount() <= 0) {
+			if (episodes == null || episodes.getEpisodeTotal() <= 0) {
 				return 0;
 			}
-			return episodes.getEpisodeCount();
+			return episodes.getEpisodeTotal();
 		}
 
 		@Override
@@ -185,9 +185,9 @@ public class EpisodeSelectionPopupView {
 				}
 			}
 			
-			EpisodeCursor episode = episodes.getEpisode(position);
-			String episodeTitle = episode.getTitle();
-			String episodeLabel = episode.getLabel();
+			EpisodeCursor episode = episodes.createCursor(position);
+			String episodeTitle = episode.getEpisodeTitle();
+			String episodeLabel = episode.getEpisodeLable();
 			// Selection is redrawn on every bind because recycled views keep the previous item's
 			// colours.
 			boolean selected = position == selectedIndex;
@@ -215,7 +215,7 @@ public class EpisodeSelectionPopupView {
 				if (listener != null) {
 					// Position maps straight to the episode index since the adapter has no header
 					// rows.
-					EpisodeCursor episode = episodes.getEpisode(position);
+					EpisodeCursor episode = episodes.createCursor(position);
 					listener.onEpisodeSelected(episode);
 				}
 			}
@@ -255,7 +255,7 @@ public class EpisodeSelectionPopupView {
 		this.adapter = new EpisodeAdapter();
 		listView.setAdapter(adapter);
 		// Current index is read from the list; a negative value skips scrolling.
-		selectedIndex = episodes.getCurrentIndex();
+		selectedIndex = episodes.getEpisodeIndex();
 		adapter.notifyDataSetChanged();
 		if (selectedIndex >= 0) {
 			// Puts the current episode at the top of the visible list.

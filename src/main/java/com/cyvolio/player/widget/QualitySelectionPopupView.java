@@ -245,7 +245,7 @@ public class QualitySelectionPopupView {
             AbstractQualityItemView itemView = convertView == null ? new QualityItemView(context) : (AbstractQualityItemView) convertView;
             VideoQuality quality = qualities.get(position);
 
-            String title = quality != null ? context.getString(quality.b()) : null;
+            String title = quality != null ? context.getString(quality.getNameResId()) : null;
             // The highlight is driven only by selectedIndex, not by the quality that was passed
             // in.
             boolean selected = position == selectedIndex;

@@ -224,7 +224,7 @@ public class ChannelContentFragment extends
             loader = new MovieListLoader(getActivity(), handler, this);
             loader.setFilterIndexes(index);
             loader.setPageNo(currentPage);
-            loader.start();
+            loader.executeAsync();
         } else {
             // 3: 断网
             handler.obtainMessage(3).sendToTarget();

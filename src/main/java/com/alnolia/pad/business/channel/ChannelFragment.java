@@ -168,7 +168,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
 
     private void startLoader() {
         channelLoader = new CategoryLoader(getActivity(), handler, channelType);
-        channelLoader.load();
+        channelLoader.executeAsync();
     }
 
     private boolean isUrlEmpty() {

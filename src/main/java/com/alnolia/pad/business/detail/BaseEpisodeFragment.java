@@ -165,10 +165,10 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 				} else {
 					episodeGrid.setNumColumns(8);
 				}
-				episodeAdapter.setItemView(EpisodeItemHView.class);
+				episodeAdapter.registerViewTypes(EpisodeItemHView.class);
 			}else{// 两列显示方式
 				episodeGrid.setNumColumns(2);
-				episodeAdapter.setItemView(EpisodeVarietyHView.class);
+				episodeAdapter.registerViewTypes(EpisodeVarietyHView.class);
 			}
 			
 			// Order matters: the split must fill normalEpisodes and advanceEpisodes before the tab
@@ -290,8 +290,8 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 			previewListLayout.setVisibility(View.GONE);
 			return;
 		}
-		previewAdapter.setEpisodes(advanceEpisodes);
-		previewAdapter.setItemView(EpisodeVarietyHView.class);
+		previewAdapter.setData(advanceEpisodes);
+		previewAdapter.registerViewTypes(EpisodeVarietyHView.class);
 		previewAdapter.notifyDataSetChanged();
 	}
 	
@@ -362,7 +362,7 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 				episodeList.episodes[j] = normalEpisodes.get(j);
 				episodeList.episodes[j].index = j;// 按普通分集重新设置下标
 			}
-			episodeAdapter.setEpisodes(list);
+			episodeAdapter.setData(list);
 			episodeAdapter.notifyDataSetChanged();
 			// Each tab click posts LOAD_COMPLETE, so it is posted again on every later tab change.
 			notifyLoadComplete();
@@ -374,7 +374,7 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 	 */
 	private AdapterView.OnItemClickListener episodeItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			EpisodePo episode = (EpisodePo) episodeAdapter.getEpisode(position);
+			EpisodePo episode = (EpisodePo) episodeAdapter.getItemAt(position);
 			// selectedIndex is the position within the current page, not an index into the full
 			// episode list.
 			selectedIndex = position;
@@ -387,7 +387,7 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 	 */
 	private AdapterView.OnItemClickListener previewItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			EpisodePo episode = (EpisodePo) previewAdapter.getEpisode(position);
+			EpisodePo episode = (EpisodePo) previewAdapter.getItemAt(position);
 			previewAdapter.setCurrentIndex(episode.index);
 			// Plays from the episode's own index field, starting at position 0.
 			PlayerLauncher.playMovie(getActivity(), movie, episodeList, movieList, episode.index, 0);

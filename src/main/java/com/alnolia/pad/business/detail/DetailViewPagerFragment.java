@@ -50,7 +50,7 @@ import com.alnolia.pad.support.network.ToastUtil;
 import com.alnolia.pad.support.widget.CommonEmptyView;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.helper.PlayerLauncher;
-import com.cyvolio.player.widget.rightmenu.recommend.RecommendProvider;
+import com.cyvolio.player.widget.rightmenu.helper.RecommendProvider;
 
 import de.greenrobot.event.EventBus;
 
@@ -110,7 +110,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 		// Registered in onStart and unregistered in onStop, so events while stopped are not
 		// delivered here.
 		EventBus.getDefault().register(this);
-		recordManager = new RecordPresenter(createBinder((HttpRequest) null));
+		recordManager = new RecordPresenter(createBinder((HttpRequest.RequestListener) null));
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void onShareClick() {
-		ShareManager.getInstance().show(getActivity(),
+		ShareManager.getInstance().share(getActivity(),
 				movie, updateView.getText().toString());
 	}
 

@@ -39,7 +39,7 @@ public class EpisodeAdapter extends com.alnolia.pad.framework.view.BaseListAdapt
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		EpisodeHolderView view = (EpisodeHolderView) super.getView(position, convertView, parent);
-		EpisodePo episode = (EpisodePo) getDataItem(position);
+		EpisodePo episode = (EpisodePo) getItemAt(position);
 		if(useSelectedIds) {
 			view.handlePlayRecord(isInPlayRecord(episode));
 		}else {
@@ -57,9 +57,8 @@ public class EpisodeAdapter extends com.alnolia.pad.framework.view.BaseListAdapt
 		return false;
 	}
 
-	@Override
 	public void updateCheckedState() {
-		for (SelectableItem equipment : items) {
+		for (SelectableItem equipment : dataList) {
 			((EpisodePo) equipment).setChecked(selectedIds.contains(((EpisodePo) equipment).parts[0].id + "") ? false : true);
 		}
 		notifyDataSetChanged();

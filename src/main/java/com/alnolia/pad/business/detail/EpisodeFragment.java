@@ -23,7 +23,7 @@ public class EpisodeFragment extends BaseEpisodeFragment {
 			return;
 		} else {
 			// The selection is shown before the player opens, always starting from part 0.
-			episodeAdapter.setSelectedIndex(episode.index);
+			episodeAdapter.setCurrentIndex(episode.index);
 			PlayerLauncher.playMovie(getActivity(), 
 					movie, episodeList, getMovieList(), episode.index, 0);
 		}
@@ -72,11 +72,11 @@ public class EpisodeFragment extends BaseEpisodeFragment {
 					}
 				}
 				if (advance) {
-					previewAdapter.setSelectedIndex(advanceIndex);
-					episodeAdapter.setSelectedIndex(-1);
+					previewAdapter.setCurrentIndex(advanceIndex);
+					episodeAdapter.setCurrentIndex(-1);
 				} else {
-					previewAdapter.setSelectedIndex(-1);
-					episodeAdapter.setSelectedIndex(advanceIndex);
+					previewAdapter.setCurrentIndex(-1);
+					episodeAdapter.setCurrentIndex(advanceIndex);
 				}
 			}
 

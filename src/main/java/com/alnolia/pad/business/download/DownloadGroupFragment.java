@@ -90,7 +90,7 @@ public class DownloadGroupFragment extends BaseDownloadTasksFragment {
 	
 	@Override
 	void loadTasks() {
-		List groupList = recordManager.getGroups();
+		List groupList = recordManager.listGroups();
 		for (DownloadGroupPo group : (List<DownloadGroupPo>) groupList) {
 			// State is refreshed before sorting because sortRank reads mState.
 			group.freshData();
@@ -199,7 +199,7 @@ public class DownloadGroupFragment extends BaseDownloadTasksFragment {
 		// Deletes every task record in each listed group, one task at a time.
 		for (SelectableItem gi : this.getTaskList()) {
 			DownloadGroupPo group = (DownloadGroupPo)gi;
-			List<DownloadTaskPo> tasks = recordManager.getTasksOfGroup(group.group_id);
+			List<DownloadTaskPo> tasks = recordManager.listTasksByGroup(group.group_id);
 			for (DownloadTaskPo item : tasks) {
 				scheduler.destroyTask(item.task_id, true);
 			}

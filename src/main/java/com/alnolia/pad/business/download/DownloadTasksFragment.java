@@ -70,7 +70,7 @@ public class DownloadTasksFragment extends BaseDownloadTasksFragment {
 
 		// Needs the "group_id" argument that DownloadGroupFragment.onTaskClicked sets.
 		groupId = getArguments().getString("group_id");
-		groupPo = recordManager.getGroup(groupId);
+		groupPo = recordManager.findGroup(groupId);
 		taskAdapter = new DownloadTaskAdapter();
 		attachAdapter(taskAdapter);
 		actionView
@@ -85,7 +85,7 @@ public class DownloadTasksFragment extends BaseDownloadTasksFragment {
 
 	@Override
 	void loadTasks() {
-		List list = recordManager.getTasksOfGroup(groupId);
+		List list = recordManager.listTasksByGroup(groupId);
 		if (null==list||list.size() == 0) {
 			// An empty group pops back to the group list, but the method carries on; a null list
 			// then throws in the loop below.

@@ -202,17 +202,17 @@ public class StorageListController {
                             v.bindStorageInfo(si, downloadedSize, false);
                             if (sizeListener != null && si.getId() == sizeListener.storageId) {
                                 sizeListener.onProgress(
-                                        si.getAvailableSize(),
+                                        si.getAvailableBytes(),
                                         downloadedSize,
-                                        si.getTotalSize());
+                                        si.getTotalBytes());
                             }
                         } else if (m == MODE_VIDEO_CONF || m == MODE_VIDEO_SEL) {
                             v.bindStorageInfo(si, downloadedSize, true);
                             if (sizeListener != null && si.getId() == sizeListener.storageId) {
                                 sizeListener.onProgress(
-                                        si.getAvailableSize(),
+                                        si.getAvailableBytes(),
                                         downloadedSize,
-                                        si.getTotalSize());
+                                        si.getTotalBytes());
                             }
                         } else {
                             v.setStorageInfo(si);
@@ -240,17 +240,17 @@ public class StorageListController {
                                 v.bindStorageInfo(sv, downloadedSize, false);
                                 if (sizeListener != null && sv.getId() == sizeListener.storageId) {
                                     sizeListener.onProgress(
-                                            sv.getAvailableSize(),
+                                            sv.getAvailableBytes(),
                                             downloadedSize,
-                                            sv.getTotalSize());
+                                            sv.getTotalBytes());
                                 }
                             } else if (mode == MODE_VIDEO_CONF || mode == MODE_VIDEO_SEL) {
                                 v.bindStorageInfo(sv, downloadedSize, true);
                                 if (sizeListener != null && sv.getId() == sizeListener.storageId) {
                                     sizeListener.onProgress(
-                                            sv.getAvailableSize(),
+                                            sv.getAvailableBytes(),
                                             downloadedSize,
-                                            sv.getTotalSize());
+                                            sv.getTotalBytes());
                                 }
                             } else {
                                 v.setStorageInfo(sv);

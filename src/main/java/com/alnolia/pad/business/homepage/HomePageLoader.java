@@ -40,7 +40,7 @@ public class HomePageLoader extends HttpRequest {
                     homePageRsp = new BaseRspPo<HomePagePo>();
                     homePageRsp.loadFailed = true;
                 }
-                EventBusHelper.register(homePageRsp);
+                EventBusHelper.post(homePageRsp);
             }
         });
     }
@@ -48,7 +48,7 @@ public class HomePageLoader extends HttpRequest {
     /**
      * This is a synchronized lazy singleton, so the cached response is shared by every caller.
      */
-    public static synchronized HomePageLoader buildGson() {
+    public static synchronized HomePageLoader getInstance() {
         if (instance == null) {
             instance = new HomePageLoader();
         }
@@ -64,7 +64,7 @@ public class HomePageLoader extends HttpRequest {
         if (homePageRsp == null || homePageRsp.loadFailed) {
             executeAsync(); 
         } else {
-            EventBusHelper.register(homePageRsp);
+            EventBusHelper.post(homePageRsp);
         }
     }
 }

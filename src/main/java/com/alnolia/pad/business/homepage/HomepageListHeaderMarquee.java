@@ -27,7 +27,7 @@ import java.util.TimerTask;
  * videos by modulo.
  */
 public class HomepageListHeaderMarquee extends RelativeLayout implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemSelectedListener, FancyCoverFlow.OnSingleTapUpHandler {
+        AdapterView.OnItemSelectedListener, FancyCoverFlow.OnCenterTapListener {
     FancyCoverFlow coverFlow;
     LinearLayout dotsGroup;
 
@@ -205,7 +205,7 @@ public class HomepageListHeaderMarquee extends RelativeLayout implements Adapter
      * called when the carousel is tapped
      */
     @Override
-    public void onSingleTapUp() {
+    public void onCenterTapped() {
         // Opens the video for the current position, reduced modulo the video count.
         HomePageFragment.openVideo(videos.get(mcurrentPosition % adapter.getVideoCount()));
     }

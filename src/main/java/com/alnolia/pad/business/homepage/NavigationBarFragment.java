@@ -313,7 +313,7 @@ public class NavigationBarFragment extends BaseFragment {
     }
     
     @Override
-    public void refresh() {
+    public void loadData() {
     }
     
     private HashMap<String, Bitmap> normalIconCache = new HashMap<String, Bitmap>();

@@ -110,21 +110,21 @@ public class HotTabFragment extends BaseFragment {
 			HttpRequest request = new HttpRequest(new HttpRequest.RequestListener() {
 
 				@Override
-				public void onPrepare(HttpRequest httpRequest) {
+				public void onStart(HttpRequest httpRequest) {
 					showLoading();
 					httpRequest
 							.setUrl("http://pad.hotvideo.example/android/hot_video_tab_config.json");
 				}
 
 				@Override
-				public void onFinish(int statusCode, String error,
+				public void onResponse(int statusCode, String error,
 						HttpRequest httpRequest) {
 					// Loading view is hidden before parsing; a cancelled request leaves nothing
 					// shown.
 					emptyView.hide();
 					if (!httpRequest.isCancelled()) {
 						HotTabListPo tabListPo = httpRequest
-								.parseResult(HotTabListPo.class);
+								.parseJson(HotTabListPo.class);
 						// A parsed result with an empty tab list adds no tabs and shows no empty
 						// view.
 						if (tabListPo != null) {
@@ -135,7 +135,7 @@ public class HotTabFragment extends BaseFragment {
 					}
 				}
 			});
-			request.execute();
+			request.executeAsync();
 		} else {
 			// The refresh button on the error view retries this load.
 			showNetworkError();

@@ -224,7 +224,7 @@ public class LocalVideoFragment extends BaseFragment {
                         File file = new File(lvp.path);
                         FragmentActivity context = getActivity();
                         if (file.exists()) {
-                            PlayerLauncher.play(getActivity(),
+                            PlayerLauncher.playLocalFile(getActivity(),
                                     file.getName(), lvp.path);
                             // Only a video with status 1 records its position. onResume uses that
                             // position to move it to status 2 once a play record exists.
@@ -611,7 +611,7 @@ public class LocalVideoFragment extends BaseFragment {
         videoList.clear();
 
         List<LocalVideoPo> videos = DbHelper
-                .findAll(LocalVideoPo.class);
+                .queryAll(LocalVideoPo.class);
         if (videos != null && videos.size() > 0) {
             videoList.addAll(videos);
             adapter.notifyDataSetChanged();

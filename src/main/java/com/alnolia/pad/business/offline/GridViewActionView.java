@@ -86,7 +86,7 @@ public class GridViewActionView extends LinearLayout {
      * selected items and is disabled at zero; the clear button stays hidden in both modes.
      */
     private void updateButtons() {
-        if (adapter.isEditMode()) {
+        if (adapter.isSelectionMode()) {
             int size = adapter.getSelectedCount();
             deleteButton.setEnabled(size != 0);
             deleteButton.setText("删除(" + size + ")");
@@ -120,10 +120,10 @@ public class GridViewActionView extends LinearLayout {
     };
 
     void enterEditMode() {
-        adapter.enterEditMode();
+        adapter.enterSelectionMode();
     }
 
     void finishEditMode() {
-        adapter.exitEditMode();
+        adapter.exitSelectionMode();
     }
 }

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class OfflineFragment extends BaseFragment implements AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener, LixianManager.LoginListener, TaskGroup.TaskListCallback,
-		PlayInfoFetcher.PlayInfoCallback {
+		PlayInfoLoader.PlayInfoCallback {
 	private static final Logger logger = Logger.getLogger(OfflineFragment.class);
 
 	CommonEmptyView emptyView;
@@ -268,7 +268,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 				// lists that task's sub-files.
 				if (isBt) {
 					LixianManager.peekInstance().getTaskState(taskId)
-							.bindTask(taskId);
+							.setBtTaskId(taskId);
 				}
 				LixianManager.peekInstance().getTaskState(taskId)
 						.setCallback(this);
@@ -277,12 +277,12 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 				}
 				if (!paging) {
 					LixianManager.peekInstance().getTaskState(taskId)
-							.loadTasks(0, pageSize, refreshing);
+							.reloadTasks(0, pageSize, refreshing);
 				} else {
 					LixianManager
 							.peekInstance()
 							.getTaskState(taskId)
-							.loadTasks(pageIndex * pageSize, pageSize,
+							.reloadTasks(pageIndex * pageSize, pageSize,
 									refreshing);
 				}
 				// The refresh flag is one-shot: only the load that follows a pull or retry forces
@@ -345,16 +345,15 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 					cancelled = false;
 					deleting = true;
 					showProgressDialog("正在删除...", true).show();
-					final OfflineAdapter.CheckedIds checkedIds = adapter
-							.getCheckedIds(false);
+					final OfflineAdapter.SelectionResult checkedIds = adapter.takeSelectionResult(false);
 					LixianManager.peekInstance()
-							.deleteTasks(checkedIds.taskId, checkedIds.ids,
+							.deleteTasks(checkedIds.groupId, checkedIds.taskIds,
 									null);
 				}
 			});
 		}
 
-		adapter.setCheckModeListener(new DownloadHeaderAdapter.CheckModeListener() {
+		adapter.setSelectionListener(new DownloadHeaderAdapter.CheckModeListener() {
 
 			@Override
 			public void onCheckModeChanged(boolean isInCheckMode) {
@@ -408,14 +407,14 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 			pullRefreshView.onRefreshComplete();
 			dismissProgressDialog();
 			if (deleting) {
-				adapter.removeCheckedItems();
+				adapter.clearSelectedItems();
 				deleting = false;
 			}
 			if (tasks != null && tasks.size() > 0) {
 				if (paging) {
-					adapter.setItems((ArrayList<XLLixianTask>) tasks, taskId);
+					adapter.setTasks((ArrayList<XLLixianTask>) tasks, taskId);
 				} else {
-					adapter.addItems((ArrayList<XLLixianTask>) tasks, taskId);
+					adapter.appendTasks((ArrayList<XLLixianTask>) tasks, taskId);
 				}
 				adapter.notifyDataSetChanged();
 				// The end of the list is detected from a short page. The threshold is fixed at 30
@@ -439,7 +438,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void onLoadError(int err) {
+	public void onError(int err) {
 		// -99 marks a failed delete; the list is left as is and loading state is not touched.
 		if (err == -99) {
 			dismissProgressDialog();
@@ -473,7 +472,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 		// check mode is off and no load is in flight.
 		if (scrollState == 0) {
 			int visiblePos = view.getLastVisiblePosition();
-			if (!adapter.isCheckMode() && visiblePos == view.getCount() - 1
+			if (!adapter.isSelectionMode() && visiblePos == view.getCount() - 1
 					&& !scrollLoading) {
 				if (allLoaded) {
 					// Set so the "all loaded" toast appears once and is not repeated on every idle
@@ -492,7 +491,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 							emptyView.show();
 							emptyView.showLoading();
 							LixianManager.peekInstance().getTaskState(taskId)
-									.refresh(false);
+									.setHasMore(false);
 							// The next page is fetched one second after asking the TaskGroup to
 							// refresh.
 							view.postDelayed(new Runnable() {
@@ -515,18 +514,18 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void onMessage(String errMsg) {
+	public void onError(String errMsg) {
 		dismissProgressDialog();
 		ToastUtil.show(getActivity(), errMsg);
 	}
 
 	@Override
-	public void onPlayInfoReady(XLYB_PLAYINFO yb_playinfo,
+	public void onPlayUrl(XLYB_PLAYINFO yb_playinfo,
 			String downloadSavePath, int action,
 			String title) {
 		if (!cancelled) {
 			dismissProgressDialog();
-			// The action codes match those passed to DownloadManager.startTask by OfflineItemView:
+			// The action codes match those passed to DownloadManager.requestPlayUrl by OfflineItemView:
 			// 1 plays, 2 opens download selection.
 			switch (action) {
 			case 1:
@@ -631,8 +630,8 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (adapter.isCheckMode()) {
-			adapter.toggleItem(view, position);
+		if (adapter.isSelectionMode()) {
+			adapter.toggleItemChecked(view, position);
 		}
 	}
 
@@ -641,6 +640,6 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	 * an open or play.
 	 */
 	public Boolean toggleItemCheck(View view, int position) {
-		return adapter.toggleItem(view, position);
+		return adapter.toggleItemChecked(view, position);
 	}
 }

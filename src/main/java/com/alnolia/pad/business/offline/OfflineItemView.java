@@ -122,7 +122,7 @@ public class OfflineItemView extends RelativeLayout {
 					// This dialog can be dismissed by touch, which sets cancelled so the later
 					// play callback is ignored.
 					fragment.showFetchingDialog(true);
-					DownloadManager.getInstance().startTask(
+					DownloadManager.getInstance().requestPlayUrl(
 							1, task, savePath,
 							fragment);
 				}
@@ -150,7 +150,7 @@ public class OfflineItemView extends RelativeLayout {
 
 					@Override
 					public void run() {
-						DownloadManager.getInstance().startTask(
+						DownloadManager.getInstance().requestPlayUrl(
 								2, task,
 								savePath, fragment);
 					}

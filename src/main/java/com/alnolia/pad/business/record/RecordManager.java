@@ -662,7 +662,7 @@ public class RecordManager implements DataTaskListener {
 	 	dataTask.addParam("devicetype","pad");
 	 	dataTask.addParam("deviceversion", Uri.encode(Build.MODEL));
 	 	dataTask.addParam("product", "androidpad");
-	 	dataTask.addParam("productversion", PhoneUtil.getVersionName(KankanPadApplication.instance));
+	 	dataTask.addParam("productversion", PhoneUtil.getVersionName(KankanPadApplication.appContext));
 	 	dataTask.addParam("format", "json");
 	 	
 	 	long userId = 0;

@@ -298,7 +298,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
         loader.executeAsync();
     }
 
-    public void addFavoriteRecord(long movieId, long subId, int channelType, int charge) {
+    public void deleteFavoriteRecord(long movieId, long subId, int channelType, int charge) {
         FavoriteRecordPo po = FavoriteRecordPo.newInstance(movieId, subId,
                 ChannelConstants.ChannelTable.isSpecialChannel(channelType) ? "short" : "long",
                 charge);

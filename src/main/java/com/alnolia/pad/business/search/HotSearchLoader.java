@@ -23,7 +23,7 @@ public class HotSearchLoader extends HttpRequest implements HttpRequest.RequestL
         super.setListener(this);
     }
 
-    public static synchronized HotSearchLoader buildGson() {
+    public static synchronized HotSearchLoader getInstance() {
         if (instance == null) {
             instance = new HotSearchLoader();
         }

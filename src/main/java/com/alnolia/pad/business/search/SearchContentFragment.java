@@ -145,7 +145,7 @@ public class SearchContentFragment extends BaseFragment implements ViewPager.OnP
     @Override
     public void loadData() {
         searchRequester = new SearchLoader(createBinder(null));
-        hotSearchLoader = HotSearchLoader.buildGson();
+        hotSearchLoader = HotSearchLoader.getInstance();
         pages = new ArrayList<Fragment>();
         // tabId -1 means no type filter for the first search.
         tabId = -1;

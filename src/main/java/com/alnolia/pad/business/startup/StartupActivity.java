@@ -167,7 +167,7 @@ public class StartupActivity extends BaseActivity {
                 });
                 // Anchored to the startup image view, which exists only after the fragment's
                 // layout is in place, hence the wait for window focus.
-                popup.showAtLocation(findViewById(R.id.iv_start_up), Gravity.CENTER, 0, 0);
+                popup.showAtLocation((View) findViewById(R.id.iv_start_up), Gravity.CENTER, 0, 0);
                 // Loading starts only when the popup closes, so the startup delay is not spent
                 // while the tip is showing.
                 popup.setOnDismissListener(new PopupWindow.OnDismissListener(){

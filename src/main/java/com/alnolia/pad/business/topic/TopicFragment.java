@@ -104,7 +104,7 @@ public class TopicFragment extends BaseFragment implements OnTouchListener, OnSc
       }
       // The next button is hidden on the last topic of the shared list. This relies on
       // TopicDataManager already holding the list that was loaded by TopicListFragment.
-      if (position == TopicDataManager.getInstance().getCount() - 1) {
+      if (position == TopicDataManager.getInstance().getTopicCount() - 1) {
         nextButton.setVisibility(View.GONE);
       } else {
         nextButton.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alnolia.pad.support.util.DownLoadHelper;
+import com.alnolia.pad.support.network.HttpUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,14 +32,14 @@ public class AsyncLoadApkDTask extends AsyncTask<String, Integer, Void> {
 			InputStream in = null;
 
 			try {
-				int contentLength = (int) DownLoadHelper
+				int contentLength = (int) HttpUtil
 						.getContentLength(download_url);
 				if (contentLength != 0 && handler != null) {
 					Message msg = handler.obtainMessage(3);
 					msg.arg1 = contentLength;
 					handler.sendMessage(msg);
 				}
-				in = DownLoadHelper.openStream(download_url);
+				in = HttpUtil.openStream(download_url);
 				if (in != null) {
 					File file = new File(Environment
 							.getExternalStorageDirectory(),
@@ -47,7 +47,7 @@ public class AsyncLoadApkDTask extends AsyncTask<String, Integer, Void> {
 					if (file.exists()) {
 						file.delete();
 					}
-					DownLoadHelper.downloadToFile(in, file, handler, state);
+					HttpUtil.writeToFile(in, file, handler, state);
 				} else {
 					failed = true;
 				}

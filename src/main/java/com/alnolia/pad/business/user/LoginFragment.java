@@ -46,7 +46,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public void onLoginFailed(int statusCode) {
+        public void onLoginError(int statusCode) {
             loginDialog.dismiss();
             if (statusCode == 3) {
                 passwordErrorView.setVisibility(View.VISIBLE);
@@ -57,12 +57,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 
         @Override
-        public void onLoginSuccess(UserPo user) {
+        public void onLoggedIn(UserPo user) {
             loginDialog.dismiss();
         }
 
         @Override
-        public void onUserInfoUpdated(UserPo user) {
+        public void onUserUpdated(UserPo user) {
             // do nothing
         }
 
@@ -154,11 +154,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void fillSavedAccount() {
-        String account = UserManager.getInstance().getLastAccount();
+        String account = UserManager.getInstance().getCurrentUsername();
         if (!TextUtils.isEmpty(account)) {
             accountInput.setText(account);
 
-            if (UserManager.getInstance().hasSavedPassword()) {
+            if (UserManager.getInstance().hasSavedCredentials()) {
                 passwordInput.setHint("......");
             }
         }
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void attemptLogin() {
         String account = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
-        boolean isTokenLogin = UserManager.getInstance().hasSavedPassword();
+        boolean isTokenLogin = UserManager.getInstance().hasSavedCredentials();
 
         if (TextUtils.isEmpty(account)) {
             accountInput.requestFocus();

@@ -59,19 +59,19 @@ public class UserFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoginFailed(int statusCode) {
+        public void onLoginError(int statusCode) {
             if (!LoginFragment.class.equals(currentFragmentClass)) {
                 showFragment(LoginFragment.class, null);
             }
         }
 
         @Override
-        public void onUserInfoUpdated(UserPo user) {
+        public void onUserUpdated(UserPo user) {
             // do nothing
         }
 
         @Override
-        public void onLoginSuccess(UserPo user) {
+        public void onLoggedIn(UserPo user) {
             showFragment(UserInfoFragment.class, null);
         }
 

@@ -50,7 +50,7 @@ public class UserInfoFragment extends BaseFragment {
     @Override
     public void loadData() {
         updateUserInfo(userManager.getUser());
-        List<StorageVolume> storageList = StorageManager.getInstance().getStorageList();
+        List<StorageVolume> storageList = StorageManager.getCurrent().getStorages();
         View divider = null;
 
         for (StorageVolume v : storageList) {
@@ -103,16 +103,16 @@ public class UserInfoFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoginFailed(int statusCode) {
+        public void onLoginError(int statusCode) {
         }
 
         @Override
-        public void onUserInfoUpdated(UserPo user) {
+        public void onUserUpdated(UserPo user) {
             updateUserInfo(user);
         }
 
         @Override
-        public void onLoginSuccess(UserPo user) {
+        public void onLoggedIn(UserPo user) {
             // do nothing
         }
 

@@ -61,7 +61,7 @@ public class AboutFragment extends BaseFragment implements TouchInterceptor {
 	}
 
 	@Override
-	public void onViewReady() {
+	public void loadData() {
 
 	}
 

@@ -32,7 +32,7 @@ public class UserCenterFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onViewReady() {
+	public void loadData() {
 		TransparentActivity.setFragmentTitle(this, "个人中心");
 		tabGroup.setOnCheckedChangeListener(this);
 		RadioButton radioButton = (RadioButton) tabGroup

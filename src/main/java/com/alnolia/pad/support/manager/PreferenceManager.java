@@ -8,7 +8,7 @@ public class PreferenceManager {
     /**
      * Mode 0 is private; the application instance must exist before this class loads.
      */
-    private static final SharedPreferences preferences = KankanPadApplication.instance.getSharedPreferences("xl_share_sp", 0);
+    private static final SharedPreferences preferences = KankanPadApplication.appContext.getSharedPreferences("xl_share_sp", 0);
     public PreferenceManager() {
     }
 

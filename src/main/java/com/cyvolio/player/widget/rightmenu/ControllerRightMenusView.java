@@ -95,7 +95,7 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 
 			// Marks the row selected when it is the current episode; the style comes from
 			// setSelectionStyle, called in setSelectionData.
-			itemView.bindData(playList.getEpisode(position), position == playList.getCurrentIndex(), getSelectionStyle());
+			itemView.bindData(playList.createCursor(position), position == playList.getEpisodeIndex(), getSelectionStyle());
 			return itemView;
 		}
 
@@ -106,18 +106,18 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 
 		@Override
 		public Object getItem(int position) {
-			return playList.getEpisode(position);
+			return playList.createCursor(position);
 		}
 
 		@Override
 		public int getCount() {
 			// Treats a null list or a non-positive count as empty, so getView and getItem are
 			// never called without a playList.
-			if (playList == null || playList.getEpisodeCount() <= 0) {
+			if (playList == null || playList.getEpisodeTotal() <= 0) {
 				return 0;
 			}
 
-			return playList.getEpisodeCount();
+			return playList.getEpisodeTotal();
 		}
 	};
 
@@ -214,7 +214,7 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 			// The menu is disabled during the helper call and enabled again afterwards, all inside
 			// this synchronized method.
 			setCollectionEnabled(false);
-			EpisodeCursor c = playList.getCurrentEpisode();
+			EpisodeCursor c = playList.getCursor();
 			if (!collectionHelper.isCollected(c)) {
 				collectionHelper.addCollection(c);
 				setCollectionState(true);
@@ -231,7 +231,7 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 		// The helper gets the list even when it is null, before the null check.
 		downloadHelper.setEpisodeList(playList);
 		if (playList != null) {
-			downloadHelper.download(playList.getCurrentEpisode());
+			downloadHelper.download(playList.getCursor());
 		}
 	}
 
@@ -447,7 +447,7 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 	public void setSelectionData(EpisodeList2 list) {
 		playList = list;
 		// Needs a non-null list with a current episode; the movie type chooses the row style.
-		int t = playList.getCurrentEpisode().getMediaInfo().mMovieType;
+		int t = playList.getCursor().getPart().mMovieType;
 		// these movie types list their episodes in the single-line style
 		if (t == 4 || t == 2 || t == 1 || t == 6 || t == 7) {
 			setSelectionStyle(true);
@@ -456,9 +456,9 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 		}
 		selectionAdapter.notifyDataSetChanged();
 
-		int selectIndex = playList.getCurrentIndex();
+		int selectIndex = playList.getEpisodeIndex();
 		// Index 0 is already at the top, so only positive in-range indexes scroll the list.
-		if (selectIndex > 0 && selectIndex < playList.getEpisodeCount()) {
+		if (selectIndex > 0 && selectIndex < playList.getEpisodeTotal()) {
 			selectionList.setSelection(selectIndex);
 		}
 
@@ -527,7 +527,7 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 	 */
 	public void refresh() {
 		if (playList != null) {
-			EpisodeCursor c = playList.getCurrentEpisode();
+			EpisodeCursor c = playList.getCursor();
 			collectionMenu.setEnabled(collectionHelper.isCollectable(playList));
 			downloadMenu.setEnabled(downloadHelper.isDownloadable(playList));
 			setCollectionState(collectionHelper.isCollected(c));
@@ -553,6 +553,6 @@ public class ControllerRightMenusView extends RelativeLayout implements OnClickL
 	 */
 	public boolean canShow() {
 		 // True only for a network stream in the KANKAN module with a non-null playList.
-		 return (playList != null && playList.getCurrentEpisode().getVideoStream() == VideoStream.NETWORK && playList.getVideoModule() == VideoModule.KANKAN); 
+		 return (playList != null && playList.getCursor().getVideoStream() == VideoStream.NETWORK && playList.getVideoModule() == VideoModule.KANKAN); 
 	}
 }

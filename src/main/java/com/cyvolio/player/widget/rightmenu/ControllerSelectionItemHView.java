@@ -44,8 +44,8 @@ public class ControllerSelectionItemHView extends BaseHolderView {
 	}
 	
 	public void bindData(EpisodeCursor c, boolean selected, int style) {
-		String title = c.getTitle();
-		String chapter = c.getChapterTime();
+		String title = c.getEpisodeTitle();
+		String chapter = c.getEpisodeDate();
 
 		switch (style) {
 		case EPISODE_SELECTION_ITEM_STYLE_SINGLELINE:

@@ -77,15 +77,15 @@ public class MovieListLoader extends HttpRequest implements HttpRequest.RequestL
 		if ("vip".equals(type)) {
 			RequestBuilder builder = new RequestBuilder(channelListUrl, 0);
 			if (category != null && category.data != null && category.data.orders != null) {
-                builder.addParam(category.data.orders.name, category.data.orders.getValue().value);
+                builder.appendParam(category.data.orders.name, category.data.orders.getValue().value);
 				if (category != null && category.data != null && category.data.filters != null) {
 	            	for (FilterPo filter : category.data.filters) {
 	            	    // The VIP service takes the genre filter under the parameter name
 	            	    // "category".
 	            	    if (filter.name.equals("genre")) {
-	            	        builder.addParam("category", filter.getValue().value);    
+	            	        builder.appendParam("category", filter.getValue().value);    
 	            	    } else {
-	            	        builder.addParam(filter.name, filter.getValue().value);    
+	            	        builder.appendParam(filter.name, filter.getValue().value);    
 	            	    }
 					}
 				}
@@ -93,25 +93,25 @@ public class MovieListLoader extends HttpRequest implements HttpRequest.RequestL
 			
 			// pageNo is incremented before sending, so setPageNo(0) requests page 1. The stored
 			// value then matches the page just requested, which onResponse passes on as pageIndex.
-			builder.addParam("pageNo", ++pageNo);
-			builder.addParam("pagesize", pageSize);
+			builder.appendParam("pageNo", ++pageNo);
+			builder.appendParam("pagesize", pageSize);
 			setUrl(builder.toString());
 		} else {
 			RequestBuilder builder = new RequestBuilder(channelListUrl, 1);
 			if (category != null && category.data != null && category.data.orders != null) {
-				builder.addParam(category.data.orders.name, category.data.orders.getValue().value);
+				builder.appendParam(category.data.orders.name, category.data.orders.getValue().value);
 			}
 			
 			// Filters are only sent for built-in channels. Custom channel URLs get only the order
 			// parameter.
 			if (category != null && category.data != null && category.data.filters != null && bcustomChannelTitle) {
 				for (FilterPo filter : category.data.filters) {
-					builder.addParam(filter.name, filter.getValue().value);
+					builder.appendParam(filter.name, filter.getValue().value);
 				}
 			}
 			
-			builder.addParam("page", ++pageNo);
-			builder.addParam("pernum", pageSize);
+			builder.appendParam("page", ++pageNo);
+			builder.appendParam("pernum", pageSize);
 			setUrl(builder.toString());
 		}
 	}

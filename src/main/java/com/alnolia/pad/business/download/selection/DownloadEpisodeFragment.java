@@ -116,7 +116,7 @@ public class DownloadEpisodeFragment extends BaseEpisodeFragment
      */
     public void splitEpisodes() {
         selectedEpisodes.clear();
-        episodeAdapter.clearSelection();
+        episodeAdapter.uncheckAll();
 
         List<DownloadTaskPo> list = DownloadRepository.getInstance().listTasksByGroup(
                 movie.id + "");
@@ -127,7 +127,7 @@ public class DownloadEpisodeFragment extends BaseEpisodeFragment
             downloadedEpisodeIds.add(taskObj.episode_id);
         }
 
-        episodeAdapter.setDownloadedIds(downloadedEpisodeIds);
+        episodeAdapter.setSelectedIds(downloadedEpisodeIds);
         refreshSelectAllButton(null);
     }
 
@@ -135,13 +135,13 @@ public class DownloadEpisodeFragment extends BaseEpisodeFragment
     public void onDestroy() {
         super.onDestroy();
 
-        episodeAdapter.clearSelection();
+        episodeAdapter.uncheckAll();
         episodeAdapter.unregisterDataSetObserver(observer);
         episodeAdapter.unregisterDataSetObserver(innerObserver);
     }
 
     public void setupEpisodeViews() {
-        episodeAdapter.clearSelection();
+        episodeAdapter.uncheckAll();
     }
 
     @Override
@@ -158,10 +158,10 @@ public class DownloadEpisodeFragment extends BaseEpisodeFragment
         // The button label stands for the current mode: the "choose all" text means select,
         // anything else means clear.
         if (((Button) view).getText().equals(getString(R.string.choose_all))) {
-            episodeAdapter.selectAll();
+            episodeAdapter.checkAll();
 
         } else {
-            episodeAdapter.clearSelection();
+            episodeAdapter.uncheckAll();
         }
 
         refreshSelectAllButton(null);
@@ -178,7 +178,7 @@ public class DownloadEpisodeFragment extends BaseEpisodeFragment
             // Selectable count is all items minus those already downloaded; when everything
             // selectable is selected, the label flips to "unchoose all".
             int count = episodeAdapter.getCount() - buildRangeTabs();
-            selectAllButton.setText(count == episodeAdapter.getSelectedItems().size() ?
+            selectAllButton.setText(count == episodeAdapter.getCheckedItems().size() ?
                     R.string.unchoose_all : R.string.choose_all);
         }
     }

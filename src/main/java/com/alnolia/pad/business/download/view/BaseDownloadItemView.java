@@ -73,7 +73,7 @@ public class BaseDownloadItemView extends ADownloadItemView {
 			// 显示进度条, 隐藏完成时总共大小
 			setViewVisibility(progressBar, View.VISIBLE);
 			setViewVisibility(totalSizeView, View.GONE);
-			progressBar.setProgress(downLoadSize, totalSize);
+			progressBar.updateProgress(downLoadSize, totalSize);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.download.view;
 
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
@@ -54,7 +55,7 @@ public class DownloadGroupView extends BaseDownloadItemView {
 		default:
 			iconView.setImageResource(R.drawable.bg_loacl_poster_none);
 			posterView.setVisibility(View.VISIBLE);
-			getImageLoader().displayImage(downloadGroup.getPosterUrl(),
+			ImageLoaderHolder.getImageLoader().displayImage(downloadGroup.getPosterUrl(),
 					posterView, displayOptions);
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.download.view;
 
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class DownloadTaskView extends BaseDownloadItemView {
 		setViewVisibility(videoCountView, View.GONE);
 		setViewVisibility(folderView, View.GONE);
 
-		getImageLoader().displayImage(downloadTask.getScreenShotUrl(),
+		ImageLoaderHolder.getImageLoader().displayImage(downloadTask.getScreenShotUrl(),
 				posterView, displayOptions);
 		// 取不到状态时按下载失败显示
 		int state = 4;

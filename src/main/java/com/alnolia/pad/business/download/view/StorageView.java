@@ -106,20 +106,20 @@ public class StorageView extends LinearLayout {
 	public void bindStorageInfo(StorageVolume storageInfo, long deltaSize,
 			boolean forStart) {
 		this.storageInfo = storageInfo;
-		titleView.setText(this.storageInfo.getDisplayName(getContext()));
-		long usedSize = this.storageInfo.getUsedSize();
-		long totalSize = this.storageInfo.getTotalSize();
+		titleView.setText(this.storageInfo.describe(getContext()));
+		long usedSize = this.storageInfo.getUsedBytes();
+		long totalSize = this.storageInfo.getTotalBytes();
 		// A negative delta shows plain usage. With forStart the delta is added on top of used
 		// space, otherwise it is taken out of it, e.g. used 60, delta 10 marks 60 to 70 or 50 to
 		// 60.
 		if (deltaSize < 0) {
-			progressBar.setProgress(usedSize, totalSize);
+			progressBar.updateProgress(usedSize, totalSize);
 		} else {
 			if (forStart) {
-				progressBar.setProgress(usedSize, usedSize + deltaSize,
+				progressBar.updateDualProgress(usedSize, usedSize + deltaSize,
 						totalSize);
 			} else {
-				progressBar.setProgress(usedSize - deltaSize, usedSize,
+				progressBar.updateDualProgress(usedSize - deltaSize, usedSize,
 						totalSize);
 			}
 		}

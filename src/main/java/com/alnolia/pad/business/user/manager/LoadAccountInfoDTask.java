@@ -15,7 +15,7 @@ public class LoadAccountInfoDTask extends DataTask {
 	
 	LoadAccountInfoDTask(UserPo user) {
 		setUrl("http://busi.vip.example/mobile/getUserInfo");
-		String imeiId = PhoneUtil.getImei(KankanPadApplication.instance);
+		String imeiId = PhoneUtil.getImei(KankanPadApplication.appContext);
 		// 公共参数，固定
 		addParam("respType", "json");
 		addParam("client", "android");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alnolia.logging.Logger;
 import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.DownLoadHelper;
+import com.alnolia.pad.support.network.HttpUtil;
 import com.alnolia.pad.support.network.ToastUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -31,14 +31,14 @@ import org.apache.http.client.ClientProtocolException;
 /**
  * 分享代理
  */
-public class ShareProxy
+public class ShareManager
 {
     /**
      * Shows a share dialog for one movie and sends it to WeChat chats or the timeline.
      */
-    private static Logger logger = Logger.getLogger(ShareProxy.class);
+    private static Logger logger = Logger.getLogger(ShareManager.class);
 
-    private static ShareProxy instance;
+    private static ShareManager instance;
 
     private Activity activity;
     
@@ -51,11 +51,11 @@ public class ShareProxy
     /**
      * Lazy singleton with no locking; meant to be used from the main thread only.
      */
-    public static ShareProxy getInstance()
+    public static ShareManager getInstance()
     {
         if (instance == null)
         {
-            instance = new ShareProxy();
+            instance = new ShareManager();
         }
         
         return instance;
@@ -208,7 +208,7 @@ public class ShareProxy
                               {
                                   // The poster is fetched off the main thread; on failure the
                                   // bitmap stays null and the message goes out with no thumbnail.
-                                  InputStream inputStream = DownLoadHelper.openStream(videoInfo.image);
+                                  InputStream inputStream = HttpUtil.openStream(videoInfo.image);
                                   bitmap = BitmapFactory.decodeStream(inputStream);
 
                               }

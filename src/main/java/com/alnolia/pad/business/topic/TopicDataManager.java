@@ -5,21 +5,21 @@ import com.alnolia.pad.business.topic.po.TopicListPo;
 /**
  * 专题管理单例类
  */
-public class TopicManager {
+public class TopicDataManager {
 	// 单例模式
-	private static TopicManager instance;
+	private static TopicDataManager instance;
 
 	private TopicListPo topicList;
 
-	private TopicManager() {
+	private TopicDataManager() {
 	}
 
 	/**
 	 * 单例 获取实例
 	 */
-	public static synchronized TopicManager getInstance() {
+	public static synchronized TopicDataManager getInstance() {
 		if (instance == null) {
-			instance = new TopicManager();
+			instance = new TopicDataManager();
 		}
 		return instance;
 	}

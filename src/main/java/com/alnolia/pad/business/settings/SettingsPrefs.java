@@ -2,7 +2,7 @@ package com.alnolia.pad.business.settings;
 
 import com.alnolia.pad.support.manager.PreferenceManager;
 
-public class SettingsManager
+public class SettingsPrefs
 {
     /**
      * Looks up a boolean setting with a default of its own: background download is false, the
@@ -44,7 +44,7 @@ public class SettingsManager
      */
     static void writeSetting(String key, boolean value)
     {
-    	PreferenceManager.putBoolean(key, value);
+    	PreferenceManager.putBoolean2(key, value);
     }
     
     public static boolean isDownloadBackground()
