@@ -1939,6 +1939,7 @@ public final class R {
         public static final int wonderful_trailer = 2131034319;
     }
     public static final class style {
+        public static final int AppTheme = 2131296340;
         public static final int CenterTab = 2131296256;
         public static final int CommonEmptyViewBottomTextViewStyle = 2131296257;
         public static final int CommonEmptyViewImageViewStyle = 2131296258;
@@ -1954,6 +1955,7 @@ public final class R {
         public static final int TextAppearance_TabPageIndicator = 2131296268;
         public static final int Theme_PageIndicatorDefaults = 2131296269;
         public static final int TranslucentDialog = 2131296270;
+        public static final int TransparentTheme = 2131296341;
         public static final int Widget = 2131296271;
         public static final int Widget_TabPageIndicator = 2131296272;
         public static final int common_dialog_btn_style = 2131296273;
