@@ -1,25 +1,45 @@
 package com.alnolia.pad;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.alnolia.mediaserver.MediaServer;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.TestLifecycle;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.util.Function;
 
+import java.io.IOException;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import server.StandInServer;
+
 /**
+ * Starts the stand-in server (stubs/server) that the hosts file points the app at.
  * Robolectric ends each test by calling Application.onTerminate, which a device never does; the
  * app's onTerminate then calls System.exit, which would end the test JVM. This runner keeps the
- * JVM: in KankanPadApplication, System.exit returns without exiting.
+ * JVM: in KankanPadApplication, System.exit returns without exiting. Robolectric binds no
+ * service by itself; the media server is created and bound as a device would do it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -27,6 +47,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        try {
+            StandInServer.start();
+        } catch (IOException e) {
+            throw new InitializationError(e);
+        }
     }
 
     @Override
@@ -35,6 +60,47 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .addInstrumentedClass(KankanPadApplication.class.getName())
                 .addInterceptedMethod(EXIT)
                 .build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return HostLifecycle.class;
+    }
+
+    /** Runs the app's bound service for the test, as the device does when the app binds it. */
+    public static class HostLifecycle extends DefaultTestLifecycle {
+
+        private ServiceController<MediaServer> mediaServer;
+
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            // Each test is a new process on a device; the sandbox keeps statics between tests, so
+            // the once-per-process guard of the app's services is cleared as a new process has it.
+            try {
+                Field started = KankanPadApplication.class.getDeclaredField("servicesInitialized");
+                started.setAccessible(true);
+                started.set(null, false);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            // A tablet's storage is mounted.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // The service runs after the app's start has loaded its native library.
+            System.loadLibrary("mediaserver_jni");
+            Intent intent = new Intent(app, MediaServer.class);
+            mediaServer = Robolectric.buildService(MediaServer.class, intent).create();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(),
+                    mediaServer.get().onBind(intent));
+        }
+
+        @Override
+        public void afterTest(Method method) {
+            // Without idling the looper: a screen's animation may still be running.
+            mediaServer.get().onDestroy();
+            super.afterTest(method);
+        }
     }
 
     @Override

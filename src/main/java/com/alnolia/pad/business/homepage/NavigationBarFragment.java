@@ -460,6 +460,7 @@ public class NavigationBarFragment extends BaseFragment {
             radioButton.setText("推荐");
             setButtonIcon(radioButton, R.drawable.channel_icon_tui_jian);
             radioButton.setId(0);
+            channelIconContainer.addView(radioButton);
             // When launched with a "local_fragment" intent extra, the local videos page opens and
             // recommend stays unchecked. Checking it would open the home page through the check
             // listener.
@@ -468,7 +469,6 @@ public class NavigationBarFragment extends BaseFragment {
             } else {
                 radioButton.setChecked(true);
             }
-            channelIconContainer.addView(radioButton);
             width += measureView(radioButton)[0];
             
             // Create topic button

@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the video service's servers (not reachable here): one small HTTP server for every
+ * host the code names. The JVM's hosts file (stubs/server/hosts, given as -Djdk.net.hosts.file)
+ * maps those names to 127.0.0.2, where this listens on port 80. Each answer is computed from the
+ * request and the catalog of data files beside this file (or the folder that the system property
+ * standin.catalog names, read at each request); a catalog file that is missing answers 404.
+ * Posters and icons are plain placeholder images, one solid colour per path. Each answer leaves
+ * after a short delay, as one over a network does, so the screens draw before data arrives.
+ * See README.md.
+ */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public final class StandInServer {
+
+    public static final String ADDRESS = "127.0.0.2";
+    public static final String CATALOG_PROPERTY = "standin.catalog";
+    private static final long LATENCY_MILLIS = 300;
+
+    private static HttpServer server;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once for this JVM. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
+        server.createContext("/", StandInServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+    }
+
+    static File catalog(String name) {
+        return new File(System.getProperty(CATALOG_PROPERTY, "stubs/server/catalog"), name);
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String path = exchange.getRequestURI().getPath();
+        try {
+            Thread.sleep(LATENCY_MILLIS);
+            if (path.endsWith(".png") || path.endsWith(".jpg")) {
+                send(exchange, 200, "image/png", placeholderImage(path));
+            } else if (path.equals("/pad/pad_start_1_0.json")) {
+                sendJson(exchange, startPage(host));
+            } else if (path.equals("/pad/channel_1_2.json")) {
+                sendJson(exchange, channels(host));
+            } else if (path.equals("/android_pad/index_1_2.json")) {
+                sendJson(exchange, homePage(host));
+            } else {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (java.io.FileNotFoundException | java.nio.file.NoSuchFileException e) {
+            send(exchange, 404, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** {apiVersion, start_page:[{title, description, poster}]} from startup.json. */
+    static JsonObject startPage(String host) throws IOException {
+        JsonObject page = read("startup.json").getAsJsonObject();
+        page.addProperty("poster", "http://" + host + "/" + page.get("poster").getAsString());
+        JsonArray pages = new JsonArray();
+        pages.add(page);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("start_page", pages);
+        return reply;
+    }
+
+    /** {apiVersion, data:[{title, url, iconNormal, iconChecked, customChannel}]} from channels.json. */
+    static JsonObject channels(String host) throws IOException {
+        JsonArray data = new JsonArray();
+        for (JsonElement element : read("channels.json").getAsJsonArray()) {
+            JsonObject channel = element.getAsJsonObject();
+            String type = channel.get("type").getAsString();
+            JsonObject item = new JsonObject();
+            item.addProperty("title", channel.get("title").getAsString());
+            item.addProperty("url", "http://list.pad.video.example/common_mobile_list/act,1/type," + type + "/");
+            item.addProperty("iconNormal", "http://" + host + "/icons/" + type + ".png");
+            item.addProperty("iconChecked", "http://" + host + "/icons/" + type + "_checked.png");
+            item.addProperty("customChannel", "0");
+            data.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.2");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /**
+     * {data:{pages:[...]}}: page 0 holds the featured movies (the marquee), then one page for each
+     * channel of channels.json with the movies of its type id, at most eight.
+     */
+    static JsonObject homePage(String host) throws IOException {
+        JsonArray movies = read("movies.json").getAsJsonArray();
+        JsonArray pages = new JsonArray();
+        JsonArray featured = new JsonArray();
+        for (JsonElement movie : movies) {
+            if (movie.getAsJsonObject().has("featured")) {
+                featured.add(video(movie.getAsJsonObject(), host, 1));
+            }
+        }
+        pages.add(page("焦点", featured, 0));
+        for (JsonElement element : read("channels.json").getAsJsonArray()) {
+            JsonObject channel = element.getAsJsonObject();
+            JsonArray videos = new JsonArray();
+            for (JsonElement movie : movies) {
+                JsonObject po = movie.getAsJsonObject();
+                if (po.get("type").getAsInt() == channel.get("id").getAsInt() && videos.size() < 8) {
+                    videos.add(video(po, host, videos.size() == 0 ? 1 : 0));
+                }
+            }
+            if (videos.size() > 0) {
+                pages.add(page(channel.get("title").getAsString(), videos, pages.size()));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("pages", pages);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonObject page(String title, JsonArray movies, int index) {
+        JsonObject page = new JsonObject();
+        page.addProperty("title", title);
+        page.addProperty("index", index);
+        page.add("movies", movies);
+        return page;
+    }
+
+    /** A home-page video: the catalog movie with its poster URL and layout (1 large, 0 small). */
+    private static JsonObject video(JsonObject movie, String host, int layoutType) {
+        JsonObject video = new JsonObject();
+        for (String field : new String[] {"title", "label", "score", "intro", "payType", "productId"}) {
+            if (movie.has(field)) {
+                video.add(field, movie.get(field));
+            }
+        }
+        video.addProperty("id", movie.get("id").getAsString());
+        video.addProperty("type", movie.get("type").getAsInt());
+        video.addProperty("layoutType", layoutType);
+        video.addProperty("poster", "http://" + host + "/posters/" + movie.get("id").getAsString() + ".jpg");
+        return video;
+    }
+
+    static JsonElement read(String name) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(catalog(name).toPath()),
+                StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        }
+    }
+
+    /** A small image of one solid colour that the path picks, so different posters differ. */
+    static byte[] placeholderImage(String path) throws IOException {
+        BufferedImage image = new BufferedImage(50, 70, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonObject reply) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8",
+                new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
