@@ -3,6 +3,8 @@ package com.alnolia.pad;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.alnolia.mediaserver.MediaServer;
 
@@ -62,6 +64,14 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .build();
     }
 
+    private static final List<FragmentActivity> SCREENS = new ArrayList<FragmentActivity>();
+
+    /** Notes a screen that a test opened, to be stopped after the test. */
+    public static <T extends FragmentActivity> T opened(T screen) {
+        SCREENS.add(screen);
+        return screen;
+    }
+
     @Override
     protected Class<? extends TestLifecycle> getTestLifecycleClass() {
         return HostLifecycle.class;
@@ -97,6 +107,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
         @Override
         public void afterTest(Method method) {
+            // The screens a test opened stay up; their pages are stopped as leaving them would, so
+            // the home marquee's timer stops posting into the next test's looper.
+            for (FragmentActivity screen : SCREENS) {
+                for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                    page.onStop();
+                }
+            }
+            SCREENS.clear();
             // Without idling the looper: a screen's animation may still be running.
             mediaServer.get().onDestroy();
             super.afterTest(method);

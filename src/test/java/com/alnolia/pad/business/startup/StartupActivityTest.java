@@ -76,7 +76,7 @@ public class StartupActivityTest {
             idle(50);
             next = Shadows.shadowOf(startup).getNextStartedActivity();
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppTestRunner.opened(Robolectric.buildActivity(MainActivity.class, next).setup().get());
         idle(2000);
         return main;
     }
