@@ -28,6 +28,11 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -75,6 +80,10 @@ public final class StandInServer {
                 sendJson(exchange, channels(host));
             } else if (path.equals("/android_pad/index_1_2.json")) {
                 sendJson(exchange, homePage(host));
+            } else if (path.startsWith("/common_mobile_list/act,0/")) {
+                sendJson(exchange, category());
+            } else if (path.startsWith("/common_mobile_list/act,1/")) {
+                sendJson(exchange, movieList(host, params(path)));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -151,6 +160,78 @@ public final class StandInServer {
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return reply;
+    }
+
+    /** {apiVersion, data:{filters, orders}}: a channel's filter rows and sort orders, from filters.json. */
+    static JsonObject category() throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", read("filters.json"));
+        return reply;
+    }
+
+    /**
+     * {data:{items, pageIndex, totalPages, itemsPerPage, totalItems}}: the catalog movies of the
+     * channel type that have every filter value asked for (an empty value takes all), in the
+     * order asked for (update: newest year first, hits, rating: highest first), one page of them.
+     */
+    static JsonObject movieList(String host, Map<String, String> params) throws IOException {
+        int typeId = 0;
+        for (JsonElement channel : read("channels.json").getAsJsonArray()) {
+            if (channel.getAsJsonObject().get("type").getAsString().equals(params.get("type"))) {
+                typeId = channel.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        List<JsonObject> found = new ArrayList<>();
+        JsonArray filters = read("filters.json").getAsJsonObject().getAsJsonArray("filters");
+        for (JsonElement element : read("movies.json").getAsJsonArray()) {
+            JsonObject movie = element.getAsJsonObject();
+            boolean matches = movie.get("type").getAsInt() == typeId;
+            for (JsonElement filter : filters) {
+                String name = filter.getAsJsonObject().get("name").getAsString();
+                String value = params.getOrDefault(name, "");
+                matches &= value.isEmpty() || movie.has(name) && movie.get(name).getAsString().equals(value);
+            }
+            if (matches) {
+                found.add(movie);
+            }
+        }
+        String order = params.getOrDefault("sort", "update");
+        String key = order.equals("hits") ? "hits" : order.equals("rating") ? "score" : "year";
+        found.sort(Comparator.comparing((JsonObject movie) -> movie.has(key) ? movie.get(key).getAsDouble() : 0)
+                .reversed());
+        int perPage = Integer.parseInt(params.getOrDefault("pernum", "30"));
+        int pageIndex = Integer.parseInt(params.getOrDefault("page", "1"));
+        JsonArray items = new JsonArray();
+        for (int i = (pageIndex - 1) * perPage; i < Math.min(found.size(), pageIndex * perPage); i++) {
+            JsonObject item = video(found.get(i), host, 0);
+            for (String field : new String[] {"area", "year"}) {
+                item.add(field, found.get(i).get(field));
+            }
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        data.addProperty("pageIndex", pageIndex);
+        data.addProperty("totalPages", (found.size() + perPage - 1) / perPage);
+        data.addProperty("itemsPerPage", perPage);
+        data.addProperty("totalItems", found.size());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The "name,value/" segments of a list path, decoded. */
+    static Map<String, String> params(String path) {
+        Map<String, String> params = new HashMap<>();
+        for (String segment : path.split("/")) {
+            int comma = segment.indexOf(',');
+            if (comma > 0) {
+                params.put(segment.substring(0, comma), segment.substring(comma + 1));
+            }
+        }
+        return params;
     }
 
     private static JsonObject page(String title, JsonArray movies, int index) {
