@@ -33,7 +33,11 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +84,10 @@ public final class StandInServer {
                 sendJson(exchange, channels(host));
             } else if (path.equals("/android_pad/index_1_2.json")) {
                 sendJson(exchange, homePage(host));
+            } else if (path.equals("/api.php")) {
+                sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
+            } else if (path.equals("/vod/auth")) {
+                sendJson(exchange, authority(query(exchange.getRequestURI().getQuery())));
             } else if (path.startsWith("/common_mobile_list/act,0/")) {
                 sendJson(exchange, category());
             } else if (path.startsWith("/common_mobile_list/act,1/")) {
@@ -220,6 +228,159 @@ public final class StandInServer {
         reply.addProperty("apiVersion", "1.0");
         reply.add("data", data);
         return reply;
+    }
+
+    /**
+     * The movie API: mod=detail gives the catalog movie, mod=episode its episodes (a number of
+     * them as its label says, one part each; by month for variety shows; a priced movie's parts
+     * have no play URL, which only its authority gives), mod=recommend other movies of its type.
+     */
+    static JsonObject movieApi(String host, Map<String, String> params) throws IOException {
+        JsonObject movie = movie(params.get("movieid"));
+        int type = movie.get("type").getAsInt();
+        int count = 1;
+        Matcher label = Pattern.compile("(\\d+)集").matcher(movie.get("label").getAsString());
+        if (label.find()) {
+            count = Integer.parseInt(label.group(1));
+        }
+        // 1: one tab per range of episodes (series), 2: by year and month (variety), 3: a film.
+        int displayType = type == 2 || type == 4 ? 1 : type == 3 ? 2 : 3;
+        switch (params.get("mod")) {
+            case "detail": {
+                JsonObject detail = video(movie, host, 0);
+                for (String field : new String[] {"area", "year", "price", "productId"}) {
+                    if (movie.has(field)) {
+                        detail.add(field, movie.get(field));
+                    }
+                }
+                JsonArray tags = new JsonArray();
+                if (movie.has("genre")) {
+                    tags.add(movie.get("genre"));
+                }
+                detail.add("tags", tags);
+                detail.addProperty("episodeCount", count);
+                detail.addProperty("totalEpisodeCount", count);
+                detail.addProperty("versionInfo", String.valueOf(count));
+                detail.addProperty("displayType2", displayType);
+                detail.addProperty("downloadable", true);
+                return detail;
+            }
+            case "episode": {
+                boolean priced = movie.has("price") && movie.get("price").getAsDouble() > 0;
+                JsonArray episodes = new JsonArray();
+                for (int i = 1; i <= count; i++) {
+                    JsonObject episode = new JsonObject();
+                    episode.addProperty("index", i - 1);
+                    episode.addProperty("title", displayType == 2 ? String.format("2014-%02d-%02d", 1 + (i - 1) / 4, 1 + 7 * ((i - 1) % 4)) : String.valueOf(i));
+                    episode.add("label", episode.get("title"));
+                    if (displayType == 2) {
+                        episode.addProperty("year", "2014");
+                        episode.addProperty("month", String.format("%02d", 1 + (i - 1) / 4));
+                        episode.addProperty("date", episode.get("title").getAsString());
+                    }
+                    JsonObject part = new JsonObject();
+                    part.addProperty("id", movie.get("id").getAsInt() * 1000 + i);
+                    part.addProperty("index", 0);
+                    JsonArray urls = new JsonArray();
+                    if (!priced) {
+                        urls.add(playUrl(movie, i));
+                    }
+                    part.add("urls", urls);
+                    JsonArray parts = new JsonArray();
+                    parts.add(part);
+                    episode.add("parts", parts);
+                    episodes.add(episode);
+                }
+                JsonObject list = new JsonObject();
+                list.add("id", movie.get("id"));
+                list.addProperty("type", type);
+                list.add("title", movie.get("title"));
+                list.addProperty("displayType2", displayType);
+                list.addProperty("downloadable", true);
+                list.add("episodes", episodes);
+                return list;
+            }
+            default: {
+                JsonArray items = new JsonArray();
+                for (JsonElement other : read("movies.json").getAsJsonArray()) {
+                    JsonObject po = other.getAsJsonObject();
+                    if (po.get("type").getAsInt() == type && !po.get("id").equals(movie.get("id")) && items.size() < 8) {
+                        items.add(video(po, host, 0));
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("items", items);
+                JsonObject reply = new JsonObject();
+                reply.add("id", movie.get("id"));
+                reply.add("data", data);
+                return reply;
+            }
+        }
+    }
+
+    private static JsonObject playUrl(JsonObject movie, int episode) {
+        JsonObject url = new JsonObject();
+        url.addProperty("profile", 1);
+        url.addProperty("url", "http://mp4.cl.video.example/" + movie.get("id").getAsString() + "/" + episode + ".mp4");
+        url.addProperty("file_size", 1048576);
+        return url;
+    }
+
+    private static final Set<String> GRANTED = ConcurrentHashMap.newKeySet();
+
+    /** Gives the right to play a priced product, as a purchase would; only tests call it. */
+    public static void grant(int productId) {
+        GRANTED.add(String.valueOf(productId));
+    }
+
+    /**
+     * The licence service: {rtn, product:[{productid, rtn, data}]}; rtn 0 with the play URL of
+     * each episode for a product whose right was granted, else 1 (no right).
+     */
+    static JsonObject authority(Map<String, String> params) throws IOException {
+        String productId = params.get("productids");
+        JsonObject product = new JsonObject();
+        product.addProperty("productid", Integer.parseInt(productId));
+        product.addProperty("rtn", GRANTED.contains(productId) ? 0 : 1);
+        JsonArray data = new JsonArray();
+        for (JsonElement element : read("movies.json").getAsJsonArray()) {
+            JsonObject movie = element.getAsJsonObject();
+            if (GRANTED.contains(productId) && movie.get("productId").getAsString().equals(productId)) {
+                JsonObject url = playUrl(movie, 1);
+                url.addProperty("subid", 1);
+                url.addProperty("type", 480);
+                url.remove("profile");
+                data.add(url);
+            }
+        }
+        product.add("data", data);
+        JsonArray products = new JsonArray();
+        products.add(product);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtn", 0);
+        reply.add("product", products);
+        return reply;
+    }
+
+    static JsonObject movie(String id) throws IOException {
+        for (JsonElement element : read("movies.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new java.io.FileNotFoundException("no movie " + id);
+    }
+
+    /** The parameters of a query string. */
+    static Map<String, String> query(String query) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                params.put(pair.substring(0, equals), pair.substring(equals + 1));
+            }
+        }
+        return params;
     }
 
     /** The "name,value/" segments of a list path, decoded. */

@@ -3,6 +3,7 @@ package com.alnolia.pad;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -95,8 +96,9 @@ public class AppTestRunner extends RobolectricTestRunner {
                 throw new IllegalStateException(e);
             }
             Application app = RuntimeEnvironment.getApplication();
-            // A tablet's storage is mounted.
+            // A tablet's storage is mounted, and it has its Android ID.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41b7d05e68");
             // The service runs after the app's start has loaded its native library.
             System.loadLibrary("mediaserver_jni");
             Intent intent = new Intent(app, MediaServer.class);

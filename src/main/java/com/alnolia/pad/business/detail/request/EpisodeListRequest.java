@@ -17,7 +17,7 @@ public class EpisodeListRequest extends HttpRequest implements HttpRequest.Reque
 		setListener(this);
 	}
 
-	public void load(int categoryId, int movieId, int withVip) {		
+	public void load(int movieId, int categoryId, int withVip) {		
 		this.categoryId = categoryId;
 		this.movieId = movieId;
 		this.withVip = withVip; 

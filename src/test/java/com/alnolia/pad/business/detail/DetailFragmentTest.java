@@ -1,0 +1,86 @@
+package com.alnolia.pad.business.detail;
+
+import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
+import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnolia.pad.AppTestRunner;
+import com.alnolia.pad.business.homepage.HomePageLoader;
+import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.framework.TransparentActivity;
+import com.cyvolio.kankan.pad.R;
+import com.cyvolio.player.PlayerActivity;
+import com.cyvolio.player.data.PlayerDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class DetailFragmentTest {
+
+    @Test
+    public void aSeriesShowsItsInfoEpisodesAndRecommendationsAndPlayHandsItsEpisodesToThePlayer() throws Exception {
+        TransparentActivity detail = openFromHome("海港往事");
+        List<String> page = texts(detail.findViewById(R.id.content_frame));
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("海港往事", "简　介：海港往事的故事。", "11 集全",
+                "1", "11", "猜你喜欢", "青石巷", detail.getString(R.string.play_now))));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.download).getVisibility());
+
+        detail.findViewById(R.id.play).performClick();
+        Intent player = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        PlayerDataManager.DataInfo playing = PlayerDataManager.getInstance().getDataInfo();
+        assertEquals(11, playing.mEpisodeList.getEpisodeCount());
+        assertEquals(0, playing.mEpisodeIndex);
+    }
+
+    @Test
+    public void aPricedMovieAsksItsAuthorityAndOffersOnlyATrialToAUserNotLoggedIn() throws Exception {
+        TransparentActivity detail = openFromHome("星际来信");
+        List<String> page = texts(detail.findViewById(R.id.content_frame));
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("星际来信", detail.getString(R.string.play_try))));
+        assertTrue(page.toString(), !page.contains(detail.getString(R.string.play_now)));
+    }
+
+    private static TransparentActivity openFromHome(String title) throws Exception {
+        ReflectionHelpers.setStaticField(HomePageLoader.class, "instance", null);
+        MainActivity main = launch();
+        View item = (View) find(main.findViewById(R.id.content_frame), title).getParent();
+        item.findViewById(R.id.homepage_list_line_item_poster).performClick();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        TransparentActivity detail = AppTestRunner.opened(
+                Robolectric.buildActivity(TransparentActivity.class, intent).setup().get());
+        idle(2000);
+        return detail;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
