@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.HomePageLoader;
 import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.business.record.RecordPresenter;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.PlayerActivity;
@@ -41,12 +43,43 @@ public class DetailFragmentTest {
                 "1", "11", "猜你喜欢", "青石巷", detail.getString(R.string.play_now))));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.download).getVisibility());
 
+        // A user not logged in keeps favourites on the tablet.
+        RecordPresenter records = new RecordPresenter();
+        detail.findViewById(R.id.favorite).performClick();
+        assertTrue(records.hasFavoriteRecord(1009));
+        detail.findViewById(R.id.favorite).performClick();
+        assertTrue(!records.hasFavoriteRecord(1009));
+
         detail.findViewById(R.id.play).performClick();
         Intent player = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         PlayerDataManager.DataInfo playing = PlayerDataManager.getInstance().getDataInfo();
         assertEquals(11, playing.mEpisodeList.getEpisodeCount());
         assertEquals(0, playing.mEpisodeIndex);
+    }
+
+    @Test
+    public void aVarietyShowListsItsEpisodesByMonth() throws Exception {
+        // From the variety channel's grid.
+        MainActivity main = launch();
+        find(main.findViewById(R.id.channel_icon_container), "综艺").performClick();
+        idle(1500);
+        View item = find(main.findViewById(R.id.content_frame), "周末大冒险");
+        while (!(item.getParent() instanceof GridView)) {
+            item = (View) item.getParent();
+        }
+        GridView grid = (GridView) item.getParent();
+        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        TransparentActivity detail = open(main);
+        List<String> page = texts(detail.findViewById(R.id.content_frame));
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("更新至 10 期", "2014", "03", "02", "01",
+                "2014-03-01", "2014-03-08")));
+        assertTrue(page.toString(), !page.contains("2014-01-01"));
+        find(detail.findViewById(R.id.episode_month_rg), "01").performClick();
+        idle(100);
+        page = texts(detail.findViewById(R.id.content_frame));
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("2014-01-01", "2014-01-22")));
+        assertTrue(page.toString(), !page.contains("2014-03-01"));
     }
 
     @Test
@@ -62,6 +95,10 @@ public class DetailFragmentTest {
         MainActivity main = launch();
         View item = (View) find(main.findViewById(R.id.content_frame), title).getParent();
         item.findViewById(R.id.homepage_list_line_item_poster).performClick();
+        return open(main);
+    }
+
+    private static TransparentActivity open(MainActivity main) throws Exception {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         TransparentActivity detail = AppTestRunner.opened(
                 Robolectric.buildActivity(TransparentActivity.class, intent).setup().get());
