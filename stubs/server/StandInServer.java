@@ -17,17 +17,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -40,6 +46,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 public final class StandInServer {
 
@@ -65,6 +74,51 @@ public final class StandInServer {
             return thread;
         }));
         server.start();
+        startHttps();
+    }
+
+    /**
+     * The same answers over TLS on port 443, for the hosts the code reaches by https, with a
+     * certificate made for them at start (keytool) that this JVM is told to trust.
+     */
+    private static void startHttps() throws IOException {
+        File store = new File("target/standin-tls.p12");
+        store.delete();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=stand-in", "-ext", "SAN=dns:busi.vip.example,dns:busi.vip.video.example",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin",
+                    "-keypass", "standin").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store.toPath())) {
+                keys.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "standin".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLSv1.2");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls) {
+                @Override
+                public void configure(HttpsParameters params) {
+                    SSLParameters protocols = tls.getDefaultSSLParameters();
+                    protocols.setProtocols(new String[] {"TLSv1.2"});
+                    params.setSSLParameters(protocols);
+                }
+            });
+            https.createContext("/", StandInServer::handle);
+            https.setExecutor(server.getExecutor());
+            https.start();
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     static File catalog(String name) {
@@ -76,7 +130,10 @@ public final class StandInServer {
         String path = exchange.getRequestURI().getPath();
         try {
             Thread.sleep(LATENCY_MILLIS);
-            if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            if ("login.member.example".equals(host)) {
+                sendJson(exchange, member(path.substring(1), JsonParser.parseReader(new InputStreamReader(
+                        exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject()));
+            } else if (path.endsWith(".png") || path.endsWith(".jpg")) {
                 send(exchange, 200, "image/png", placeholderImage(path));
             } else if (path.equals("/pad/pad_start_1_0.json")) {
                 sendJson(exchange, startPage(host));
@@ -84,6 +141,8 @@ public final class StandInServer {
                 sendJson(exchange, channels(host));
             } else if (path.equals("/android_pad/index_1_2.json")) {
                 sendJson(exchange, homePage(host));
+            } else if (path.equals("/mobile/getUserInfo")) {
+                sendJson(exchange, vipInfo(exchange.getRequestHeaders().getFirst("Cookie")));
             } else if (path.equals("/api.php")) {
                 sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
             } else if (path.equals("/vod/auth")) {
@@ -369,6 +428,98 @@ public final class StandInServer {
             }
         }
         throw new java.io.FileNotFoundException("no movie " + id);
+    }
+
+    /** Session id to account, for the sessions the sign-in server gave. */
+    private static final Map<String, JsonObject> SESSIONS = new ConcurrentHashMap<>();
+
+    /**
+     * The sign-in server: login (name and the MD5 of the password, checked against accounts.json;
+     * error 2 for an unknown name, 3 for a wrong password), sessionLogin and getUserInfo (the
+     * session's account; 4 for a session that is not known), logout (ends the session), ping.
+     * Answers {errorCode, errorDesc, userInfo}.
+     */
+    static JsonObject member(String name, JsonObject request) throws IOException {
+        JsonObject reply = new JsonObject();
+        JsonObject account = null;
+        int error = 0;
+        if (name.equals("login")) {
+            error = 2;
+            for (JsonElement element : read("accounts.json").getAsJsonArray()) {
+                JsonObject candidate = element.getAsJsonObject();
+                if (candidate.get("userName").getAsString().equals(request.get("userName").getAsString())) {
+                    account = candidate;
+                    error = md5(candidate.get("password").getAsString()).equalsIgnoreCase(
+                            request.get("password").getAsString()) ? 0 : 3;
+                }
+            }
+        } else if (!name.equals("ping")) {
+            String session = request.has("sessionId") && !request.get("sessionId").isJsonNull()
+                    ? request.get("sessionId").getAsString() : "";
+            account = name.equals("logout") ? SESSIONS.remove(session) : SESSIONS.get(session);
+            error = account == null ? 4 : 0;
+        }
+        reply.addProperty("errorCode", error);
+        reply.addProperty("errorDesc", error == 0 ? "" : error == 2 ? "帐号不存在" : error == 3 ? "密码错误" : "未登录");
+        if (error == 0 && account != null && !name.equals("logout")) {
+            String session = name.equals("login") ? java.util.UUID.randomUUID().toString().replace("-", "")
+                    : request.get("sessionId").getAsString();
+            SESSIONS.put(session, account);
+            JsonObject info = new JsonObject();
+            info.add("UserID", account.get("userId"));
+            info.add("UserName", account.get("userName"));
+            info.add("NickName", account.get("nickName"));
+            info.addProperty("SessionID", session);
+            info.addProperty("IsVip", "0");
+            reply.add("userInfo", info);
+        }
+        return reply;
+    }
+
+    private static final Set<String> VIP_USERS = ConcurrentHashMap.newKeySet();
+
+    /** Makes an account a VIP member, as paying would; only tests call it. */
+    public static void makeVip(String userId) {
+        VIP_USERS.add(userId);
+    }
+
+    /**
+     * The VIP service: {rtn, data:{userId, type, isXlVip, vipLevel, expireDate}} for the session in
+     * the cookies; type 0 (not a member) unless the account was made a VIP; rtn 11 without a session.
+     */
+    static JsonObject vipInfo(String cookies) {
+        JsonObject account = null;
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair[0].equals("sessionid") && pair.length == 2) {
+                account = SESSIONS.get(pair[1]);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtn", account == null ? 11 : 0);
+        if (account != null) {
+            boolean vip = VIP_USERS.contains(account.get("userId").getAsString());
+            JsonObject data = new JsonObject();
+            data.add("userId", account.get("userId"));
+            data.addProperty("type", vip ? 1 : 0);
+            data.addProperty("isXlVip", 0);
+            data.addProperty("vipLevel", vip ? 1 : 0);
+            data.addProperty("expireDate", vip ? "2027-12-31" : "");
+            reply.add("data", data);
+        }
+        return reply;
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The parameters of a query string. */

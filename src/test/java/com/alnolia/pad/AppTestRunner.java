@@ -62,6 +62,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .addInstrumentedClass(KankanPadApplication.class.getName())
                 .addInterceptedMethod(EXIT)
+                // A test's call to the stand-in reaches the server this runner started.
+                .doNotAcquirePackage("server.")
                 .build();
     }
 

@@ -16,6 +16,7 @@ import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.HomePageLoader;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.business.record.RecordPresenter;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.PlayerActivity;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +93,27 @@ public class DetailFragmentTest {
         assertTrue(page.toString(), !page.contains(detail.getString(R.string.play_now)));
     }
 
+    @Test
+    public void aSignedInUserPlaysAPricedMovieFromItsLicenceOnlyOnceGivenTheRight() throws Exception {
+        TransparentActivity detail = openFromHome("星际来信");
+        UserManager.getInstance().login("reader", "chunfeng123", false);
+        idle(3500);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        // Signed in without the right: still a trial.
+        detail.finish();
+        detail = open(detail.getIntent());
+        assertEquals(detail.getString(R.string.play_try), ((TextView) detail.findViewById(R.id.play)).getText().toString());
+
+        StandInServer.grant(2001);
+        detail.finish();
+        detail = open(detail.getIntent());
+        assertEquals(detail.getString(R.string.play_now), ((TextView) detail.findViewById(R.id.play)).getText().toString());
+        detail.findViewById(R.id.play).performClick();
+        assertEquals(PlayerActivity.class.getName(),
+                Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, PlayerDataManager.getInstance().getDataInfo().mEpisodeList.getEpisodeCount());
+    }
+
     private static TransparentActivity openFromHome(String title) throws Exception {
         ReflectionHelpers.setStaticField(HomePageLoader.class, "instance", null);
         MainActivity main = launch();
@@ -99,7 +123,10 @@ public class DetailFragmentTest {
     }
 
     private static TransparentActivity open(MainActivity main) throws Exception {
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        return open(Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    private static TransparentActivity open(Intent intent) throws Exception {
         TransparentActivity detail = AppTestRunner.opened(
                 Robolectric.buildActivity(TransparentActivity.class, intent).setup().get());
         idle(2000);
