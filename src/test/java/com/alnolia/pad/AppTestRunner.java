@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.alnolia.mediaserver.MediaServer;
+import com.cyvolio.common.member.XLUserUtil;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -24,6 +25,7 @@ import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.util.Function;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.invoke.MethodHandle;
@@ -80,6 +82,25 @@ public class AppTestRunner extends RobolectricTestRunner {
         return HostLifecycle.class;
     }
 
+    /**
+     * Each test is a new process on a device; the sandbox keeps statics between tests, so the
+     * once-per-process guards are cleared as a new process has them. A test calls it for the app's
+     * next start.
+     */
+    public static void newProcess() {
+        try {
+            Field started = KankanPadApplication.class.getDeclaredField("servicesInitialized");
+            started.setAccessible(true);
+            started.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // So is the account SDK's: it is set up again, and only the new process's listeners hear it.
+        XLUserUtil accounts = XLUserUtil.getInstance();
+        ReflectionHelpers.setField(accounts, "isInit", false);
+        ReflectionHelpers.<List<?>>getField(accounts, "listListener").clear();
+    }
+
     /** Runs the app's bound service for the test, as the device does when the app binds it. */
     public static class HostLifecycle extends DefaultTestLifecycle {
 
@@ -88,15 +109,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         @Override
         public void beforeTest(Method method) {
             super.beforeTest(method);
-            // Each test is a new process on a device; the sandbox keeps statics between tests, so
-            // the once-per-process guard of the app's services is cleared as a new process has it.
-            try {
-                Field started = KankanPadApplication.class.getDeclaredField("servicesInitialized");
-                started.setAccessible(true);
-                started.set(null, false);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            newProcess();
             Application app = RuntimeEnvironment.getApplication();
             // A tablet's storage is mounted, and it has its Android ID.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,0 +1,93 @@
+package com.alnolia.pad.business.user;
+
+import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
+import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.alnolia.pad.AppTestRunner;
+import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.business.user.account.UserManager;
+import com.alnolia.pad.framework.TransparentActivity;
+import com.cyvolio.kankan.pad.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class LoginFragmentTest {
+
+    @Test
+    public void loginShowsTheAccountAsNotVipLogoutReturnsToTheFormAndTheNextStartLogsInAgain() throws Exception {
+        TransparentActivity center = openUserCenter();
+        login(center, "reader", "chunfeng123", true);
+        List<String> page = texts(center.findViewById(R.id.user_center_content));
+        assertTrue(page.toString(), page.contains("读书人"));
+        assertTrue(page.toString(), page.contains("您还未开通会员"));
+
+        // The next start logs in with the remembered account.
+        AppTestRunner.newProcess();
+        launch();
+        idle(5000);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertEquals("读书人", UserManager.getInstance().getUser().nickName);
+
+        center = openUserCenter();
+        center.findViewById(R.id.bt_logout).performClick();
+        idle(1000);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.login_fragment_btn_login).getVisibility());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorAndAnEmptyNameIsRefusedBeforeAnyRequest() throws Exception {
+        TransparentActivity center = openUserCenter();
+        center.findViewById(R.id.login_fragment_btn_login).performClick();
+        assertEquals(center.getString(R.string.login_notice_please_enter_account), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserManager.getInstance().isLoggingIn());
+
+        login(center, "reader", "wrong", false);
+        assertEquals(View.VISIBLE, center.findViewById(R.id.tv_pwd_error).getVisibility());
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        // A member's VIP state and its end date come from the VIP service.
+        StandInServer.makeVip("30018");
+        login(center, "walker", "qiuyu456", false);
+        List<String> page = texts(center.findViewById(R.id.user_center_content));
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("行者", "VIP1", "2027年12月31日到期")));
+    }
+
+    private static TransparentActivity openUserCenter() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.actionbar_user).performClick();
+        TransparentActivity center = AppTestRunner.opened(Robolectric.buildActivity(TransparentActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get());
+        idle(500);
+        return center;
+    }
+
+    private static void login(TransparentActivity center, String name, String password, boolean autoLogin)
+            throws Exception {
+        ((EditText) center.findViewById(R.id.login_fragment_tv_account)).setText(name);
+        ((EditText) center.findViewById(R.id.login_fragment_tv_psw)).setText(password);
+        ((CheckBox) center.findViewById(R.id.login_fragment_cb_autologin)).setChecked(autoLogin);
+        center.findViewById(R.id.login_fragment_btn_login).performClick();
+        idle(5000);
+    }
+}
