@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.channel;
 
+import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
@@ -9,10 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragment;
@@ -93,20 +92,5 @@ public class ChannelFragmentTest {
 
     private static GridView grid(MainActivity main) {
         return (GridView) page(main).getView().findViewById(R.id.channel_gridView);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

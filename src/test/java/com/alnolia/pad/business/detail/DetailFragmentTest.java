@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.detail;
 
+import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -131,20 +131,5 @@ public class DetailFragmentTest {
                 Robolectric.buildActivity(TransparentActivity.class, intent).setup().get());
         idle(2000);
         return detail;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

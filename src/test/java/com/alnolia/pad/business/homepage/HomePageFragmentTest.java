@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.homepage;
 
+import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
@@ -41,7 +42,7 @@ public class HomePageFragmentTest {
         // The home data is loaded once per process.
         ReflectionHelpers.setStaticField(HomePageLoader.class, "instance", null);
         MainActivity main = launch();
-        View item = (View) findByText(main.findViewById(R.id.content_frame), "星际来信").getParent();
+        View item = (View) find(main.findViewById(R.id.content_frame), "星际来信").getParent();
         item.findViewById(R.id.homepage_list_line_item_poster).performClick();
         Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(TransparentActivity.class.getName(), detail.getComponent().getClassName());
@@ -68,21 +69,5 @@ public class HomePageFragmentTest {
         idle(1500);
         List<String> page = texts(main.findViewById(R.id.content_frame));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("电影", "雾城追踪", "电视剧", "海港往事")));
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

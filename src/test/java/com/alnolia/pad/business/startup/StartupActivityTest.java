@@ -96,6 +96,22 @@ public class StartupActivityTest {
         }
     }
 
+    /** The view under this one that shows the text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         if (view.getVisibility() != View.VISIBLE) {

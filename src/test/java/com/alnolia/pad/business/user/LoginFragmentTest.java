@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.user;
 
+import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.business.settings.SettingsPrefs;
 import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.cyvolio.kankan.pad.R;
@@ -58,6 +60,7 @@ public class LoginFragmentTest {
     @Test
     public void aWrongPasswordShowsTheErrorAndAnEmptyNameIsRefusedBeforeAnyRequest() throws Exception {
         TransparentActivity center = openUserCenter();
+        ((EditText) center.findViewById(R.id.login_fragment_tv_account)).setText("");
         center.findViewById(R.id.login_fragment_btn_login).performClick();
         assertEquals(center.getString(R.string.login_notice_please_enter_account), ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.getInstance().isLoggingIn());
@@ -71,6 +74,18 @@ public class LoginFragmentTest {
         login(center, "walker", "qiuyu456", false);
         List<String> page = texts(center.findViewById(R.id.user_center_content));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("行者", "VIP1", "2027年12月31日到期")));
+    }
+
+    @Test
+    public void aSettingChangedInTheSettingsTabIsWhatItsReaderGets() throws Exception {
+        TransparentActivity center = openUserCenter();
+        center.findViewById(R.id.tab_settings).performClick();
+        idle(200);
+        CheckBox autoNext = (CheckBox) find(center.findViewById(R.id.user_center_content), "自动播放下一集");
+        boolean before = SettingsPrefs.isAutoNext();
+        assertEquals(before, autoNext.isChecked());
+        autoNext.performClick();
+        assertEquals(!before, SettingsPrefs.isAutoNext());
     }
 
     private static TransparentActivity openUserCenter() throws Exception {
