@@ -143,6 +143,10 @@ public final class StandInServer {
                 sendJson(exchange, homePage(host));
             } else if (path.equals("/mobile/getUserInfo")) {
                 sendJson(exchange, vipInfo(exchange.getRequestHeaders().getFirst("Cookie")));
+            } else if (path.equals("/kktv/topic_list.json")) {
+                sendJson(exchange, topicList(host));
+            } else if (path.startsWith("/android/topic/")) {
+                sendJson(exchange, topic(host, path.substring("/android/topic/".length()).replace(".json", "")));
             } else if (path.equals("/api.php")) {
                 sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
             } else if (path.equals("/vod/auth")) {
@@ -419,6 +423,49 @@ public final class StandInServer {
         reply.addProperty("rtn", 0);
         reply.add("product", products);
         return reply;
+    }
+
+    /** {apiVersion, data:[topic]}: the topics of topics.json, with their pictures. */
+    static JsonObject topicList(String host) throws IOException {
+        JsonArray data = new JsonArray();
+        for (JsonElement element : read("topics.json").getAsJsonArray()) {
+            data.add(topicPo(host, element.getAsJsonObject()));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** One topic of topics.json with its movies from the catalog; a topic that is not there is 404. */
+    static JsonObject topic(String host, String id) throws IOException {
+        for (JsonElement element : read("topics.json").getAsJsonArray()) {
+            JsonObject topic = element.getAsJsonObject();
+            if (topic.get("id").getAsString().equals(id)) {
+                JsonObject reply = topicPo(host, topic);
+                JsonArray movies = new JsonArray();
+                for (JsonElement movieId : topic.getAsJsonArray("movies")) {
+                    JsonObject movie = movie(movieId.getAsString());
+                    JsonObject item = video(movie, host, 0);
+                    item.add("subtitle", movie.get("intro"));
+                    item.add("versioninfo", movie.get("label"));
+                    movies.add(item);
+                }
+                reply.add("data", movies);
+                return reply;
+            }
+        }
+        throw new java.io.FileNotFoundException("no topic " + id);
+    }
+
+    private static JsonObject topicPo(String host, JsonObject topic) {
+        JsonObject po = new JsonObject();
+        po.add("id", topic.get("id"));
+        po.add("title", topic.get("title"));
+        for (String picture : new String[] {"poster", "kktv_small_photo", "kktv_big_photo", "h_photo", "v_photo"}) {
+            po.addProperty(picture, "http://" + host + "/topics/" + topic.get("id").getAsString() + "_" + picture + ".jpg");
+        }
+        return po;
     }
 
     static JsonObject movie(String id) throws IOException {
