@@ -143,6 +143,10 @@ public final class StandInServer {
                 sendJson(exchange, homePage(host));
             } else if (path.equals("/mobile/getUserInfo")) {
                 sendJson(exchange, vipInfo(exchange.getRequestHeaders().getFirst("Cookie")));
+            } else if (path.equals("/mobile/getCategoryList")) {
+                sendJson(exchange, vipCategories());
+            } else if (path.equals("/mobile/getMovieInfoList")) {
+                sendJson(exchange, vipMovies(host, query(exchange.getRequestURI().getQuery())));
             } else if (path.equals("/kktv/topic_list.json")) {
                 sendJson(exchange, topicList(host));
             } else if (path.startsWith("/android/topic/")) {
@@ -187,7 +191,8 @@ public final class StandInServer {
             String type = channel.get("type").getAsString();
             JsonObject item = new JsonObject();
             item.addProperty("title", channel.get("title").getAsString());
-            item.addProperty("url", "http://list.pad.video.example/common_mobile_list/act,1/type," + type + "/");
+            item.addProperty("url", channel.has("url") ? channel.get("url").getAsString()
+                    : "http://list.pad.video.example/common_mobile_list/act,1/type," + type + "/");
             item.addProperty("iconNormal", "http://" + host + "/icons/" + type + ".png");
             item.addProperty("iconChecked", "http://" + host + "/icons/" + type + "_checked.png");
             item.addProperty("customChannel", "0");
@@ -579,6 +584,100 @@ public final class StandInServer {
             }
         }
         return params;
+    }
+
+    private static final String[][] VIP_LISTS = {{"genre", "movieTypeList"}, {"area", "movieAreaList"},
+            {"year", "movieYearList"}};
+
+    /**
+     * The VIP channel's categories: the rows of filters.json as {rtn, data:{viewTypeList,
+     * movieTypeList, movieAreaList, movieYearList}}, each value's id being its place in its row.
+     */
+    static JsonObject vipCategories() throws IOException {
+        JsonObject catalog = read("filters.json").getAsJsonObject();
+        JsonObject data = new JsonObject();
+        data.add("viewTypeList", vipList(catalog.getAsJsonObject("orders")));
+        for (JsonElement filter : catalog.getAsJsonArray("filters")) {
+            for (String[] list : VIP_LISTS) {
+                if (filter.getAsJsonObject().get("name").getAsString().equals(list[0])) {
+                    data.add(list[1], vipList(filter.getAsJsonObject()));
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtn", 0);
+        reply.add("data", data);
+        return reply;
+    }
+
+    private static JsonArray vipList(JsonObject row) {
+        JsonArray list = new JsonArray();
+        JsonArray values = row.getAsJsonArray("values");
+        for (int i = 0; i < values.size(); i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", i);
+            item.add("name", values.get(i).getAsJsonObject().get("label"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * The VIP channel's movies: the catalog's paid ones (payType 1), filtered and sorted as the
+     * common list does, with the ids of vipCategories turned back into values; {rtn, data:{totalNum,
+     * movieResultList}}.
+     */
+    static JsonObject vipMovies(String host, Map<String, String> query) throws IOException {
+        JsonObject catalog = read("filters.json").getAsJsonObject();
+        Map<String, String> params = new HashMap<>();
+        params.put("sort", valueAt(catalog.getAsJsonObject("orders"), query.get("order")));
+        for (JsonElement filter : catalog.getAsJsonArray("filters")) {
+            String name = filter.getAsJsonObject().get("name").getAsString();
+            params.put(name, valueAt(filter.getAsJsonObject(), query.get(name.equals("genre") ? "category" : name)));
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : read("movies.json").getAsJsonArray()) {
+            JsonObject movie = element.getAsJsonObject();
+            boolean matches = "1".equals(movie.get("payType").getAsString());
+            for (JsonElement filter : catalog.getAsJsonArray("filters")) {
+                String name = filter.getAsJsonObject().get("name").getAsString();
+                matches &= params.get(name).isEmpty() || movie.has(name) && movie.get(name).getAsString().equals(params.get(name));
+            }
+            if (matches) {
+                found.add(movie);
+            }
+        }
+        String key = params.get("sort").equals("hits") ? "hits" : params.get("sort").equals("rating") ? "score" : "year";
+        found.sort(Comparator.comparing((JsonObject movie) -> movie.has(key) ? movie.get(key).getAsDouble() : 0)
+                .reversed());
+        int perPage = Integer.parseInt(query.getOrDefault("pagesize", "30"));
+        int pageNo = Integer.parseInt(query.getOrDefault("pageNo", "1"));
+        JsonArray items = new JsonArray();
+        for (int i = (pageNo - 1) * perPage; i < Math.min(found.size(), pageNo * perPage); i++) {
+            JsonObject movie = found.get(i);
+            JsonObject item = new JsonObject();
+            item.add("movieId", movie.get("id"));
+            item.add("movieName", movie.get("title"));
+            item.add("movieDesc", movie.get("intro"));
+            item.add("movieScore", movie.get("score"));
+            item.addProperty("image", "http://" + host + "/posters/" + movie.get("id").getAsString() + ".jpg");
+            item.add("productId", movie.get("productId"));
+            item.add("productType", movie.get("type"));
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalNum", found.size());
+        data.add("movieResultList", items);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtn", 0);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The value at that place of the row; the row's first for none. */
+    private static String valueAt(JsonObject row, String place) {
+        return row.getAsJsonArray("values").get(place == null ? 0 : Integer.parseInt(place))
+                .getAsJsonObject().get("value").getAsString();
     }
 
     /** The "name,value/" segments of a list path, decoded. */

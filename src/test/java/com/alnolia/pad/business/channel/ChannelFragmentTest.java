@@ -73,6 +73,15 @@ public class ChannelFragmentTest {
         assertTrue(texts(page(main).getView()).contains(main.getString(R.string.channel_empty)));
     }
 
+    @Test
+    public void theVipChannelListsThePaidMoviesFromTheVipService() throws Exception {
+        MainActivity main = openChannel("会员");
+        GridView grid = grid(main);
+        assertEquals(1, grid.getCount());
+        assertEquals("星际来信", ((MoviePo) grid.getItemAtPosition(0)).title);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.vip_mark).getVisibility());
+    }
+
     private static MainActivity openChannel(String title) throws Exception {
         MainActivity main = launch();
         find(main.findViewById(R.id.channel_icon_container), title).performClick();

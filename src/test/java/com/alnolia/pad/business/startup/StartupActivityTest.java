@@ -48,7 +48,7 @@ public class StartupActivityTest {
         assertTrue(new File(StartupImageCache.getCachedImagePath(main, poster)).length() > 0);
         // The catalog's channels, with sports, jokes and fashion inserted after MTV.
         assertEquals(Arrays.asList("推荐", "专题", "热点", "电影", "电视剧", "综艺", "动漫", "纪录片", "MTV",
-                "体育", "搞笑", "时尚"), texts(main.findViewById(R.id.channel_icon_container)));
+                "体育", "搞笑", "时尚", "会员"), texts(main.findViewById(R.id.channel_icon_container)));
         List<String> page = texts(main.findViewById(R.id.content_frame));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("电影", "雾城追踪", "电视剧", "海港往事")));
     }
