@@ -143,6 +143,12 @@ public final class StandInServer {
                 sendJson(exchange, homePage(host));
             } else if (path.equals("/mobile/getUserInfo")) {
                 sendJson(exchange, vipInfo(exchange.getRequestHeaders().getFirst("Cookie")));
+            } else if (path.equals("/search4phone.php")) {
+                sendJson(exchange, search(host, query(exchange.getRequestURI().getQuery())));
+            } else if (path.equals("/ac4phone.php")) {
+                sendJson(exchange, suggestions(query(exchange.getRequestURI().getQuery())));
+            } else if (path.equals("/index.json")) {
+                sendJson(exchange, hotSearches(host));
             } else if (path.equals("/mobile/getCategoryList")) {
                 sendJson(exchange, vipCategories());
             } else if (path.equals("/mobile/getMovieInfoList")) {
@@ -584,6 +590,105 @@ public final class StandInServer {
             }
         }
         return params;
+    }
+
+    /** The search's type numbers (0 movie .. 4 documentary) are the catalog's types less one. */
+    private static final String[] SEARCH_TYPES = {"movie", "teleplay", "tv", "anime", "documentary"};
+    private static final String[] SEARCH_TITLES = {"电影", "电视剧", "综艺", "动漫", "纪录片"};
+    private static final int SEARCH_PAGE_SIZE = 12;
+
+    /** The catalog movies whose title holds the text. */
+    private static List<JsonObject> titled(String text) throws IOException {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : read("movies.json").getAsJsonArray()) {
+            if (!text.isEmpty() && element.getAsJsonObject().get("title").getAsString().contains(text)) {
+                found.add(element.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Search: the movies whose title holds the keyword (which the client sends encoded once more
+     * than the query needs), the count of each type, and one page of the type asked for (t), newest
+     * first for sort pub, else by rating; {apiVersion, data:{items, typeNums, groups, pageIndex,
+     * totalPages, itemsPerPage, totalItems}}.
+     */
+    static JsonObject search(String host, Map<String, String> params) throws IOException {
+        List<JsonObject> found = titled(java.net.URLDecoder.decode(params.getOrDefault("keyword", ""), "UTF-8"));
+        JsonObject typeNums = new JsonObject();
+        JsonArray groups = new JsonArray();
+        for (int t = 0; t < SEARCH_TYPES.length; t++) {
+            int count = 0;
+            for (JsonObject movie : found) {
+                count += movie.get("type").getAsInt() == t + 1 ? 1 : 0;
+            }
+            typeNums.addProperty(SEARCH_TYPES[t], count);
+            if (count > 0) {
+                JsonObject group = new JsonObject();
+                group.addProperty("title", SEARCH_TITLES[t]);
+                group.addProperty("num", count);
+                group.addProperty("type", t);
+                groups.add(group);
+            }
+        }
+        int type = Integer.parseInt(params.getOrDefault("t", "-1"));
+        found.removeIf(movie -> type >= 0 && movie.get("type").getAsInt() != type + 1);
+        String key = "pub".equals(params.get("sort")) ? "year" : "score";
+        found.sort(Comparator.comparing((JsonObject movie) -> movie.has(key) ? movie.get(key).getAsDouble() : 0)
+                .reversed());
+        int page = Integer.parseInt(params.getOrDefault("page", "1"));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * SEARCH_PAGE_SIZE; i < Math.min(found.size(), page * SEARCH_PAGE_SIZE); i++) {
+            items.add(video(found.get(i), host, 0));
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        data.add("typeNums", typeNums);
+        data.add("groups", groups);
+        data.addProperty("pageIndex", page);
+        data.addProperty("totalPages", (found.size() + SEARCH_PAGE_SIZE - 1) / SEARCH_PAGE_SIZE);
+        data.addProperty("itemsPerPage", SEARCH_PAGE_SIZE);
+        data.addProperty("totalItems", found.size());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** Suggestions: at most ten catalog titles that hold the typed text; {apiVersion, data:{items}}. */
+    static JsonObject suggestions(Map<String, String> params) throws IOException {
+        JsonArray items = new JsonArray();
+        for (JsonObject movie : titled(java.net.URLDecoder.decode(params.getOrDefault("k", ""), "UTF-8"))) {
+            if (items.size() < 10) {
+                JsonObject item = new JsonObject();
+                item.add("id", movie.get("id"));
+                item.add("title", movie.get("title"));
+                item.add("type", movie.get("type"));
+                item.add("vip", movie.get("payType"));
+                items.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** Hot searches: the featured movies; {apiVersion, data:[movie]}. */
+    static JsonObject hotSearches(String host) throws IOException {
+        JsonArray data = new JsonArray();
+        for (JsonElement movie : read("movies.json").getAsJsonArray()) {
+            if (movie.getAsJsonObject().has("featured")) {
+                data.add(video(movie.getAsJsonObject(), host, 0));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", data);
+        return reply;
     }
 
     private static final String[][] VIP_LISTS = {{"genre", "movieTypeList"}, {"area", "movieAreaList"},
