@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
@@ -52,6 +53,13 @@ public class DetailFragmentTest {
         assertTrue(records.hasFavoriteRecord(1009));
         detail.findViewById(R.id.favorite).performClick();
         assertTrue(!records.hasFavoriteRecord(1009));
+
+        detail.findViewById(R.id.share).performClick();
+        // Share offers the WeChat choices.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE,
+                ShadowDialog.getLatestDialog().findViewById(R.id.share_image_btn_weixin).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
 
         detail.findViewById(R.id.play).performClick();
         Intent player = Shadows.shadowOf(detail).getNextStartedActivity();
