@@ -143,6 +143,12 @@ public final class StandInServer {
                 sendJson(exchange, homePage(host));
             } else if (path.equals("/mobile/getUserInfo")) {
                 sendJson(exchange, vipInfo(exchange.getRequestHeaders().getFirst("Cookie")));
+            } else if (path.equals("/android/hot_video_tab_config.json")) {
+                sendJson(exchange, hotTabs(host));
+            } else if (path.startsWith("/android/hot/")) {
+                sendJson(exchange, hotClips(host, path.substring("/android/hot/".length()).replace(".json", "")));
+            } else if (path.equals("/api.php") && "video".equals(query(exchange.getRequestURI().getQuery()).get("type"))) {
+                sendJson(exchange, clipDetail(host, query(exchange.getRequestURI().getQuery()).get("movieid")));
             } else if (path.equals("/search4phone.php")) {
                 sendJson(exchange, search(host, query(exchange.getRequestURI().getQuery())));
             } else if (path.equals("/ac4phone.php")) {
@@ -590,6 +596,61 @@ public final class StandInServer {
             }
         }
         return params;
+    }
+
+    /** The hot clips' tabs: {tab_config:[{title, link}]}, one per tab of hot.json. */
+    static JsonObject hotTabs(String host) throws IOException {
+        JsonArray tabs = new JsonArray();
+        for (JsonElement element : read("hot.json").getAsJsonArray()) {
+            JsonObject tab = new JsonObject();
+            tab.add("title", element.getAsJsonObject().get("title"));
+            tab.addProperty("link", "http://" + host + "/android/hot/" + element.getAsJsonObject().get("id").getAsString() + ".json");
+            tabs.add(tab);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("tab_config", tabs);
+        return reply;
+    }
+
+    /** One hot tab's clips: {video_list:[{videoid, title, img, playtime, playtimes}]}; an unknown tab is 404. */
+    static JsonObject hotClips(String host, String id) throws IOException {
+        for (JsonElement element : read("hot.json").getAsJsonArray()) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                JsonArray clips = new JsonArray();
+                for (JsonElement clip : element.getAsJsonObject().getAsJsonArray("clips")) {
+                    JsonObject item = clip.getAsJsonObject().deepCopy();
+                    item.addProperty("img", "http://" + host + "/clips/" + item.get("videoid").getAsString() + ".jpg");
+                    clips.add(item);
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("video_list", clips);
+                return reply;
+            }
+        }
+        throw new java.io.FileNotFoundException("no hot tab " + id);
+    }
+
+    /** A hot clip's detail: {id, title, flvs:{urls:[{url_play}]}}; a clip not in hot.json is 404. */
+    static JsonObject clipDetail(String host, String id) throws IOException {
+        for (JsonElement tab : read("hot.json").getAsJsonArray()) {
+            for (JsonElement clip : tab.getAsJsonObject().getAsJsonArray("clips")) {
+                if (clip.getAsJsonObject().get("videoid").getAsString().equals(id)) {
+                    JsonObject url = new JsonObject();
+                    url.addProperty("url_play", "http://mp4.cl.video.example/" + id + "/1.mp4");
+                    JsonArray urls = new JsonArray();
+                    urls.add(url);
+                    JsonObject flvs = new JsonObject();
+                    flvs.addProperty("movie_id", id);
+                    flvs.add("urls", urls);
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("id", Integer.parseInt(id));
+                    detail.add("title", clip.getAsJsonObject().get("title"));
+                    detail.add("flvs", flvs);
+                    return detail;
+                }
+            }
+        }
+        throw new java.io.FileNotFoundException("no clip " + id);
     }
 
     /** The search's type numbers (0 movie .. 4 documentary) are the catalog's types less one. */

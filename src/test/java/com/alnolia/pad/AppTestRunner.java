@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.TestLifecycle;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
@@ -114,6 +115,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             // A tablet's storage is mounted, and it has its Android ID.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41b7d05e68");
+            // The tablet's decoder plays whatever stream it is given: two seconds long, ready at once.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
             // The service runs after the app's start has loaded its native library.
             System.loadLibrary("mediaserver_jni");
             Intent intent = new Intent(app, MediaServer.class);
