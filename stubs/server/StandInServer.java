@@ -24,22 +24,27 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -174,7 +179,7 @@ public final class StandInServer {
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
-        } catch (java.io.FileNotFoundException | java.nio.file.NoSuchFileException e) {
+        } catch (FileNotFoundException | java.nio.file.NoSuchFileException e) {
             send(exchange, 404, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -252,10 +257,7 @@ public final class StandInServer {
 
     /** {apiVersion, data:{filters, orders}}: a channel's filter rows and sort orders, from filters.json. */
     static JsonObject category() throws IOException {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("apiVersion", "1.0");
-        reply.add("data", read("filters.json"));
-        return reply;
+        return withData(read("filters.json"));
     }
 
     /**
@@ -286,17 +288,12 @@ public final class StandInServer {
         }
         String order = params.getOrDefault("sort", "update");
         String key = order.equals("hits") ? "hits" : order.equals("rating") ? "score" : "year";
-        found.sort(Comparator.comparing((JsonObject movie) -> movie.has(key) ? movie.get(key).getAsDouble() : 0)
-                .reversed());
+        sortBy(found, key);
         int perPage = Integer.parseInt(params.getOrDefault("pernum", "30"));
         int pageIndex = Integer.parseInt(params.getOrDefault("page", "1"));
         JsonArray items = new JsonArray();
         for (int i = (pageIndex - 1) * perPage; i < Math.min(found.size(), pageIndex * perPage); i++) {
-            JsonObject item = video(found.get(i), host, 0);
-            for (String field : new String[] {"area", "year"}) {
-                item.add(field, found.get(i).get(field));
-            }
-            items.add(item);
+            items.add(video(found.get(i), host, 0));
         }
         JsonObject data = new JsonObject();
         data.add("items", items);
@@ -304,10 +301,7 @@ public final class StandInServer {
         data.addProperty("totalPages", (found.size() + perPage - 1) / perPage);
         data.addProperty("itemsPerPage", perPage);
         data.addProperty("totalItems", found.size());
-        JsonObject reply = new JsonObject();
-        reply.addProperty("apiVersion", "1.0");
-        reply.add("data", data);
-        return reply;
+        return withData(data);
     }
 
     /**
@@ -448,10 +442,7 @@ public final class StandInServer {
         for (JsonElement element : read("topics.json").getAsJsonArray()) {
             data.add(topicPo(host, element.getAsJsonObject()));
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("apiVersion", "1.0");
-        reply.add("data", data);
-        return reply;
+        return withData(data);
     }
 
     /** One topic of topics.json with its movies from the catalog; a topic that is not there is 404. */
@@ -472,14 +463,14 @@ public final class StandInServer {
                 return reply;
             }
         }
-        throw new java.io.FileNotFoundException("no topic " + id);
+        throw new FileNotFoundException("no topic " + id);
     }
 
     private static JsonObject topicPo(String host, JsonObject topic) {
         JsonObject po = new JsonObject();
         po.add("id", topic.get("id"));
         po.add("title", topic.get("title"));
-        for (String picture : new String[] {"poster", "kktv_small_photo", "kktv_big_photo", "h_photo", "v_photo"}) {
+        for (String picture : new String[] {"poster", "kktv_big_photo"}) {
             po.addProperty(picture, "http://" + host + "/topics/" + topic.get("id").getAsString() + "_" + picture + ".jpg");
         }
         return po;
@@ -491,7 +482,7 @@ public final class StandInServer {
                 return element.getAsJsonObject();
             }
         }
-        throw new java.io.FileNotFoundException("no movie " + id);
+        throw new FileNotFoundException("no movie " + id);
     }
 
     /** Session id to account, for the sessions the sign-in server gave. */
@@ -526,7 +517,7 @@ public final class StandInServer {
         reply.addProperty("errorCode", error);
         reply.addProperty("errorDesc", error == 0 ? "" : error == 2 ? "帐号不存在" : error == 3 ? "密码错误" : "未登录");
         if (error == 0 && account != null && !name.equals("logout")) {
-            String session = name.equals("login") ? java.util.UUID.randomUUID().toString().replace("-", "")
+            String session = name.equals("login") ? UUID.randomUUID().toString().replace("-", "")
                     : request.get("sessionId").getAsString();
             SESSIONS.put(session, account);
             JsonObject info = new JsonObject();
@@ -577,11 +568,11 @@ public final class StandInServer {
     static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -627,7 +618,7 @@ public final class StandInServer {
                 return reply;
             }
         }
-        throw new java.io.FileNotFoundException("no hot tab " + id);
+        throw new FileNotFoundException("no hot tab " + id);
     }
 
     /** A hot clip's detail: {id, title, flvs:{urls:[{url_play}]}}; a clip not in hot.json is 404. */
@@ -650,11 +641,10 @@ public final class StandInServer {
                 }
             }
         }
-        throw new java.io.FileNotFoundException("no clip " + id);
+        throw new FileNotFoundException("no clip " + id);
     }
 
     /** The search's type numbers (0 movie .. 4 documentary) are the catalog's types less one. */
-    private static final String[] SEARCH_TYPES = {"movie", "teleplay", "tv", "anime", "documentary"};
     private static final String[] SEARCH_TITLES = {"电影", "电视剧", "综艺", "动漫", "纪录片"};
     private static final int SEARCH_PAGE_SIZE = 12;
 
@@ -672,19 +662,17 @@ public final class StandInServer {
     /**
      * Search: the movies whose title holds the keyword (which the client sends encoded once more
      * than the query needs), the count of each type, and one page of the type asked for (t), newest
-     * first for sort pub, else by rating; {apiVersion, data:{items, typeNums, groups, pageIndex,
+     * first for sort pub, else by rating; {apiVersion, data:{items, groups, pageIndex,
      * totalPages, itemsPerPage, totalItems}}.
      */
     static JsonObject search(String host, Map<String, String> params) throws IOException {
-        List<JsonObject> found = titled(java.net.URLDecoder.decode(params.getOrDefault("keyword", ""), "UTF-8"));
-        JsonObject typeNums = new JsonObject();
+        List<JsonObject> found = titled(URLDecoder.decode(params.getOrDefault("keyword", ""), "UTF-8"));
         JsonArray groups = new JsonArray();
-        for (int t = 0; t < SEARCH_TYPES.length; t++) {
+        for (int t = 0; t < SEARCH_TITLES.length; t++) {
             int count = 0;
             for (JsonObject movie : found) {
                 count += movie.get("type").getAsInt() == t + 1 ? 1 : 0;
             }
-            typeNums.addProperty(SEARCH_TYPES[t], count);
             if (count > 0) {
                 JsonObject group = new JsonObject();
                 group.addProperty("title", SEARCH_TITLES[t]);
@@ -696,8 +684,7 @@ public final class StandInServer {
         int type = Integer.parseInt(params.getOrDefault("t", "-1"));
         found.removeIf(movie -> type >= 0 && movie.get("type").getAsInt() != type + 1);
         String key = "pub".equals(params.get("sort")) ? "year" : "score";
-        found.sort(Comparator.comparing((JsonObject movie) -> movie.has(key) ? movie.get(key).getAsDouble() : 0)
-                .reversed());
+        sortBy(found, key);
         int page = Integer.parseInt(params.getOrDefault("page", "1"));
         JsonArray items = new JsonArray();
         for (int i = (page - 1) * SEARCH_PAGE_SIZE; i < Math.min(found.size(), page * SEARCH_PAGE_SIZE); i++) {
@@ -705,22 +692,18 @@ public final class StandInServer {
         }
         JsonObject data = new JsonObject();
         data.add("items", items);
-        data.add("typeNums", typeNums);
         data.add("groups", groups);
         data.addProperty("pageIndex", page);
         data.addProperty("totalPages", (found.size() + SEARCH_PAGE_SIZE - 1) / SEARCH_PAGE_SIZE);
         data.addProperty("itemsPerPage", SEARCH_PAGE_SIZE);
         data.addProperty("totalItems", found.size());
-        JsonObject reply = new JsonObject();
-        reply.addProperty("apiVersion", "1.0");
-        reply.add("data", data);
-        return reply;
+        return withData(data);
     }
 
     /** Suggestions: at most ten catalog titles that hold the typed text; {apiVersion, data:{items}}. */
     static JsonObject suggestions(Map<String, String> params) throws IOException {
         JsonArray items = new JsonArray();
-        for (JsonObject movie : titled(java.net.URLDecoder.decode(params.getOrDefault("k", ""), "UTF-8"))) {
+        for (JsonObject movie : titled(URLDecoder.decode(params.getOrDefault("k", ""), "UTF-8"))) {
             if (items.size() < 10) {
                 JsonObject item = new JsonObject();
                 item.add("id", movie.get("id"));
@@ -732,10 +715,7 @@ public final class StandInServer {
         }
         JsonObject data = new JsonObject();
         data.add("items", items);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("apiVersion", "1.0");
-        reply.add("data", data);
-        return reply;
+        return withData(data);
     }
 
     /** Hot searches: the featured movies; {apiVersion, data:[movie]}. */
@@ -746,10 +726,7 @@ public final class StandInServer {
                 data.add(video(movie.getAsJsonObject(), host, 0));
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("apiVersion", "1.0");
-        reply.add("data", data);
-        return reply;
+        return withData(data);
     }
 
     private static final String[][] VIP_LISTS = {{"genre", "movieTypeList"}, {"area", "movieAreaList"},
@@ -814,8 +791,7 @@ public final class StandInServer {
             }
         }
         String key = params.get("sort").equals("hits") ? "hits" : params.get("sort").equals("rating") ? "score" : "year";
-        found.sort(Comparator.comparing((JsonObject movie) -> movie.has(key) ? movie.get(key).getAsDouble() : 0)
-                .reversed());
+        sortBy(found, key);
         int perPage = Integer.parseInt(query.getOrDefault("pagesize", "30"));
         int pageNo = Integer.parseInt(query.getOrDefault("pageNo", "1"));
         JsonArray items = new JsonArray();
@@ -856,6 +832,20 @@ public final class StandInServer {
             }
         }
         return params;
+    }
+
+    /** {apiVersion, data}: the answer's usual envelope. */
+    private static JsonObject withData(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("apiVersion", "1.0");
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** Highest value of the field first; a movie without it comes last. */
+    private static void sortBy(List<JsonObject> movies, String field) {
+        movies.sort(Comparator.comparing((JsonObject movie) -> movie.has(field) ? movie.get(field).getAsDouble() : 0)
+                .reversed());
     }
 
     private static JsonObject page(String title, JsonArray movies, int index) {

@@ -3,13 +3,13 @@ package com.alnolia.pad.business.detail;
 import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alnolia.pad.AppTestRunner;
@@ -75,12 +75,7 @@ public class DetailFragmentTest {
         MainActivity main = launch();
         find(main.findViewById(R.id.channel_icon_container), "综艺").performClick();
         idle(1500);
-        View item = find(main.findViewById(R.id.content_frame), "周末大冒险");
-        while (!(item.getParent() instanceof GridView)) {
-            item = (View) item.getParent();
-        }
-        GridView grid = (GridView) item.getParent();
-        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        tapItem(main.findViewById(R.id.content_frame), "周末大冒险");
         TransparentActivity detail = open(main);
         List<String> page = texts(detail.findViewById(R.id.content_frame));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("更新至 10 期", "2014", "03", "02", "01",

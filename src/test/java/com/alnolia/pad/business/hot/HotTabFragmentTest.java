@@ -3,13 +3,11 @@ package com.alnolia.pad.business.hot;
 import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.MainActivity;
@@ -37,12 +35,7 @@ public class HotTabFragmentTest {
         assertEquals(Arrays.asList("搞笑", "资讯", "城市夜景延时", "高铁穿越山谷", "海边日出"),
                 texts(main.findViewById(R.id.content_frame)));
 
-        View clip = find(main.findViewById(R.id.content_frame), "高铁穿越山谷");
-        while (!(clip.getParent() instanceof AdapterView)) {
-            clip = (View) clip.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) clip.getParent();
-        list.performItemClick(clip, list.getPositionForView(clip), 0);
+        tapItem(main.findViewById(R.id.content_frame), "高铁穿越山谷");
         // The list played its first clip when it came; the tap plays this one, through the local
         // media server, which fetches the clip's play URL.
         VideoView video = (VideoView) main.findViewById(R.id.hot_player_view_video_view);

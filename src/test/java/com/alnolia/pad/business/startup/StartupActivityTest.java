@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alnolia.pad.AppTestRunner;
@@ -110,6 +111,16 @@ public class StartupActivityTest {
             }
         }
         return null;
+    }
+
+    /** Taps the item of a list or grid that shows the text, as a finger on it does. */
+    public static void tapItem(View root, String text) {
+        View item = find(root, text);
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
     }
 
     public static List<String> texts(View view) {

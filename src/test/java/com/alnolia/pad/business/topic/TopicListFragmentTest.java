@@ -3,6 +3,7 @@ package com.alnolia.pad.business.topic;
 import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragment;
@@ -38,12 +38,7 @@ public class TopicListFragmentTest {
         idle(1500);
         assertEquals(Arrays.asList("悬疑之夜", "家的故事", "周末看什么"), texts(main.findViewById(R.id.content_frame)));
 
-        View item = find(main.findViewById(R.id.content_frame), "家的故事");
-        while (!(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
+        tapItem(main.findViewById(R.id.content_frame), "家的故事");
         TopicActivity topics = AppTestRunner.opened(Robolectric.buildActivity(TopicActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get());
         idle(1500);
