@@ -356,8 +356,8 @@ public final class StandInServer {
                     part.addProperty("id", movie.get("id").getAsInt() * 1000 + i);
                     part.addProperty("index", 0);
                     JsonArray urls = new JsonArray();
-                    if (!priced) {
-                        urls.add(playUrl(movie, i));
+                    for (int profile = 1; profile <= 3 && !priced; profile++) {
+                        urls.add(playUrl(movie, i, profile));
                     }
                     part.add("urls", urls);
                     JsonArray parts = new JsonArray();
@@ -392,10 +392,12 @@ public final class StandInServer {
         }
     }
 
-    private static JsonObject playUrl(JsonObject movie, int episode) {
+    /** The stream of an episode at a profile (1 low, 2 medium, 3 high); profile 1 is the plain name. */
+    private static JsonObject playUrl(JsonObject movie, int episode, int profile) {
         JsonObject url = new JsonObject();
-        url.addProperty("profile", 1);
-        url.addProperty("url", "http://mp4.cl.video.example/" + movie.get("id").getAsString() + "/" + episode + ".mp4");
+        url.addProperty("profile", profile);
+        url.addProperty("url", "http://mp4.cl.video.example/" + movie.get("id").getAsString() + "/" + episode
+                + (profile == 1 ? "" : "_" + profile) + ".mp4");
         url.addProperty("file_size", 1048576);
         return url;
     }
@@ -420,7 +422,7 @@ public final class StandInServer {
         for (JsonElement element : read("movies.json").getAsJsonArray()) {
             JsonObject movie = element.getAsJsonObject();
             if (GRANTED.contains(productId) && movie.get("productId").getAsString().equals(productId)) {
-                JsonObject url = playUrl(movie, 1);
+                JsonObject url = playUrl(movie, 1, 1);
                 url.addProperty("subid", 1);
                 url.addProperty("type", 480);
                 url.remove("profile");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alnolia.pad.business.download.manager.DownloadTaskPo;
-import com.alnolia.pad.business.record.RecordManager;
+import com.alnolia.pad.business.record.RecordPresenter;
 import com.alnolia.pad.business.record.po.PlayRecordPo;
 
 public class PlayerRecordManager {
@@ -17,10 +17,10 @@ public class PlayerRecordManager {
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	// 最后一次播放记录获取
-	private RecordManager recordManager;
+	private RecordPresenter recordManager;
 
 	public PlayerRecordManager() {
-		recordManager = new RecordManager();
+		recordManager = new RecordPresenter();
 	}
 
 	// 保存播放时间
@@ -34,16 +34,8 @@ public class PlayerRecordManager {
 	}
 
 	// 保存影片播放记录
-	public void saveRecord(String movieName, long reid, long rid,
-			int channelType, int showChannelId, long resType,
-			long currDuration, String gcid, int definition, String cid,
-			int bdType, String p2sUrl, int isLeading, String subtaskId,
-			String ver, boolean isVip) {
-		// The record is stamped with the current wall-clock time at the moment it is reported.
-		recordManager.reportPlayRecord(PlayRecordPo.newInstance(movieName,
-				resType, channelType, showChannelId, gcid, definition, reid,
-				bdType, rid, System.currentTimeMillis(), currDuration, cid, p2sUrl,
-				isLeading, subtaskId, ver, isVip));
+	public void saveRecord(PlayRecordPo record) {
+		recordManager.reportPlayRecord(record);
 	}
 
 	/**
@@ -63,7 +55,7 @@ public class PlayerRecordManager {
 	// 在线播放的
 	public void notifyMovieTiming(long reid, long rid) {
 		// Posts only when a record exists for this reid/rid and its movietiming is not negative.
-		final PlayRecordPo playRecordPo = recordManager.findPlayRecordBySub(
+		final PlayRecordPo playRecordPo = recordManager.findPlayRecord(
 				reid, rid);
 		if (playRecordPo != null && playRecordPo.movietiming >= 0) {
 			handler.post(new PlayerRecordManager$2(this, playRecordPo));

@@ -117,7 +117,7 @@ public class DetailFragmentTest {
         assertEquals(1, PlayerDataManager.getInstance().getDataInfo().mEpisodeList.getEpisodeCount());
     }
 
-    private static TransparentActivity openFromHome(String title) throws Exception {
+    public static TransparentActivity openFromHome(String title) throws Exception {
         ReflectionHelpers.setStaticField(HomePageLoader.class, "instance", null);
         MainActivity main = launch();
         View item = (View) find(main.findViewById(R.id.content_frame), title).getParent();
@@ -129,7 +129,7 @@ public class DetailFragmentTest {
         return open(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
-    private static TransparentActivity open(Intent intent) throws Exception {
+    public static TransparentActivity open(Intent intent) throws Exception {
         TransparentActivity detail = AppTestRunner.opened(
                 Robolectric.buildActivity(TransparentActivity.class, intent).setup().get());
         idle(2000);

@@ -1,0 +1,155 @@
+package com.cyvolio.player;
+
+import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
+import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alnolia.mediaserver.MediaServerProxy;
+import com.alnolia.mediaserver.download.TaskInfo;
+import com.alnolia.pad.AppTestRunner;
+import com.alnolia.pad.business.detail.DetailFragmentTest;
+import com.alnolia.pad.business.download.manager.DownloadTaskPo;
+import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.framework.TransparentActivity;
+import com.cyvolio.kankan.pad.R;
+import com.cyvolio.player.core.VideoView;
+import com.cyvolio.player.helper.PlayerLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class PlayerActivityTest {
+
+    private static final String STREAMS = "http://mp4.cl.video.example/1009/";
+
+    @Before
+    public void longVideos() {
+        // Long enough that no video ends while a test looks at it.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(600000, 0);
+            }
+        });
+    }
+
+    @Test
+    public void detailsPlayStartsTheFirstEpisodeAndNextQualityAndResumeChangeWhatPlays() throws Exception {
+        TransparentActivity detail = DetailFragmentTest.openFromHome("海港往事");
+        detail.findViewById(R.id.play).performClick();
+        ActivityController<PlayerActivity> player = open(detail);
+        // 标清 is the quality until one is chosen.
+        assertEquals(STREAMS + "1_2.mp4", playing(player));
+
+        player.get().findViewById(R.id.iv_video_next).performClick();
+        assertEquals(STREAMS + "2_2.mp4", playing(player));
+
+        player.get().findViewById(R.id.layout_quality_selection).performClick();
+        idle(100);
+        tapItem(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "高清");
+        assertEquals(STREAMS + "2_3.mp4", playing(player));
+
+        idle(1500);
+        int left = video(player).getCurrentPosition();
+        assertTrue(String.valueOf(left), left >= 1000);
+        player.pause().stop().destroy();
+
+        // The page, opened again, plays that episode at that quality from where it was left.
+        detail.finish();
+        detail = DetailFragmentTest.open(detail.getIntent());
+        detail.findViewById(R.id.play).performClick();
+        player = open(detail);
+        assertEquals(STREAMS + "2_3.mp4", playing(player));
+        idle(200);
+        assertTrue(video(player).getCurrentPosition() >= left);
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLocalFilePlaysFromItsPathAndResumesWhereItWasLeft() throws Exception {
+        MainActivity main = launch();
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "海边.mp4");
+        new FileOutputStream(file).close();
+        PlayerLauncher.playLocalFile(main, file.getName(), file.getPath());
+        ActivityController<PlayerActivity> player = open(main);
+        assertEquals(file.getPath(), playing(player));
+        idle(1000);
+        int left = video(player).getCurrentPosition();
+        assertTrue(String.valueOf(left), left >= 500);
+        player.pause().stop().destroy();
+
+        PlayerLauncher.playLocalFile(main, file.getName(), file.getPath());
+        player = open(main);
+        idle(200);
+        assertTrue(video(player).getCurrentPosition() >= left);
+    }
+
+    @Test
+    public void aDownloadedTaskPlaysThroughTheLocalMediaServerFromItsLastPlayTime() throws Exception {
+        MainActivity main = launch();
+        DownloadTaskPo stored = new DownloadTaskPo();
+        stored.task_id = 7;
+        stored.last_play_time = 5000;
+        stored.save();
+        TaskInfo task = new TaskInfo();
+        task.id = 7;
+        task.fileName = "海港往事 第1集.mp4";
+        PlayerLauncher.playDownloadTask(task, "海港往事", 1);
+        ActivityController<PlayerActivity> player = open(main);
+        assertEquals("http://127.0.0.1:" + MediaServerProxy.instance().getHttpListenPort()
+                + "/.movies/7/" + Uri.encode(task.fileName), playing(player));
+        idle(200);
+        assertTrue(video(player).getCurrentPosition() >= 5000);
+    }
+
+    @Test
+    public void aVideoAnotherAppHandsOverPlaysItsUrl() throws Exception {
+        launch();
+        String url = "http://media.example/clips/night.mp4";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/mp4");
+        view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+        PlayerExportActivity export = Robolectric.buildActivity(PlayerExportActivity.class, view).setup().get();
+        assertTrue(export.isFinishing());
+        ActivityController<PlayerActivity> player = open(export);
+        assertEquals(url, playing(player));
+        assertEquals("night.mp4", ((android.widget.TextView) player.get().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static ActivityController<PlayerActivity> open(Activity from) throws Exception {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        idle(100);
+        return player;
+    }
+
+    private static VideoView video(ActivityController<PlayerActivity> player) {
+        return (VideoView) player.get().findViewById(R.id.video_view);
+    }
+
+    /** The stream the player's video view was last given. */
+    private static String playing(ActivityController<PlayerActivity> player) {
+        Object uri = ReflectionHelpers.getField(video(player), "uri");
+        return String.valueOf(uri);
+    }
+}
