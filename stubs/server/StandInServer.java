@@ -38,7 +38,9 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +52,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -170,6 +175,8 @@ public final class StandInServer {
                 sendJson(exchange, topic(host, path.substring("/android/topic/".length()).replace(".json", "")));
             } else if (path.equals("/api.php")) {
                 sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
+            } else if (path.equals("/vod_client/get_url")) {
+                send(exchange, 200, "text/plain", cloudVod(exchange.getRequestBody()));
             } else if (path.equals("/vod/auth")) {
                 sendJson(exchange, authority(query(exchange.getRequestURI().getQuery())));
             } else if (path.startsWith("/common_mobile_list/act,0/")) {
@@ -589,6 +596,78 @@ public final class StandInServer {
             }
         }
         return params;
+    }
+
+    /**
+     * The cloud VOD service: the form's post_info is the request JSON, AES-encrypted under a key
+     * that the client derives from its user id (it also sends that key RSA-wrapped, which this
+     * stand-in, having no private key, cannot read). The key of each user id it knows (its
+     * accounts, and 0 for no user) is tried; under the one that decrypts, the answer gives the
+     * play URLs of the catalog file (cloud.json) with the asked gcid or url at three qualities,
+     * or ret 1 for an unknown file.
+     */
+    static byte[] cloudVod(InputStream body) throws IOException {
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = body.read(buffer)) > 0; ) {
+            form.write(buffer, 0, n);
+        }
+        String postInfo = query(new String(form.toByteArray(), StandardCharsets.UTF_8)).get("post_info");
+        // Encoded twice: once by the client, once more as a form value.
+        byte[] crypted = Base64.getMimeDecoder().decode(URLDecoder.decode(URLDecoder.decode(postInfo, "UTF-8"), "UTF-8"));
+        List<String> userIds = new ArrayList<>();
+        userIds.add("0");
+        for (JsonElement account : read("accounts.json").getAsJsonArray()) {
+            userIds.add(account.getAsJsonObject().get("userId").getAsString());
+        }
+        for (String userId : userIds) {
+            try {
+                KeyGenerator generator = KeyGenerator.getInstance("AES");
+                SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+                random.setSeed(userId.getBytes());
+                generator.init(128, random);
+                byte[] key = generator.generateKey().getEncoded();
+                for (int i = 0; i < key.length; i++) {
+                    key[i] = key[i] == 0 ? 1 : key[i];
+                }
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+                JsonObject request = JsonParser.parseString(new String(cipher.doFinal(crypted), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!userId.equals(request.get("userid").getAsString())) {
+                    continue;
+                }
+                JsonObject resp = new JsonObject();
+                resp.addProperty("ret", 1);
+                String url = request.has("url") ? URLDecoder.decode(request.get("url").getAsString(), "UTF-8") : "";
+                for (JsonElement element : read("cloud.json").getAsJsonArray()) {
+                    JsonObject file = element.getAsJsonObject();
+                    if (file.get("url").getAsString().equals(url) || file.get("gcid").equals(request.get("gcid"))) {
+                        resp.addProperty("ret", 0);
+                        resp.addProperty("state", 0);
+                        resp.add("duration", file.get("duration"));
+                        JsonArray playUrls = new JsonArray();
+                        for (int resolution = 0; resolution < 3; resolution++) {
+                            JsonObject playUrl = new JsonObject();
+                            playUrl.add("gcid", file.get("gcid"));
+                            playUrl.add("cid", file.get("cid"));
+                            playUrl.addProperty("vod_url", "http://mp4.cl.video.example/vod/" + file.get("gcid").getAsString() + "_" + resolution + ".mp4");
+                            playUrl.addProperty("resolution_type", resolution);
+                            playUrl.addProperty("file_size", file.get("filesize").getAsLong() * (resolution + 1) / 3);
+                            playUrl.addProperty("has_subtitle", 0);
+                            playUrls.add(playUrl);
+                        }
+                        resp.add("play_url", playUrls);
+                    }
+                }
+                JsonObject reply = new JsonObject();
+                reply.add("resp", resp);
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+                return Base64.getEncoder().encode(cipher.doFinal(new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8)));
+            } catch (GeneralSecurityException | IllegalStateException | com.google.gson.JsonParseException e) {
+                // Not this user's key.
+            }
+        }
+        return new byte[0];
     }
 
     /** The hot clips' tabs: {tab_config:[{title, link}]}, one per tab of hot.json. */

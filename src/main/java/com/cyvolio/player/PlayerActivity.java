@@ -18,6 +18,7 @@ import com.alnolia.pad.business.record.po.RecordReportPo;
 import com.alnolia.pad.support.config.Prefs;
 import com.alnolia.pad.support.network.AppInfo;
 import com.cyvolio.kankan.pad.R;
+import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.constant.VideoModule;
 import com.cyvolio.player.constant.VideoQuality;
 import com.cyvolio.player.core.VideoView;
@@ -27,6 +28,7 @@ import com.cyvolio.player.data.EpisodeCursor;
 import com.cyvolio.player.data.EpisodeList2;
 import com.cyvolio.player.data.PlayerDataManager;
 import com.cyvolio.player.display.TimeFormatter;
+import com.cyvolio.player.helper.PartUrlLoader;
 import com.cyvolio.player.helper.PlayerSettings;
 import com.cyvolio.player.media.Player;
 import com.cyvolio.player.record.PlayerRecordManager;
@@ -34,6 +36,7 @@ import com.cyvolio.player.record.PlayerRecordManager$RecordListener;
 import com.cyvolio.player.record.PlayerRecordManager$RecordPo;
 import com.cyvolio.player.widget.EpisodeSelectionPopupView;
 import com.cyvolio.player.widget.LoadingView;
+import com.cyvolio.player.widget.LockView;
 import com.cyvolio.player.widget.QualitySelectionPopupView;
 
 import java.util.ArrayList;
@@ -217,6 +220,15 @@ public class PlayerActivity extends Activity {
                 qualityPopup.show(v, qualities, cursor.getCurrentQuality(), 0, 0, v.getWidth() * 2, v.getHeight() * qualities.size());
             }
         });
+        ((LockView) findViewById(R.id.lock_view)).setCallback(new LockView.LockStateListener() {
+            @Override
+            public void onLockChanged(boolean locked) {
+                // Locked, only the lock stays on the screen.
+                int visibility = locked ? View.GONE : View.VISIBLE;
+                findViewById(R.id.layout_controller_top).setVisibility(visibility);
+                findViewById(R.id.layout_controller_bottom).setVisibility(visibility);
+            }
+        });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -248,7 +260,7 @@ public class PlayerActivity extends Activity {
         nextView.setEnabled(playlist.hasNextEpisode());
         String url = cursor.getUrl();
         if (TextUtils.isEmpty(url)) {
-            finish();
+            resolve(position);
             return;
         }
         if (playlist.getVideoModule() == VideoModule.DOWNLOAD) {
@@ -263,6 +275,37 @@ public class PlayerActivity extends Activity {
         videoView.start();
         handler.removeCallbacks(progressUpdater);
         handler.post(progressUpdater);
+    }
+
+    /** Asks the cloud VOD service for the part's play URLs and plays them; without any the player closes. */
+    private void resolve(final int position) {
+        new PartUrlLoader(playlist.getCursor(), VideoFormat.MP4).load(new PartUrlLoader.LoadListener() {
+            @Override
+            public void onStart() {
+                loadingView.setLoadingTitle(playlist.getCursor().getDisplayTitle());
+                loadingView.setLoadingTip(getString(R.string.player_loading_tip));
+                loadingView.show();
+            }
+
+            @Override
+            public void onSuccess() {
+                if (TextUtils.isEmpty(playlist.getCursor().getUrl())) {
+                    finish();
+                } else {
+                    playCurrent(position);
+                }
+            }
+
+            @Override
+            public void onError(int errCode) {
+                finish();
+            }
+
+            @Override
+            public void onUnavailable() {
+                finish();
+            }
+        });
     }
 
     /** The next part of the episode, else the next episode, else the end. */
@@ -314,6 +357,8 @@ public class PlayerActivity extends Activity {
                 break;
             case DOWNLOAD:
                 recordManager.savePlayTime(position, duration, getIntent().getIntExtra(PlaybackKeys.downloadTaskIdKey, -1));
+                break;
+            case OFFLINE:
                 break;
             default:
                 LocalPlayRecordPo record = new LocalPlayRecordPo();

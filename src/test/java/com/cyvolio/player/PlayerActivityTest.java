@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.alnolia.mediaserver.MediaServerProxy;
 import com.alnolia.mediaserver.download.TaskInfo;
@@ -17,9 +18,12 @@ import com.alnolia.pad.business.detail.DetailFragmentTest;
 import com.alnolia.pad.business.download.manager.DownloadTaskPo;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.framework.TransparentActivity;
+import com.cyvolio.common.yunbo.XLYB_PLAYINFO;
+import com.cyvolio.common.yunbo.XLYB_REQPLAYINFO;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.core.VideoView;
 import com.cyvolio.player.helper.PlayerLauncher;
+import com.cyvolio.player.helper.PlayerSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +72,12 @@ public class PlayerActivityTest {
         idle(100);
         tapItem(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "高清");
         assertEquals(STREAMS + "2_3.mp4", playing(player));
+
+        // The lock hides the controls until it is tapped again.
+        player.get().findViewById(R.id.lock_view).performClick();
+        assertEquals(View.GONE, player.get().findViewById(R.id.layout_controller_bottom).getVisibility());
+        player.get().findViewById(R.id.lock_view).performClick();
+        assertEquals(View.VISIBLE, player.get().findViewById(R.id.layout_controller_bottom).getVisibility());
 
         idle(1500);
         int left = video(player).getCurrentPosition();
@@ -120,6 +130,32 @@ public class PlayerActivityTest {
                 + "/.movies/7/" + Uri.encode(task.fileName), playing(player));
         idle(200);
         assertTrue(video(player).getCurrentPosition() >= 5000);
+    }
+
+    @Test
+    public void anOfflineTaskPlaysWhatTheCloudVodServiceResolvesForIt() throws Exception {
+        MainActivity main = launch();
+        XLYB_PLAYINFO task = new XLYB_PLAYINFO();
+        task.reqdata = new XLYB_REQPLAYINFO();
+        task.reqdata.url = "http://files.example/night-flight.mp4";
+        PlayerLauncher.playOfflineTask(main, "夜航.mp4", task, false);
+        ActivityController<PlayerActivity> player = open(main);
+        // At the quality last chosen (a resolution_type of the service).
+        String resolved = "http://mp4.cl.video.example/vod/5A1C03E96B2F7D4480C1A9E3F0B6D27C48E915AD_"
+                + PlayerSettings.getInstance().getLastVideoQuality().getQualityId() + ".mp4";
+        for (int i = 0; i < 30 && !resolved.equals(playing(player)); i++) {
+            idle(100);
+        }
+        assertEquals(resolved, playing(player));
+
+        // A file the service does not know closes the player.
+        task.reqdata.url = "http://files.example/unknown.mp4";
+        PlayerLauncher.playOfflineTask(main, "unknown.mp4", task, false);
+        player = open(main);
+        for (int i = 0; i < 30 && !player.get().isFinishing(); i++) {
+            idle(100);
+        }
+        assertTrue(player.get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,16 @@
 package com.cyvolio.player.constant;
 
-/** The container format asked of the play-URL service. */
+/** The container format asked of the play-URL service, with the service's vod_type for it. */
 public enum VideoFormat {
-    FLV, MP4, UNKNOWN
+    FLV(0), MP4(1), UNKNOWN(-1);
+
+    private final int vodType;
+
+    VideoFormat(int vodType) {
+        this.vodType = vodType;
+    }
+
+    public int getVodType() {
+        return vodType;
+    }
 }

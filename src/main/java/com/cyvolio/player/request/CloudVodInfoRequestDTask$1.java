@@ -10,7 +10,7 @@ import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.data.PlayerEpisodeFactory$ExtraParam;
 import com.cyvolio.player.helper.AESHelper;
 import com.cyvolio.player.helper.RSAHelper;
-import com.cyvolio.player.util.StringUtil;
+import com.cyvolio.player.display.FormatUtils;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -88,9 +88,8 @@ class CloudVodInfoRequestDTask$1 extends AsyncTask {
 			// 2, encrypt key
 			byte[] cryptedKey = RSAHelper.encryptWithKeyParts(owner.modulus,
 					owner.exponent, 16, key);
-			// The RSA output is re-encoded through StringUtil before use as the "key" query
-			// parameter.
-			cryptedKey = StringUtil.encodeBytes(cryptedKey, cryptedKey.length);
+			// The RSA output is hex-encoded before use as the "key" query parameter.
+			cryptedKey = FormatUtils.bytesToHex(cryptedKey, cryptedKey.length);
 			String strKey = new String(cryptedKey);
 			// 3, generate url
 			StringBuilder urlBuilder = new StringBuilder("http://ci.vod.player.example/vod_client/get_url");
@@ -235,20 +234,20 @@ class CloudVodInfoRequestDTask$1 extends AsyncTask {
 				vodInfo.resultCode = jsonRootSub.optInt("ret");
 				vodInfo.vodType = jsonRootSub.optInt("state");
 				vodInfo.createTime = jsonRootSub.optLong("remain_time");
-				vodInfo.fileSize = jsonRootSub.optLong("duration");
+				vodInfo.duration = jsonRootSub.optLong("duration");
 				JSONArray playUrls = jsonRootSub.optJSONArray("play_url");
 				if (playUrls != null) {
 					for (int i = 0; i < playUrls.length(); i++) {
 						JSONObject playUrlItem = playUrls.optJSONObject(i);
 						if (playUrlItem != null) {
 							VodInfoPo$Play_Url item = new VodInfoPo$Play_Url();
-							item.url = playUrlItem.optString("gcid");
-							item.name = playUrlItem.optString("cid");
-							item.format = playUrlItem.optString("vod_url");
+							item.gcid = playUrlItem.optString("gcid");
+							item.cid = playUrlItem.optString("cid");
+							item.url = playUrlItem.optString("vod_url");
 							item.definition = playUrlItem
 									.optInt("resolution_type");
 							item.size = playUrlItem.optLong("file_size");
-							item.quality = playUrlItem.optInt("has_subtitle");
+							item.hasSubtitle = playUrlItem.optInt("has_subtitle");
 							vodInfo.playUrls.add(item);
 						}
 					}

@@ -49,11 +49,11 @@ public class PlayerRequestManager {
      * @param callback
      *            回调接口
      */
-    public CloudVodInfoRequestDTask createCloudVodInfoTask(int reqId, String userID, String sessionID, String gcid, String cid,
+    public CloudVodInfoRequestDTask createCloudVodInfoTask(int reqId, String url, String gcid, String cid, String name,
             long fileSize, VideoFormat format, Bundle extras, PlayerRequestManager$OnRequestCallback callback) {
 
         CloudVodInfoRequestDTask cloudTask = new CloudVodInfoRequestDTask(reqId);
-        cloudTask.startRequest(userID, sessionID, gcid, cid, fileSize, format, extras, callback);
+        cloudTask.startRequest(url, gcid, cid, name, fileSize, format, extras, callback);
 
         return cloudTask;
     }

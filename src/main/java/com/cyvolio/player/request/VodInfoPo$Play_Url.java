@@ -19,5 +19,9 @@ public class VodInfoPo$Play_Url {
         
         //用于区分码率值
         public String name;
+        public String gcid;
+        public String cid;
+        //是否有字幕
+        public int hasSubtitle;
         
     }
