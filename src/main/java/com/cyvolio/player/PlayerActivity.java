@@ -16,7 +16,6 @@ import com.alnolia.pad.business.local.po.LocalPlayRecordPo;
 import com.alnolia.pad.business.record.po.PlayRecordPo;
 import com.alnolia.pad.business.record.po.RecordReportPo;
 import com.alnolia.pad.support.config.Prefs;
-import com.alnolia.pad.support.network.AppInfo;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.constant.VideoModule;
@@ -353,7 +352,7 @@ public class PlayerActivity extends Activity {
                         cursor.getEpisodeIndex(), cursor.getPartIndex(), part.mMovieTitle, part.mMovieType,
                         position, part.mProductId, duration, System.currentTimeMillis(), parseId(part.mMovieId),
                         part.mPosterUrl, quality != null ? String.valueOf(quality.getQualityId()) : null,
-                        part.mProductId > 0 ? 1 : 0, cursor.getEpisodeTitle(), AppInfo.getVersionName(this), completed));
+                        part.mProductId > 0 ? 1 : 0, cursor.getEpisodeTitle(), null, completed));
                 break;
             case DOWNLOAD:
                 recordManager.savePlayTime(position, duration, getIntent().getIntExtra(PlaybackKeys.downloadTaskIdKey, -1));

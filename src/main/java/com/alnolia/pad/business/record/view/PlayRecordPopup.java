@@ -97,7 +97,7 @@ public class PlayRecordPopup implements View.OnClickListener, AdapterView.OnItem
             // Unregister comes before post so repeated showAt calls do not leave this object
             // subscribed twice.
             EventBusHelper.unregister(PlayRecordPopup.this);
-            EventBusHelper.post(PlayRecordPopup.this);
+            EventBusHelper.register(PlayRecordPopup.this);
             popupWindow.setWidth((int) context.getResources().getDimension(
                     R.dimen.record_play_width));
             popupWindow.setHeight((int) context.getResources().getDimension(
