@@ -85,6 +85,20 @@ public final class StandInServer {
         }));
         server.start();
         startHttps();
+        // The history server: play records on 8080, favourites on 8082.
+        for (int port : new int[] {8080, 8082}) {
+            HttpServer history = HttpServer.create(new InetSocketAddress(ADDRESS, port), 0);
+            history.createContext("/", exchange -> {
+                try {
+                    sendJson(exchange, records(port == 8080 ? PLAY_RECORDS : FAVORITES, exchange.getRequestURI().getPath(),
+                            query(exchange.getRequestURI().getRawQuery())));
+                } finally {
+                    exchange.close();
+                }
+            });
+            history.setExecutor(server.getExecutor());
+            history.start();
+        }
     }
 
     /**
@@ -538,6 +552,95 @@ public final class StandInServer {
             reply.add("userInfo", info);
         }
         return reply;
+    }
+
+    /** Each user's play records and favourites, by user id, each keyed by movie and sub id. */
+    private static final Map<String, Map<String, JsonObject>> PLAY_RECORDS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, JsonObject>> FAVORITES = new ConcurrentHashMap<>();
+
+    /**
+     * The history server's answers, {code, info, ...}: conf (the host to use and the report
+     * interval), and, for a user id whose session the sign-in server gave (else code 2), page
+     * (the user's records, newest first, {size, pagenum, pageindex, records}), report (keeps the
+     * reported record, its title and poster from the catalog), delete and clear.
+     */
+    static JsonObject records(Map<String, Map<String, JsonObject>> store, String path, Map<String, String> params)
+            throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        if (path.equals("/conf")) {
+            reply.addProperty("redirect", "history.records.example:8080");
+            reply.addProperty("interval", 300);
+            return reply;
+        }
+        String userId = params.get("userid");
+        JsonObject account = SESSIONS.get(String.valueOf(params.get("sessionid")));
+        if (account == null || !account.get("userId").getAsString().equals(userId)) {
+            reply.addProperty("code", 2);
+            reply.addProperty("info", "session invalid");
+            return reply;
+        }
+        Map<String, JsonObject> records = store.computeIfAbsent(userId, id -> new ConcurrentHashMap<>());
+        String key = params.get("movieid") + "/" + params.get("subid");
+        switch (path) {
+            case "/report": {
+                JsonObject record = new JsonObject();
+                JsonObject movie;
+                try {
+                    movie = movie(params.get("movieid"));
+                } catch (FileNotFoundException e) {
+                    reply.addProperty("code", 1);
+                    reply.addProperty("info", "unknown movie");
+                    return reply;
+                }
+                for (String field : new String[] {"screenshot", "chaptername", "vodaddress", "resolution", "copyright", "version"}) {
+                    record.addProperty(field, "");
+                }
+                record.add("movietitle", movie.get("title"));
+                record.addProperty("movieid", Long.parseLong(params.get("movieid")));
+                record.addProperty("movietype", movie.get("type").getAsString());
+                record.addProperty("viewtype", record.get("movietype").getAsString());
+                record.addProperty("subid", Long.parseLong(params.get("subid")));
+                record.addProperty("episodeid", 0);
+                record.addProperty("movietiming", Long.parseLong(params.containsKey("movietiming") ? params.get("movietiming") : "0"));
+                record.addProperty("movielength", 0);
+                record.addProperty("productid", movie.has("productId") ? movie.get("productId").getAsInt() : 0);
+                record.addProperty("bigposter", "http://images.media.example/posters/" + params.get("movieid") + ".jpg");
+                record.add("verbigposter", record.get("bigposter"));
+                record.addProperty("charge", Integer.parseInt(params.get("charge")));
+                record.addProperty("playtime", Long.parseLong(params.containsKey("playtime") ? params.get("playtime") : "0"));
+                record.addProperty("storetime", Long.parseLong(params.containsKey("storetime") ? params.get("storetime") : "0"));
+                record.addProperty("devicetype", params.get("devicetype"));
+                record.addProperty("deviceversion", URLDecoder.decode(params.get("deviceversion"), "UTF-8"));
+                record.addProperty("productname", params.get("product"));
+                record.addProperty("productversion", params.get("productversion"));
+                record.addProperty("notified", 0);
+                records.put(key, record);
+                return reply;
+            }
+            case "/delete":
+                records.remove(key);
+                return reply;
+            case "/clear":
+                records.clear();
+                return reply;
+            default: {
+                List<JsonObject> newest = new ArrayList<>(records.values());
+                newest.sort(Comparator.comparingLong((JsonObject record) ->
+                        record.get("playtime").getAsLong() + record.get("storetime").getAsLong()).reversed());
+                int size = Integer.parseInt(params.get("pagesize"));
+                int index = Integer.parseInt(params.get("pageindex"));
+                JsonArray page = new JsonArray();
+                for (int i = index * size; i < Math.min(newest.size(), (index + 1) * size); i++) {
+                    page.add(newest.get(i));
+                }
+                reply.addProperty("size", size);
+                reply.addProperty("pagenum", (newest.size() + size - 1) / size);
+                reply.addProperty("pageindex", index);
+                reply.add("records", page);
+                return reply;
+            }
+        }
     }
 
     private static final Set<String> VIP_USERS = ConcurrentHashMap.newKeySet();

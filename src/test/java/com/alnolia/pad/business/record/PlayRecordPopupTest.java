@@ -10,10 +10,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragmentTest;
 import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.business.record.po.PlayRecordPo;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.PlayerActivity;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import se.emilsjolander.sprinkles.SqlStatement;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +68,61 @@ public class PlayRecordPopupTest {
         find(popup, "清空").performClick();
         idle(1000);
         assertTrue(texts(popup).toString(), texts(popup).contains("暂无播放记录"));
+    }
+
+    @Test
+    public void aSignedInUsersRecordsAreTheHistoryServersAndAForgedSessionKeepsNone() throws Exception {
+        MainActivity main = launch();
+        play(main, "海港往事");
+        UserManager.getInstance().login("reader", "chunfeng123", true);
+        idle(3500);
+        play(main, "天光之城");
+        idle(1000);
+        // Signed in, the list is the account's: the record made before signing in stays apart.
+        List<String> shown = history(main);
+        assertTrue(shown.toString(), shown.contains("天光之城") && !shown.contains("海港往事"));
+
+        // The next start, with the tablet's records gone, brings the account's back from the server.
+        new SqlStatement("delete from playRecord").execute();
+        AppTestRunner.newProcess();
+        main = launch();
+        idle(2000);
+        shown = history(main);
+        assertTrue(shown.toString(), shown.contains("天光之城"));
+
+        // A session the sign-in server did not give is refused, and the report's record is dropped.
+        UserManager.getInstance().getUser().sessionID = "forged";
+        play(main, "海港往事");
+        idle(1000);
+        assertTrue(!history(main).contains("海港往事"));
+    }
+
+    @Test
+    public void recordsAreGroupedByTheDayTheyWerePlayed() throws Exception {
+        MainActivity main = launch();
+        long now = System.currentTimeMillis();
+        long[] playtimes = {now, now - 24 * 3600 * 1000L, now - 3 * 24 * 3600 * 1000L};
+        String[] titles = {"长河落日", "雾城追踪", "最后的列车"};
+        for (int i = 0; i < 3; i++) {
+            PlayRecordPo po = PlayRecordPo.newInstance("report", 1001 + i, 0, 0, titles[i], 1, 60000, 0, 0,
+                    playtimes[i], 1001001 + i * 1000, "", "1", 0, "1", null, false);
+            po.flag = 1;
+            po.save();
+        }
+        List<String> shown = history(main);
+        assertEquals(Arrays.asList("今天", "长河落日"), shown.subList(2, 4));
+        assertEquals("昨天", shown.get(shown.indexOf("雾城追踪") - 1));
+        assertEquals("更早", shown.get(shown.indexOf("最后的列车") - 1));
+    }
+
+    /** What the history popup of the action bar shows. */
+    private static List<String> history(MainActivity main) throws Exception {
+        main.findViewById(R.id.actionbar_history).performClick();
+        idle(1000);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> shown = texts(popup.getContentView());
+        popup.dismiss();
+        return shown;
     }
 
     private static void play(MainActivity main, String title) throws Exception {
