@@ -1,0 +1,54 @@
+package com.alnolia.pad.business.record;
+
+import static com.alnolia.pad.business.startup.StartupActivityTest.find;
+import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
+import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
+import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
+import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.alnolia.pad.AppTestRunner;
+import com.alnolia.pad.business.detail.DetailFragmentTest;
+import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.framework.TransparentActivity;
+import com.cyvolio.kankan.pad.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class FavoriteRecordFragmentTest {
+
+    @Test
+    public void aMovieFavouritedOnItsPageIsInTheFavouritesGridUntilDeleted() throws Exception {
+        MainActivity main = launch();
+        View item = (View) find(main.findViewById(R.id.content_frame), "海港往事").getParent();
+        item.findViewById(R.id.homepage_list_line_item_poster).performClick();
+        TransparentActivity detail = DetailFragmentTest.open(Shadows.shadowOf(main).getNextStartedActivity());
+        detail.findViewById(R.id.favorite).performClick();
+        detail.finish();
+
+        main.findViewById(R.id.actionbar_user).performClick();
+        TransparentActivity center = AppTestRunner.opened(Robolectric.buildActivity(TransparentActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get());
+        idle(500);
+        center.findViewById(R.id.tab_favorite).performClick();
+        idle(1000);
+        List<String> shown = texts(center.findViewById(R.id.user_center_content));
+        assertTrue(shown.toString(), shown.contains("海港往事"));
+
+        find(center.findViewById(R.id.user_center_content), "编辑").performClick();
+        tapItem(center.findViewById(R.id.user_center_content), "海港往事");
+        find(center.findViewById(R.id.user_center_content), "删除(1)").performClick();
+        idle(1000);
+        assertTrue(!texts(center.findViewById(R.id.user_center_content)).contains("海港往事"));
+    }
+}
