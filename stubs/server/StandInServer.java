@@ -187,6 +187,8 @@ public final class StandInServer {
                 sendJson(exchange, topicList(host));
             } else if (path.startsWith("/android/topic/")) {
                 sendJson(exchange, topic(host, path.substring("/android/topic/".length()).replace(".json", "")));
+            } else if (path.equals("/api.php") && String.valueOf(query(exchange.getRequestURI().getQuery()).get("type")).matches("10[1-5]")) {
+                sendJson(exchange, shortVideo(host, query(exchange.getRequestURI().getQuery()).get("movieid")));
             } else if (path.equals("/api.php")) {
                 sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
             } else if (path.equals("/vod_client/get_url")) {
@@ -826,6 +828,17 @@ public final class StandInServer {
             }
         }
         throw new FileNotFoundException("no clip " + id);
+    }
+
+    /** A special channel's clip as a playlist of one ({id, title, flvs:[clip]}), as a push plays it. */
+    static JsonObject shortVideo(String host, String id) throws IOException {
+        JsonObject detail = clipDetail(host, id);
+        JsonObject flv = detail.getAsJsonObject("flvs");
+        flv.add("episode_title", detail.get("title"));
+        JsonArray flvs = new JsonArray();
+        flvs.add(flv);
+        detail.add("flvs", flvs);
+        return detail;
     }
 
     /** The search's type numbers (0 movie .. 4 documentary) are the catalog's types less one. */
