@@ -191,6 +191,10 @@ public final class StandInServer {
                 sendJson(exchange, shortVideo(host, query(exchange.getRequestURI().getQuery()).get("movieid")));
             } else if (path.equals("/api.php")) {
                 sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
+            } else if (path.startsWith("/android_pad_check_version/")) {
+                sendJson(exchange, versionCheck(host, path));
+            } else if (path.equals("/packages/kankan-pad.apk")) {
+                send(exchange, 200, "application/vnd.android.package-archive", updatePackage());
             } else if (path.equals("/vod_client/get_url")) {
                 send(exchange, 200, "text/plain", cloudVod(exchange.getRequestBody()));
             } else if (path.equals("/vod/auth")) {
@@ -423,6 +427,52 @@ public final class StandInServer {
                 + (profile == 1 ? "" : "_" + profile) + ".mp4");
         url.addProperty("file_size", 1048576);
         return url;
+    }
+
+    /** The version the update service announces, and its kind (1 normal, 2 reminder, 3 forced). */
+    private static volatile String latestVersion;
+    private static volatile int updateType;
+
+    /** Announces a new version, as a release would; only tests call it. */
+    public static void announceUpdate(String version, int type) {
+        latestVersion = version;
+        updateType = type;
+    }
+
+    /**
+     * The version check (ver,{version}/os,.../channel,.../): {data:{type, latestVersion, latestUrl,
+     * changes}}, type 0 when the asked version is not older than the latest (update.json, unless a
+     * test announced another).
+     */
+    static JsonObject versionCheck(String host, String path) throws IOException {
+        JsonObject update = read("update.json").getAsJsonObject();
+        if (latestVersion != null) {
+            update.addProperty("latestVersion", latestVersion);
+            update.addProperty("type", updateType);
+        }
+        Matcher ver = Pattern.compile("/ver,([^/]*)/").matcher(path);
+        String asked = ver.find() ? URLDecoder.decode(ver.group(1), "UTF-8") : "";
+        String[] have = asked.split("\\.");
+        String[] latest = update.get("latestVersion").getAsString().split("\\.");
+        int order = 0;
+        for (int i = 0; i < Math.max(have.length, latest.length) && order == 0; i++) {
+            order = Integer.compare(i < have.length ? Integer.parseInt(have[i]) : 0,
+                    i < latest.length ? Integer.parseInt(latest[i]) : 0);
+        }
+        if (order >= 0) {
+            update.addProperty("type", 0);
+        }
+        update.addProperty("latestUrl", "http://" + host + "/packages/kankan-pad.apk");
+        return withData(update);
+    }
+
+    /** A small stand-in package: 64 KB of a repeating pattern. */
+    static byte[] updatePackage() {
+        byte[] bytes = new byte[65536];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        return bytes;
     }
 
     private static final Set<String> GRANTED = ConcurrentHashMap.newKeySet();

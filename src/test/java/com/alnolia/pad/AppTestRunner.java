@@ -50,6 +50,8 @@ import server.StandInServer;
 public class AppTestRunner extends RobolectricTestRunner {
 
     private static final MethodRef EXIT = new MethodRef(System.class, "exit");
+    /** Set while the app has ended its process, until the test ends. */
+    private static final String EXITED = "apptestrunner.exited";
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -141,6 +143,21 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
+    /** An app that ended its process itself (onTerminate, then exit) is not terminated again. */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        if (System.getProperties().remove(EXITED) != null) {
+            try {
+                Class<?> environment = bootstrappedMethod.getDeclaringClass().getClassLoader()
+                        .loadClass(RuntimeEnvironment.class.getName());
+                ReflectionHelpers.setStaticField(environment, "application", null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
+
     @Override
     protected Collection<Interceptor> findInterceptors() {
         List<Interceptor> interceptors = new ArrayList<Interceptor>(super.findInterceptors());
@@ -160,6 +177,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             return new Function<Object, Object>() {
                 @Override
                 public Object call(Class<?> theClass, Object value, Object[] params) {
+                    keepRunning((Integer) params[0]);
                     return null;
                 }
             };
@@ -173,6 +191,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
         @SuppressWarnings("unused")
         private static void keepRunning(int status) {
+            System.setProperty(EXITED, String.valueOf(status));
         }
     }
 }

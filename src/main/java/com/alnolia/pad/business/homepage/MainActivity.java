@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alnolia.pad.business.update.UpdateManager;
 import com.alnolia.pad.framework.BaseActivity;
 import com.alnolia.pad.mipush.UriRouter;
 import com.alnolia.pad.support.widget.CommonEmptyView;
@@ -39,6 +40,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void loadData() {
         routePush(getIntent());
+        new UpdateManager(this).checkUpdate(true);
     }
 
     @Override

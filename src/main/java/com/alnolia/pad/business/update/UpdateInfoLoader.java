@@ -30,9 +30,9 @@ public class UpdateInfoLoader implements HttpRequest.RequestListener {
         String currVer = AppVersionHelper.getVersionName(context);
         String androidVer = Build.VERSION.RELEASE;
         RequestBuilder builder = new RequestBuilder("http://update.example/android_pad_check_version/", 1);
-        builder.addParam("ver", currVer);
-        builder.addParam("os", androidVer);
-        builder.addParam("channel", PartnerInfo.partnerId);
+        builder.appendParam("ver", currVer);
+        builder.appendParam("os", androidVer);
+        builder.appendParam("channel", PartnerInfo.partnerId);
         request.setUrl(builder.toString());
     }
 

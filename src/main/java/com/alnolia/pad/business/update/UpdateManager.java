@@ -206,7 +206,7 @@ public class UpdateManager {
     private void installApk(Context context) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         try {
-            File f = new File(Environment.getExternalStorageDirectory(), "kankan.apk");
+            File f = new File(Environment.getExternalStorageDirectory(), "update.apk");
             if (f.exists()) {
                 i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
                 context.startActivity(i);
@@ -254,9 +254,9 @@ public class UpdateManager {
             dialog.setOnKeyListener(keyListener);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.confirmButton.setBackgroundResource(R.drawable.update_btn_bg);
-            dialog.confirmButton.setTextColor(context.getResources().getColor(R.color.white));
-            dialog.confirmButton.setTypeface(null, Typeface.BOLD);
+            dialog.okButton.setBackgroundResource(R.drawable.update_btn_bg);
+            dialog.okButton.setTextColor(context.getResources().getColor(R.color.white));
+            dialog.okButton.setTypeface(null, Typeface.BOLD);
         }
     }
 
