@@ -2,12 +2,15 @@ package com.alnolia.pad;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.alnolia.mediaserver.MediaServer;
+import com.alnolia.pad.support.config.Prefs;
+import com.alnolia.pad.support.manager.PreferenceManager;
 import com.cyvolio.common.member.XLUserUtil;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -139,6 +142,15 @@ public class AppTestRunner extends RobolectricTestRunner {
             SCREENS.clear();
             // Without idling the looper: a screen's animation may still be running.
             mediaServer.get().onDestroy();
+            // The next test is a new device: the app's preferences, which two classes keep for the
+            // process, start empty.
+            for (Class<?> holder : new Class<?>[] {Prefs.class, PreferenceManager.class}) {
+                for (Field field : holder.getDeclaredFields()) {
+                    if (field.getType() == SharedPreferences.class) {
+                        ReflectionHelpers.<SharedPreferences>getStaticField(field).edit().clear().commit();
+                    }
+                }
+            }
             super.afterTest(method);
         }
     }
