@@ -191,6 +191,8 @@ public final class StandInServer {
                 sendJson(exchange, shortVideo(host, query(exchange.getRequestURI().getQuery()).get("movieid")));
             } else if (path.equals("/api.php")) {
                 sendJson(exchange, movieApi(host, query(exchange.getRequestURI().getQuery())));
+            } else if ("mp4.cl.video.example".equals(host) && path.endsWith(".mp4")) {
+                sendSlowly(exchange, videoFile(path));
             } else if (path.startsWith("/android_pad_check_version/")) {
                 sendJson(exchange, versionCheck(host, path));
             } else if (path.equals("/packages/kankan-pad.apk")) {
@@ -464,6 +466,14 @@ public final class StandInServer {
         }
         update.addProperty("latestUrl", "http://" + host + "/packages/kankan-pad.apk");
         return withData(update);
+    }
+
+    /** A catalog stream as a file to download: 1 MB that start with its path. */
+    static byte[] videoFile(String path) {
+        byte[] bytes = new byte[1048576];
+        byte[] name = path.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(name, 0, bytes, 0, name.length);
+        return bytes;
     }
 
     /** A small stand-in package: 64 KB of a repeating pattern. */
@@ -1142,6 +1152,19 @@ public final class StandInServer {
     private static void sendJson(HttpExchange exchange, JsonObject reply) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8",
                 new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** As a video server over a slow line: 16 KB each 100 ms, so a download takes a while. */
+    private static void sendSlowly(HttpExchange exchange, byte[] body) throws IOException, InterruptedException {
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int offset = 0; offset < body.length; offset += 16384) {
+                out.write(body, offset, Math.min(16384, body.length - offset));
+                out.flush();
+                Thread.sleep(100);
+            }
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

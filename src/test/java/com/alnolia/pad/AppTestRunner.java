@@ -24,6 +24,7 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
@@ -119,6 +120,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             Application app = RuntimeEnvironment.getApplication();
             // A tablet's storage is mounted, and it has its Android ID.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // 8 GB of storage in 4 KB blocks, half of it free.
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 1048576, 1048576);
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41b7d05e68");
             // The tablet's decoder plays whatever stream it is given: two seconds long, ready at once.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));

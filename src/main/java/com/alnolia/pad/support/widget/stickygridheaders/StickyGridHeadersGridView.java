@@ -112,9 +112,19 @@ public class StickyGridHeadersGridView extends GridView {
             return rows.size();
         }
 
+        /**
+         * The cell at the position; one for an item the adapter no longer holds (its data shrank
+         * before it told the grid) is a filler until the rebuild.
+         */
+        private int cellAt(int position) {
+            int cell = rows.get(position);
+            int item = cell >= 0 ? cell : -1 - cell;
+            return cell != FILLER && item >= adapter.getCount() ? FILLER : cell;
+        }
+
         @Override
         public Object getItem(int position) {
-            int cell = rows.get(position);
+            int cell = cellAt(position);
             return cell >= 0 ? adapter.getItem(cell) : null;
         }
 
@@ -130,20 +140,20 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public int getItemViewType(int position) {
-            int cell = rows.get(position);
+            int cell = cellAt(position);
             return cell >= 0 ? adapter.getItemViewType(cell)
                     : adapter.getViewTypeCount() + (cell == FILLER ? 1 : 0);
         }
 
         @Override
         public boolean isEnabled(int position) {
-            int cell = rows.get(position);
+            int cell = cellAt(position);
             return cell >= 0 && adapter.isEnabled(cell);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int cell = rows.get(position);
+            int cell = cellAt(position);
             if (cell >= 0) {
                 return adapter.getView(cell, convertView, parent);
             }
