@@ -81,6 +81,7 @@ public class DownloadTest {
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Shadows.shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(texts(notification.contentView.apply(main, null)).contains(main.getString(R.string.download_progress)));
+        assertEquals("local_fragment", Shadows.shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("fragment"));
 
         // The group opens its tasks; a running one pauses and resumes on a tap, the other finishes.
         tapItem(main.findViewById(R.id.content_frame), "海港往事");
