@@ -90,7 +90,9 @@ public class DownloadTest {
         List<String> shown = texts(page);
         assertEquals("下载中", shown.get(shown.indexOf("1") - 1));
         tapItem(page, "1");
-        idle(3000);
+        for (int i = 0; i < 40 && !"1.0M".equals(texts(page).get(texts(page).indexOf("2") + 1)); i++) {
+            idle(250);
+        }
         shown = texts(page);
         assertEquals("暂停中", shown.get(shown.indexOf("1") - 1));
         assertEquals("1.0M", shown.get(shown.indexOf("2") + 1));

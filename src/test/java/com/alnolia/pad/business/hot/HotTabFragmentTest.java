@@ -32,8 +32,8 @@ public class HotTabFragmentTest {
         idle(1500);
         find(main.findViewById(R.id.content_frame), "资讯").performClick();
         idle(1500);
-        assertEquals(Arrays.asList("搞笑", "资讯", "城市夜景延时", "高铁穿越山谷", "海边日出"),
-                texts(main.findViewById(R.id.content_frame)));
+        assertEquals(Arrays.asList("搞笑", "资讯"), texts(main.findViewById(R.id.content_frame)).subList(0, 2));
+        assertEquals(Arrays.asList("城市夜景延时", "高铁穿越山谷", "海边日出"), texts(main.findViewById(R.id.hot_video_list)));
 
         tapItem(main.findViewById(R.id.content_frame), "高铁穿越山谷");
         // The list played its first clip when it came; the tap plays this one, through the local

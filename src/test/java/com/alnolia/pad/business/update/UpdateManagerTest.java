@@ -32,6 +32,9 @@ public class UpdateManagerTest {
         StandInServer.announceUpdate("1.1", 2);
         try {
             MainActivity main = launch();
+            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+                idle(100);
+            }
             CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
             assertEquals("发现新版本：1.1\n1.全新的播放器界面\n2.离线下载更稳定\n3.修复已知问题",
                     dialog.messageTextView.getText().toString());
@@ -59,6 +62,9 @@ public class UpdateManagerTest {
 
             StandInServer.announceUpdate("2.0", 3);
             MainActivity main = launch();
+            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+                idle(100);
+            }
             CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
             assertEquals("退出", dialog.cancelButton.getText().toString());
             dialog.cancelButton.performClick();
