@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alnolia.mediaserver.MediaServerProxy;
+import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.business.local.po.LocalPlayRecordPo;
 import com.alnolia.pad.business.record.po.PlayRecordPo;
 import com.alnolia.pad.business.record.po.RecordReportPo;
@@ -37,6 +38,8 @@ import com.cyvolio.player.widget.EpisodeSelectionPopupView;
 import com.cyvolio.player.widget.LoadingView;
 import com.cyvolio.player.widget.LockView;
 import com.cyvolio.player.widget.QualitySelectionPopupView;
+import com.cyvolio.player.widget.rightmenu.ControllerRightMenusView;
+import com.cyvolio.player.widget.rightmenu.data.PlayerMoviePo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,7 @@ public class PlayerActivity extends Activity {
     private View nextView;
     private EpisodeList2 playlist;
     private PlayerRecordManager recordManager;
+    private ControllerRightMenusView rightMenus;
     private final Handler handler = new Handler();
 
     private final Runnable progressUpdater = new Runnable() {
@@ -172,11 +176,7 @@ public class PlayerActivity extends Activity {
             @Override
             public void onEpisodeSelected(EpisodeCursor episode) {
                 episodePopup.dismiss();
-                if (episode.getEpisodeIndex() != playlist.getEpisodeIndex()) {
-                    saveRecord(RecordReportPo.ACTION_SWITCH, false);
-                    playlist.selectEpisode(episode.getEpisodeIndex());
-                    playCurrent(0);
-                }
+                switchEpisode(episode.getEpisodeIndex());
             }
 
             @Override
@@ -228,6 +228,34 @@ public class PlayerActivity extends Activity {
                 findViewById(R.id.layout_controller_bottom).setVisibility(visibility);
             }
         });
+        rightMenus = (ControllerRightMenusView) findViewById(R.id.layout_controller_right);
+        rightMenus.setOnControllerRightMenusCallback(new ControllerRightMenusView.Callback() {
+            @Override
+            public void onSelectionItemSelected(EpisodeCursor item) {
+                switchEpisode(item.getEpisodeIndex());
+            }
+
+            @Override
+            public void onRecommendItemClick(PlayerMoviePo item) {
+                DetailFragment.launch(PlayerActivity.this, item.id, item.type, item.title, item.productId, "", 0);
+                finish();
+            }
+
+            @Override
+            public void onMenusShown() {
+            }
+
+            @Override
+            public void onMenusHidden() {
+            }
+
+            @Override
+            public boolean canShow() {
+                return true;
+            }
+        });
+        rightMenus.setSelectionData(playlist);
+        rightMenus.show();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -272,8 +300,17 @@ public class PlayerActivity extends Activity {
             restoreRecord(cursor);
         }
         videoView.start();
+        rightMenus.refresh();
         handler.removeCallbacks(progressUpdater);
         handler.post(progressUpdater);
+    }
+
+    private void switchEpisode(int episodeIndex) {
+        if (episodeIndex != playlist.getEpisodeIndex()) {
+            saveRecord(RecordReportPo.ACTION_SWITCH, false);
+            playlist.selectEpisode(episodeIndex);
+            playCurrent(0);
+        }
     }
 
     /** Asks the cloud VOD service for the part's play URLs and plays them; without any the player closes. */

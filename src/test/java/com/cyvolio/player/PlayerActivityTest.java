@@ -1,5 +1,6 @@
 package com.cyvolio.player;
 
+import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
@@ -15,8 +16,10 @@ import com.alnolia.mediaserver.MediaServerProxy;
 import com.alnolia.mediaserver.download.TaskInfo;
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragmentTest;
+import com.alnolia.pad.business.download.manager.DownloadRepository;
 import com.alnolia.pad.business.download.manager.DownloadTaskPo;
 import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.business.record.RecordPresenter;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.cyvolio.common.yunbo.XLYB_PLAYINFO;
 import com.cyvolio.common.yunbo.XLYB_REQPLAYINFO;
@@ -92,6 +95,18 @@ public class PlayerActivityTest {
         assertEquals(STREAMS + "2_3.mp4", playing(player));
         idle(200);
         assertTrue(video(player).getCurrentPosition() >= left);
+
+        // The right menu keeps the movie as a favourite, downloads the episode and picks another.
+        View menu = player.get().findViewById(R.id.layout_controller_right);
+        find(menu, "收藏").performClick();
+        assertTrue(new RecordPresenter().hasFavoriteRecord(1009));
+        find(menu, "下载").performClick();
+        idle(500);
+        assertEquals(1, DownloadRepository.getInstance().listTasksByGroup("1009").size());
+        find(menu, "选集").performClick();
+        idle(100);
+        tapItem(menu, "3");
+        assertEquals(STREAMS + "3_3.mp4", playing(player));
         player.pause().stop().destroy();
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.view.BaseHolderView;
 import com.cyvolio.kankan.pad.R;
@@ -33,7 +34,7 @@ public class ControllerRecommendItemHView extends BaseHolderView {
 			PlayerMoviePo item = (PlayerMoviePo) data;
 			// The poster frame's selected state mirrors the item's checked flag.
 			posterLayout.setSelected(item.isChecked());
-			getImageLoader().displayImage(item.posterUrl, posterView);
+			ImageLoaderHolder.getImageLoader().displayImage(item.posterUrl, posterView);
 			String title = item.title;
 			// A null title becomes "" so Html.fromHtml always gets a string; the title may carry
 			// HTML markup.
