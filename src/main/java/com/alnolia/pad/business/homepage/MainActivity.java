@@ -23,6 +23,7 @@ public class MainActivity extends BaseActivity {
     private ActionBarFragment actionBar;
     private NavigationBarFragment navigationBar;
     private CommonEmptyView loadingView;
+    private UpdateManager updateManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void loadData() {
         routePush(getIntent());
-        new UpdateManager(this).checkUpdate(true);
+        // Held here: its handler keeps only a weak reference to it until the answer comes.
+        updateManager = new UpdateManager(this);
+        updateManager.checkUpdate(true);
     }
 
     @Override
