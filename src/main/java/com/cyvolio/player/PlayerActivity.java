@@ -154,9 +154,7 @@ public class PlayerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (playlist.hasPreviousEpisode()) {
-                    saveRecord(RecordReportPo.ACTION_SWITCH, false);
-                    playlist.moveToPreviousEpisode();
-                    playCurrent(0);
+                    switchEpisode(playlist.getEpisodeIndex() - 1);
                 }
             }
         });
@@ -164,9 +162,7 @@ public class PlayerActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (playlist.hasNextEpisode()) {
-                    saveRecord(RecordReportPo.ACTION_SWITCH, false);
-                    playlist.moveToNextEpisode();
-                    playCurrent(0);
+                    switchEpisode(playlist.getEpisodeIndex() + 1);
                 }
             }
         });

@@ -119,7 +119,11 @@ public class DetailFragmentTest {
 
     public static TransparentActivity openFromHome(String title) throws Exception {
         ReflectionHelpers.setStaticField(HomePageLoader.class, "instance", null);
-        MainActivity main = launch();
+        return openFromHome(launch(), title);
+    }
+
+    /** Taps the movie's poster on the main screen's home page and opens its page. */
+    public static TransparentActivity openFromHome(MainActivity main, String title) throws Exception {
         View item = (View) find(main.findViewById(R.id.content_frame), title).getParent();
         item.findViewById(R.id.homepage_list_line_item_poster).performClick();
         return open(main);

@@ -49,9 +49,7 @@ public class DownloadTest {
     @Test
     public void twoEpisodesDownloadInOneGroupPauseResumePlayAndDelete() throws Exception {
         MainActivity main = launch();
-        View item = (View) find(main.findViewById(R.id.content_frame), "海港往事").getParent();
-        item.findViewById(R.id.homepage_list_line_item_poster).performClick();
-        TransparentActivity detail = DetailFragmentTest.open(Shadows.shadowOf(main).getNextStartedActivity());
+        TransparentActivity detail = DetailFragmentTest.openFromHome(main, "海港往事");
         detail.findViewById(R.id.download).performClick();
         idle(1000);
         View selection = null;

@@ -7,7 +7,6 @@ import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragmentTest;
@@ -30,9 +29,7 @@ public class FavoriteRecordFragmentTest {
     @Test
     public void aMovieFavouritedOnItsPageIsInTheFavouritesGridUntilDeleted() throws Exception {
         MainActivity main = launch();
-        View item = (View) find(main.findViewById(R.id.content_frame), "海港往事").getParent();
-        item.findViewById(R.id.homepage_list_line_item_poster).performClick();
-        TransparentActivity detail = DetailFragmentTest.open(Shadows.shadowOf(main).getNextStartedActivity());
+        TransparentActivity detail = DetailFragmentTest.openFromHome(main, "海港往事");
         detail.findViewById(R.id.favorite).performClick();
         detail.finish();
 

@@ -126,9 +126,7 @@ public class PlayRecordPopupTest {
     }
 
     private static void play(MainActivity main, String title) throws Exception {
-        View item = (View) find(main.findViewById(R.id.content_frame), title).getParent();
-        item.findViewById(R.id.homepage_list_line_item_poster).performClick();
-        TransparentActivity detail = DetailFragmentTest.open(Shadows.shadowOf(main).getNextStartedActivity());
+        TransparentActivity detail = DetailFragmentTest.openFromHome(main, title);
         detail.findViewById(R.id.play).performClick();
         Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
