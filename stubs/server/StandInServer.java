@@ -199,6 +199,10 @@ public final class StandInServer {
                 send(exchange, 200, "application/vnd.android.package-archive", updatePackage());
             } else if (path.equals("/vod_client/get_url")) {
                 send(exchange, 200, "text/plain", cloudVod(exchange.getRequestBody()));
+            } else if (path.equals("/subtitle/list")) {
+                sendJson(exchange, captionList(host, query(exchange.getRequestURI().getQuery())));
+            } else if (path.startsWith("/subtitle/files/")) {
+                send(exchange, 200, "text/plain", Files.readAllBytes(catalog("subtitles/" + path.substring(16)).toPath()));
             } else if (path.equals("/vod/auth")) {
                 sendJson(exchange, authority(query(exchange.getRequestURI().getQuery())));
             } else if (path.startsWith("/common_mobile_list/act,0/")) {
@@ -818,7 +822,7 @@ public final class StandInServer {
                             playUrl.addProperty("vod_url", "http://mp4.cl.video.example/vod/" + file.get("gcid").getAsString() + "_" + resolution + ".mp4");
                             playUrl.addProperty("resolution_type", resolution);
                             playUrl.addProperty("file_size", file.get("filesize").getAsLong() * (resolution + 1) / 3);
-                            playUrl.addProperty("has_subtitle", 0);
+                            playUrl.addProperty("has_subtitle", file.has("subtitles") ? 1 : 0);
                             playUrls.add(playUrl);
                         }
                         resp.add("play_url", playUrls);
@@ -833,6 +837,29 @@ public final class StandInServer {
             }
         }
         return new byte[0];
+    }
+
+    /**
+     * The caption server: {ret:0, sublist:[{scid, sname, surl}]}, the subtitles of the cloud.json
+     * file with the asked gcid and cid (none for another file); the files are in catalog/subtitles.
+     */
+    static JsonObject captionList(String host, Map<String, String> query) throws IOException {
+        JsonArray sublist = new JsonArray();
+        for (JsonElement element : read("cloud.json").getAsJsonArray()) {
+            JsonObject file = element.getAsJsonObject();
+            if (file.has("subtitles") && file.get("gcid").getAsString().equals(query.get("gcid"))
+                    && file.get("cid").getAsString().equals(query.get("cid"))) {
+                for (JsonElement subtitle : file.getAsJsonArray("subtitles")) {
+                    JsonObject item = subtitle.getAsJsonObject().deepCopy();
+                    item.addProperty("surl", "http://" + host + "/subtitle/files/" + item.remove("file").getAsString());
+                    sublist.add(item);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ret", 0);
+        reply.add("sublist", sublist);
+        return reply;
     }
 
     /** The hot clips' tabs: {tab_config:[{title, link}]}, one per tab of hot.json. */

@@ -8,7 +8,7 @@ public final class Log {
     private Log() {
     }
 
-    public static void debug(String msg) {
+    public static void debug(Object msg) {
         android.util.Log.d(tag(), String.valueOf(msg));
     }
 

@@ -18,6 +18,11 @@ import com.alnolia.pad.business.record.po.PlayRecordPo;
 import com.alnolia.pad.business.record.po.RecordReportPo;
 import com.alnolia.pad.support.config.Prefs;
 import com.cyvolio.kankan.pad.R;
+import com.cyvolio.player.caption.data.CaptionListPo;
+import com.cyvolio.player.caption.manager.CaptionListManager;
+import com.cyvolio.player.caption.manager.CaptionListManager$OnLoadCaptionListListener;
+import com.cyvolio.player.caption.widget.CaptionMediaPlayerListener;
+import com.cyvolio.player.caption.widget.CaptionView;
 import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.constant.VideoModule;
 import com.cyvolio.player.constant.VideoQuality;
@@ -38,6 +43,8 @@ import com.cyvolio.player.widget.EpisodeSelectionPopupView;
 import com.cyvolio.player.widget.LoadingView;
 import com.cyvolio.player.widget.LockView;
 import com.cyvolio.player.widget.QualitySelectionPopupView;
+import com.cyvolio.player.widget.SubtitleSelectionAndSettingDialog;
+import com.cyvolio.player.widget.SubtitleSelectionAndSettingDialog.SubtitleItem;
 import com.cyvolio.player.widget.rightmenu.ControllerRightMenusView;
 import com.cyvolio.player.widget.rightmenu.data.PlayerMoviePo;
 
@@ -62,6 +69,12 @@ public class PlayerActivity extends Activity {
     private EpisodeList2 playlist;
     private PlayerRecordManager recordManager;
     private ControllerRightMenusView rightMenus;
+    private CaptionView captionView;
+    private final CaptionListManager captionListManager = new CaptionListManager();
+    /** The subtitles of the video that plays; the dialog is made for them when first opened. */
+    private List<SubtitleItem> subtitles = new ArrayList<SubtitleItem>();
+    private SubtitleSelectionAndSettingDialog subtitleDialog;
+    private String captionGcid;
     private final Handler handler = new Handler();
 
     private final Runnable progressUpdater = new Runnable() {
@@ -92,6 +105,7 @@ public class PlayerActivity extends Activity {
         qualityView = (TextView) findViewById(R.id.tv_quality_selection);
         prevView = findViewById(R.id.iv_video_prev);
         nextView = findViewById(R.id.iv_video_next);
+        captionView = (CaptionView) findViewById(R.id.tv_subtitle);
         playlist = PlayerDataManager.getInstance().buildDataSource();
         if (playlist == null) {
             finish();
@@ -224,6 +238,31 @@ public class PlayerActivity extends Activity {
                 findViewById(R.id.layout_controller_bottom).setVisibility(visibility);
             }
         });
+        captionView.setMediaPlayerListener(new CaptionMediaPlayerListener() {
+            @Override
+            public int getCurrentPosition() {
+                return videoView.getCurrentPosition();
+            }
+
+            @Override
+            public boolean isPlaying() {
+                return videoView.isPlaying();
+            }
+
+            @Override
+            public boolean isCaptionShowing() {
+                return subtitleDialog != null && subtitleDialog.getSelectedSubtitle() != null;
+            }
+        });
+        findViewById(R.id.layout_subtitle_selection).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (subtitleDialog == null) {
+                    subtitleDialog = new SubtitleSelectionAndSettingDialog(PlayerActivity.this, subtitles, captionView);
+                }
+                subtitleDialog.setDialogVisible(true);
+            }
+        });
         rightMenus = (ControllerRightMenusView) findViewById(R.id.layout_controller_right);
         rightMenus.setOnControllerRightMenusCallback(new ControllerRightMenusView.Callback() {
             @Override
@@ -296,9 +335,33 @@ public class PlayerActivity extends Activity {
             restoreRecord(cursor);
         }
         videoView.start();
+        loadCaptions(cursor.getPart().getUrlPart(quality));
         rightMenus.refresh();
         handler.removeCallbacks(progressUpdater);
         handler.post(progressUpdater);
+    }
+
+    /** Asks for the subtitles of a stream the cloud VOD service named (by its gcid and cid). */
+    private void loadCaptions(Episode.Part.UrlPart stream) {
+        String gcid = stream != null ? stream.mTargetGcid : null;
+        if (!TextUtils.equals(gcid, captionGcid)) {
+            captionGcid = gcid;
+            subtitles = new ArrayList<SubtitleItem>();
+            subtitleDialog = null;
+            captionListManager.loadCaptionList(playlist.getCursor().getDisplayTitle(), gcid,
+                    stream != null ? stream.mTargetCid : null, new CaptionListManager$OnLoadCaptionListListener() {
+                        @Override
+                        public void onCaptionListLoaded(boolean isLocalData, int error, List<CaptionListPo> captionList) {
+                            subtitles = new ArrayList<SubtitleItem>();
+                            subtitleDialog = null;
+                            for (int i = 0; captionList != null && i < captionList.size(); i++) {
+                                SubtitleItem item = new SubtitleItem();
+                                item.caption = captionList.get(i);
+                                subtitles.add(item);
+                            }
+                        }
+                    });
+        }
     }
 
     private void switchEpisode(int episodeIndex) {

@@ -4,6 +4,7 @@ import static com.alnolia.pad.business.startup.StartupActivityTest.find;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.tapItem;
+import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alnolia.mediaserver.MediaServerProxy;
 import com.alnolia.mediaserver.download.TaskInfo;
@@ -36,12 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -171,6 +175,57 @@ public class PlayerActivityTest {
             idle(100);
         }
         assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void aCloudVideosSubtitlesAreListedChosenAndShownInTime() throws Exception {
+        MainActivity main = launch();
+        XLYB_PLAYINFO task = new XLYB_PLAYINFO();
+        task.reqdata = new XLYB_REQPLAYINFO();
+        task.reqdata.url = "http://files.example/night-flight.mp4";
+        PlayerLauncher.playOfflineTask(main, "夜航.mp4", task, false);
+        ActivityController<PlayerActivity> player = open(main);
+        View dialog = null;
+        for (int i = 0; i < 40 && (dialog == null || find(dialog, "【字幕 2 】夜航.简体.ass") == null); i++) {
+            idle(100);
+            player.get().findViewById(R.id.layout_subtitle_selection).performClick();
+            idle(50);
+            dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        }
+        assertEquals(Arrays.asList("选择字幕", "字幕设置", "不显示字幕", "【字幕 1 】夜航.简体.srt", "【字幕 2 】夜航.简体.ass"), texts(dialog).subList(0, 5));
+
+        // The SRT file: each line in its time; the line with a broken time is left out. (Paused,
+        // the video stays where it is put.)
+        player.get().findViewById(R.id.iv_video_playback).performClick();
+        tapItem(dialog, "【字幕 1 】夜航.简体.srt");
+        assertEquals("夜航开始了", awaitCaption(player, 1500));
+        assertEquals("", captionAt(player, 3600));
+        assertEquals("第二句\n分两行", captionAt(player, 4200));
+        assertEquals("", captionAt(player, 6600));
+
+        // The ASS file is GBK: its text reads right, without its style tags.
+        tapItem(dialog, "【字幕 2 】夜航.简体.ass");
+        assertEquals("夜色里的航班", awaitCaption(player, 1500));
+
+        // No subtitle: nothing shows.
+        tapItem(dialog, "不显示字幕");
+        assertEquals("", captionAt(player, 1500));
+    }
+
+    /** The caption shown at the time. */
+    private static String captionAt(ActivityController<PlayerActivity> player, int millis) throws Exception {
+        video(player).seekTo(millis);
+        idle(300);
+        return ((TextView) player.get().findViewById(R.id.tv_subtitle)).getText().toString();
+    }
+
+    /** The same, once the subtitle just chosen has been downloaded and read. */
+    private static String awaitCaption(ActivityController<PlayerActivity> player, int millis) throws Exception {
+        String text = "";
+        for (int i = 0; i < 30 && text.isEmpty(); i++) {
+            text = captionAt(player, millis);
+        }
+        return text;
     }
 
     @Test

@@ -23,7 +23,8 @@ import android.widget.TextView;
 
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.caption.data.CaptionListPo;
-import com.cyvolio.player.caption.subtitle.CaptionDownloader;
+import com.cyvolio.player.caption.manager.CaptionManager;
+import com.cyvolio.player.caption.manager.CaptionManager$OnLoadCaptionListener;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class SubtitleSelectionAndSettingDialog {
     /** The subtitle list. **/
     private List<SubtitleItem> subtitles;
     /** The downloader used to download subtitle file. **/
-    private CaptionDownloader captionLoader;
+    private CaptionManager captionLoader;
     /** {@link android.app.Dialog} instance which used to help to show or hide the dialog. **/
     private Dialog dialog;
 
@@ -121,7 +122,7 @@ public class SubtitleSelectionAndSettingDialog {
     }
 
     private void initChildViews() {
-        captionLoader = new CaptionDownloader();
+        captionLoader = new CaptionManager();
         // settingView has to be created before selectionView, because the SubtitleSelection
         // constructor calls settingView.setSettingBtnEnabled.
         settingView = new SubtitleSetting(context);
@@ -407,9 +408,9 @@ public class SubtitleSelectionAndSettingDialog {
                             // subtitle by the time one fires, the status is still updated, and a
                             // successful load still reports onSubtitleSelected and enables the
                             // settings.
-                            captionLoader.download(item.caption, new CaptionDownloader.DownloadListener() {
+                            captionLoader.downloadCaption(item.caption, new CaptionManager$OnLoadCaptionListener() {
                                 @Override
-                                public void onDownloadFailed(CaptionListPo caption) {
+                                public void onCaptionDownloadFailed(CaptionListPo caption) {
                                     listener.onSubtitleLoadFailed(item);
                                     // The listener is notified before the status changes to
                                     // failed. The adapter refresh then shows the reload state.
@@ -419,7 +420,7 @@ public class SubtitleSelectionAndSettingDialog {
                                 }
 
                                 @Override
-                                public void onDownloaded(CaptionListPo caption) {
+                                public void onCaptionDownloaded(CaptionListPo caption) {
                                     listener.onSubtitleLoaded(item);
                                     item.caption.downLoadStatus = 2;
 

@@ -30,6 +30,14 @@ public class CaptionListPo extends Model {
      */
     @Column("download_status")
     public int downLoadStatus;
+    /** When the entry was first saved, in ms; the oldest lists are pruned first. */
+    @Column("create_time")
+    public long createTime;
+
+    @Override
+    protected void beforeSave() {
+        createTime = createTime == 0 ? System.currentTimeMillis() : createTime;
+    }
 
     /** The file extension of the subtitle's name, with its dot, e.g. ".srt"; empty if it has none. */
     public String getType() {

@@ -112,7 +112,7 @@ public class DownLoadCaptionsDTask implements DataTask$DataTaskDoInBackground{
             code = "utf-8";
         }else{
             f = new File(filePath);
-            code = fileEncodType.getEncoding(f);
+            code = fileEncodType.detectEncoding(f);
         }
         
         //按扩展名选择字幕格式

@@ -192,7 +192,8 @@ public class FormatASS implements TimedTextFileFormat {
 
 						lineNum++;
 						line = readTrimmedLine(br);
-						while (!line.startsWith("[")) { //处理Dialogue: ~ Text
+						// The events usually end the file: its end ends them too.
+						while (line != null && !line.startsWith("[")) { //处理Dialogue: ~ Text
 							if (line.startsWith("Dialogue:")) {
 
 								// Splitting with a limit of 2 keeps the colons inside the

@@ -120,7 +120,8 @@ public class StartupActivityTest {
             item = (View) item.getParent();
         }
         AdapterView<?> list = (AdapterView<?>) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
     }
 
     public static List<String> texts(View view) {
