@@ -32,6 +32,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
@@ -199,6 +201,11 @@ public final class StandInServer {
                 send(exchange, 200, "application/vnd.android.package-archive", updatePackage());
             } else if (path.equals("/vod_client/get_url")) {
                 send(exchange, 200, "text/plain", cloudVod(exchange.getRequestBody()));
+            } else if ("yunbo.example".equals(host)) {
+                sendJson(exchange, yunbo(path, JsonParser.parseString(new String(readAll(exchange.getRequestBody()),
+                        StandardCharsets.UTF_8)).getAsJsonObject()));
+            } else if ("service.lixian.example".equals(host)) {
+                send(exchange, 200, "application/octet-stream", lixian(readAll(exchange.getRequestBody())));
             } else if (path.equals("/subtitle/list")) {
                 sendJson(exchange, captionList(host, query(exchange.getRequestURI().getQuery())));
             } else if (path.startsWith("/subtitle/files/")) {
@@ -614,6 +621,7 @@ public final class StandInServer {
             info.add("UserName", account.get("userName"));
             info.add("NickName", account.get("nickName"));
             info.addProperty("SessionID", session);
+            info.addProperty("JumpKey", session);
             info.addProperty("IsVip", "0");
             reply.add("userInfo", info);
         }
@@ -776,12 +784,7 @@ public final class StandInServer {
      * or ret 1 for an unknown file.
      */
     static byte[] cloudVod(InputStream body) throws IOException {
-        ByteArrayOutputStream form = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = body.read(buffer)) > 0; ) {
-            form.write(buffer, 0, n);
-        }
-        String postInfo = query(new String(form.toByteArray(), StandardCharsets.UTF_8)).get("post_info");
+        String postInfo = query(new String(readAll(body), StandardCharsets.UTF_8)).get("post_info");
         // Encoded twice: once by the client, once more as a form value.
         byte[] crypted = Base64.getMimeDecoder().decode(URLDecoder.decode(URLDecoder.decode(postInfo, "UTF-8"), "UTF-8"));
         List<String> userIds = new ArrayList<>();
@@ -860,6 +863,278 @@ public final class StandInServer {
         reply.addProperty("ret", 0);
         reply.add("sublist", sublist);
         return reply;
+    }
+
+    /** The offline tasks each user moved to the trash, by user id. */
+    private static final Map<String, Set<Long>> TRASHED = new ConcurrentHashMap<>();
+
+    /**
+     * The offline-space server. A packet is a command id (int16) and the body's length (int32),
+     * then the body, little-endian; a string is its byte count (int32) and UTF-8 bytes, a list its
+     * count (int32) and each item as a byte count and bytes. Each request begins with the user's
+     * jump key (the session the sign-in gave) and user id; the answers come from the user's tasks
+     * in lixian.json: 15 the task list (answer 143), 3 the details of one-file tasks (131), 7 of
+     * torrent tasks (135), 24 a torrent's files (152), 10 moving tasks to the trash (138, kept
+     * until the server stops). A jump key the sign-in did not give gets error 2.
+     */
+    static byte[] lixian(byte[] packet) throws IOException {
+        ByteBuffer in = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
+        int command = in.getShort();
+        in.getInt();
+        JsonObject account = SESSIONS.get(string(in));
+        String userId = String.valueOf(in.getLong());
+        int error = account != null && account.get("userId").getAsString().equals(userId) ? 0 : 2;
+        Set<Long> trashed = TRASHED.computeIfAbsent(userId, key -> ConcurrentHashMap.newKeySet());
+        List<JsonObject> tasks = new ArrayList<>();
+        for (JsonElement element : read("lixian.json").getAsJsonArray()) {
+            JsonObject task = element.getAsJsonObject();
+            if (error == 0 && task.get("userId").getAsString().equals(userId) && !trashed.contains(task.get("id").getAsLong())) {
+                tasks.add(task);
+            }
+        }
+        Out out = new Out();
+        switch (command) {
+            case 15: {
+                in.get();
+                in.getLong();
+                long begin = in.getLong();
+                int max = in.getInt();
+                out.int32(error).string(error == 0 ? "" : "未登录");
+                if (error == 0) {
+                    List<Out> items = new ArrayList<>();
+                    boolean after = begin == 0;
+                    for (JsonObject task : tasks) {
+                        if (after && items.size() < max) {
+                            items.add(new Out().int32(0).int64(task.get("id").getAsLong()).int8(0).int64(0)
+                                    .int32(task.has("files") ? 0 : 2).int64(0).int32(0).int64(0).int32(0).int32(0));
+                        }
+                        after |= task.get("id").getAsLong() == begin;
+                    }
+                    out.list(items).int32(tasks.size());
+                }
+                return packet(143, out);
+            }
+            case 3:
+            case 7: {
+                List<Out> items = new ArrayList<>();
+                for (int i = in.getInt(); i > 0; i--) {
+                    JsonObject task = find(tasks, in.getLong());
+                    if (task != null && command == 3) {
+                        items.add(new Out().int32(0).string("").int64(task.get("id").getAsLong()).string(task.get("name").getAsString())
+                                .int32(0).int64(task.get("filesize").getAsLong()).int32(task.get("fileType").getAsInt())
+                                .int32(0).int32(100).int32(0).string(task.get("url").getAsString()).string("").string("")
+                                .string(task.get("cid").getAsString()).string(task.get("gcid").getAsString()).int32(30)
+                                .int32(0).int32(0).string(task.get("url").getAsString()).int64(0).int64(0));
+                    } else if (task != null) {
+                        items.add(new Out().int64(task.get("id").getAsLong()).int32(0).string("").int32(0).int32(0).int32(100)
+                                .int32(0).int64(0).string(task.get("name").getAsString()).int64(task.get("filesize").getAsLong())
+                                .int32(30).string(task.get("files").getAsJsonObject().get("hash").getAsString()).int64(0).int32(0));
+                    }
+                }
+                out.list(items).int16(error);
+                if (command == 3) {
+                    out.int32(0).list(new ArrayList<>());
+                }
+                return packet(command == 3 ? 131 : 135, out);
+            }
+            case 24: {
+                in.get();
+                JsonObject task = find(tasks, in.getLong());
+                in.getInt();
+                in.getInt();
+                int offset = in.getInt();
+                int max = in.getInt();
+                error = error != 0 ? error : task == null || !task.has("files") ? 3 : 0;
+                out.int32(error).string(error == 0 ? "" : "任务不存在");
+                if (error == 0) {
+                    JsonArray files = task.get("files").getAsJsonObject().getAsJsonArray("list");
+                    List<Out> items = new ArrayList<>();
+                    for (int i = offset; i < files.size() && i < offset + max; i++) {
+                        JsonObject file = files.get(i).getAsJsonObject();
+                        items.add(new Out().int64(file.get("id").getAsLong()).int64(file.get("filesize").getAsLong())
+                                .int32(file.get("fileType").getAsInt()).string(file.get("cid").getAsString())
+                                .string(file.get("gcid").getAsString()).string(file.get("name").getAsString()).int32(0)
+                                .int32(0).int32(100).int32(0).int64(30).string("").string("").string("").string("")
+                                .int32(0).int32(0).string("").int32(0));
+                    }
+                    out.int32(files.size()).int32(offset).list(items);
+                }
+                return packet(152, out);
+            }
+            case 10: {
+                in.get();
+                in.get();
+                List<Out> items = new ArrayList<>();
+                for (int i = in.getInt(); i > 0; i--) {
+                    long id = in.getLong();
+                    if (find(tasks, id) != null) {
+                        trashed.add(id);
+                        items.add(new Out().int32(0).string("").int64(id));
+                    }
+                }
+                return packet(138, out.list(items).int32(error).string(error == 0 ? "" : "未登录"));
+            }
+            default:
+                return packet(0, out);
+        }
+    }
+
+    /** The videos each user added to the cloud-play list, by user id, each by gcid. */
+    private static final Map<String, Map<String, JsonObject>> CLOUD_PLAY = new ConcurrentHashMap<>();
+
+    /**
+     * The cloud-play service, {result, ...} for a user whose session the sign-in gave (else result
+     * 2): favorite adds videos to the user's list, list pages it ({total, videos:[{gcid, cid,
+     * filesize, src_url}]}, the details from the user's tasks in lixian.json), bt pages the files
+     * of the user's torrent with the hash ({total, files:[{gcid, cid, filesize, fileindex}]}), play
+     * gives the stream at three resolutions of a file of the user's tasks with the gcid (state 0),
+     * or result 1 for another.
+     */
+    static JsonObject yunbo(String path, JsonObject request) throws IOException {
+        JsonObject reply = new JsonObject();
+        String userId = request.get("userid").getAsString();
+        JsonObject account = SESSIONS.get(request.get("session").getAsString());
+        if (account == null || !account.get("userId").getAsString().equals(userId)) {
+            reply.addProperty("result", 2);
+            return reply;
+        }
+        Map<String, JsonObject> files = new HashMap<>();
+        JsonObject torrent = null;
+        for (JsonElement element : read("lixian.json").getAsJsonArray()) {
+            JsonObject task = element.getAsJsonObject();
+            if (task.get("userId").getAsString().equals(userId) && task.has("files")) {
+                torrent = request.has("hash") && task.getAsJsonObject("files").get("hash").getAsString().equals(
+                        request.get("hash").getAsString()) ? task : torrent;
+                for (JsonElement file : task.getAsJsonObject("files").getAsJsonArray("list")) {
+                    files.put(file.getAsJsonObject().get("gcid").getAsString(), file.getAsJsonObject());
+                }
+            } else if (task.get("userId").getAsString().equals(userId)) {
+                files.put(task.get("gcid").getAsString(), task);
+            }
+        }
+        Map<String, JsonObject> added = CLOUD_PLAY.computeIfAbsent(userId, key -> new java.util.LinkedHashMap<>());
+        reply.addProperty("result", 0);
+        JsonArray items = new JsonArray();
+        List<JsonObject> all = new ArrayList<>();
+        if (path.equals("/favorite")) {
+            for (JsonElement video : request.getAsJsonArray("videos")) {
+                added.put(video.getAsJsonObject().get("gcid").getAsString(), video.getAsJsonObject());
+            }
+        } else if (path.equals("/list") || path.equals("/bt")) {
+            if (path.equals("/list")) {
+                for (JsonObject video : added.values()) {
+                    JsonObject file = files.get(video.get("gcid").getAsString());
+                    JsonObject item = new JsonObject();
+                    item.add("gcid", video.get("gcid"));
+                    item.add("src_url", video.get("url"));
+                    item.add("cid", file != null ? file.get("cid") : null);
+                    item.add("filesize", file != null ? file.get("filesize") : null);
+                    all.add(item);
+                }
+            } else if (torrent != null) {
+                JsonArray list = torrent.getAsJsonObject("files").getAsJsonArray("list");
+                for (int i = 0; i < list.size(); i++) {
+                    JsonObject file = list.get(i).getAsJsonObject();
+                    JsonObject item = new JsonObject();
+                    item.add("gcid", file.get("gcid"));
+                    item.add("cid", file.get("cid"));
+                    item.add("filesize", file.get("filesize"));
+                    item.addProperty("fileindex", i);
+                    all.add(item);
+                }
+            }
+            int offset = request.get("offset").getAsInt();
+            for (int i = offset; i < all.size() && i < offset + request.get("count").getAsInt(); i++) {
+                items.add(all.get(i));
+            }
+            reply.addProperty("total", all.size());
+            reply.add(path.equals("/list") ? "videos" : "files", items);
+        } else if (path.equals("/play")) {
+            JsonObject file = files.get(request.getAsJsonObject("request").get("gcid").getAsString());
+            reply.addProperty("result", file == null ? 1 : 0);
+            if (file != null) {
+                reply.addProperty("state", 0);
+                reply.addProperty("duration", 5400);
+                for (int resolution = 0; resolution < 3; resolution++) {
+                    JsonObject url = new JsonObject();
+                    url.addProperty("resolution_type", resolution);
+                    url.addProperty("vod_url", "http://mp4.cl.video.example/vod/" + file.get("gcid").getAsString() + "_" + resolution + ".mp4");
+                    url.addProperty("filesize", file.get("filesize").getAsLong() * (resolution + 1) / 3);
+                    items.add(url);
+                }
+                reply.add("videoList", items);
+            }
+        }
+        return reply;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static JsonObject find(List<JsonObject> tasks, long id) {
+        for (JsonObject task : tasks) {
+            if (task.get("id").getAsLong() == id) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    private static String string(ByteBuffer in) {
+        byte[] bytes = new byte[in.getInt()];
+        in.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] packet(int command, Out body) {
+        byte[] bytes = body.bytes.toByteArray();
+        return new Out().int16(command).int32(bytes.length).raw(bytes).bytes.toByteArray();
+    }
+
+    /** Writes the offline-space protocol's values, little-endian. */
+    static final class Out {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        Out int8(int value) {
+            bytes.write(value);
+            return this;
+        }
+
+        Out int16(int value) {
+            return int8(value).int8(value >> 8);
+        }
+
+        Out int32(int value) {
+            return int16(value).int16(value >> 16);
+        }
+
+        Out int64(long value) {
+            return int32((int) value).int32((int) (value >> 32));
+        }
+
+        Out raw(byte[] value) {
+            bytes.write(value, 0, value.length);
+            return this;
+        }
+
+        Out string(String value) {
+            byte[] utf8 = value.getBytes(StandardCharsets.UTF_8);
+            return int32(utf8.length).raw(utf8);
+        }
+
+        Out list(List<Out> items) {
+            int32(items.size());
+            for (Out item : items) {
+                int32(item.bytes.size()).raw(item.bytes.toByteArray());
+            }
+            return this;
+        }
     }
 
     /** The hot clips' tabs: {tab_config:[{title, link}]}, one per tab of hot.json. */

@@ -192,8 +192,8 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	/**
-	 * Starts again from the first page. paging=false makes onTasksLoaded use addItems and loadPage
-	 * request offset 0.
+	 * Starts again from the first page. paging=false makes onTasksLoaded replace the items and
+	 * loadPage request offset 0.
 	 */
 	private void resetAndLoad() {
 		pageIndex = 0;
@@ -412,9 +412,9 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 			}
 			if (tasks != null && tasks.size() > 0) {
 				if (paging) {
-					adapter.setTasks((ArrayList<XLLixianTask>) tasks, taskId);
-				} else {
 					adapter.appendTasks((ArrayList<XLLixianTask>) tasks, taskId);
+				} else {
+					adapter.setTasks((ArrayList<XLLixianTask>) tasks, taskId);
 				}
 				adapter.notifyDataSetChanged();
 				// The end of the list is detected from a short page. The threshold is fixed at 30

@@ -117,7 +117,7 @@ public class OfflineItemView extends RelativeLayout {
 					// it load this task's sub-files.
 					data.putBoolean("clickFromBT", true);
 					fragment.openFragmentInto(fragment, OfflineFragment.class,
-							R.id.content, data);
+							R.id.content_frame, data);
 				} else {
 					// This dialog can be dismissed by touch, which sets cancelled so the later
 					// play callback is ignored.
