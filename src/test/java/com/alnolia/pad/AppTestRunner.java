@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.alnolia.mediaserver.MediaServer;
+import com.alnolia.pad.business.offline.LixianManager;
 import com.alnolia.pad.support.config.Prefs;
 import com.alnolia.pad.support.manager.PreferenceManager;
 import com.cyvolio.common.member.XLUserUtil;
@@ -106,6 +107,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         XLUserUtil accounts = XLUserUtil.getInstance();
         ReflectionHelpers.setField(accounts, "isInit", false);
         ReflectionHelpers.<List<?>>getField(accounts, "listListener").clear();
+        // The offline space's managers listen to the user manager of their process: they are made anew.
+        ReflectionHelpers.setStaticField(LixianManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.alnolia.pad.business.offline.DownloadManager.class, "instance", null);
     }
 
     /** Runs the app's bound service for the test, as the device does when the app binds it. */
