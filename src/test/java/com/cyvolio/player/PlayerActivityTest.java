@@ -154,11 +154,7 @@ public class PlayerActivityTest {
     @Test
     public void anOfflineTaskPlaysWhatTheCloudVodServiceResolvesForIt() throws Exception {
         MainActivity main = launch();
-        XLYB_PLAYINFO task = new XLYB_PLAYINFO();
-        task.reqdata = new XLYB_REQPLAYINFO();
-        task.reqdata.url = "http://files.example/night-flight.mp4";
-        PlayerLauncher.playOfflineTask(main, "夜航.mp4", task, false);
-        ActivityController<PlayerActivity> player = open(main);
+        ActivityController<PlayerActivity> player = playCloudFile(main, "http://files.example/night-flight.mp4", "夜航.mp4");
         // At the quality last chosen (a resolution_type of the service).
         String resolved = "http://mp4.cl.video.example/vod/5A1C03E96B2F7D4480C1A9E3F0B6D27C48E915AD_"
                 + PlayerSettings.getInstance().getLastVideoQuality().getQualityId() + ".mp4";
@@ -168,9 +164,7 @@ public class PlayerActivityTest {
         assertEquals(resolved, playing(player));
 
         // A file the service does not know closes the player.
-        task.reqdata.url = "http://files.example/unknown.mp4";
-        PlayerLauncher.playOfflineTask(main, "unknown.mp4", task, false);
-        player = open(main);
+        player = playCloudFile(main, "http://files.example/unknown.mp4", "unknown.mp4");
         for (int i = 0; i < 30 && !player.get().isFinishing(); i++) {
             idle(100);
         }
@@ -179,12 +173,7 @@ public class PlayerActivityTest {
 
     @Test
     public void aCloudVideosSubtitlesAreListedChosenAndShownInTime() throws Exception {
-        MainActivity main = launch();
-        XLYB_PLAYINFO task = new XLYB_PLAYINFO();
-        task.reqdata = new XLYB_REQPLAYINFO();
-        task.reqdata.url = "http://files.example/night-flight.mp4";
-        PlayerLauncher.playOfflineTask(main, "夜航.mp4", task, false);
-        ActivityController<PlayerActivity> player = open(main);
+        ActivityController<PlayerActivity> player = playCloudFile(launch(), "http://files.example/night-flight.mp4", "夜航.mp4");
         View dialog = null;
         for (int i = 0; i < 40 && (dialog == null || find(dialog, "【字幕 2 】夜航.简体.ass") == null); i++) {
             idle(100);
@@ -239,6 +228,15 @@ public class PlayerActivityTest {
         ActivityController<PlayerActivity> player = open(export);
         assertEquals(url, playing(player));
         assertEquals("night.mp4", ((android.widget.TextView) player.get().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** Plays a file of the user's cloud space, as the offline space does. */
+    private static ActivityController<PlayerActivity> playCloudFile(Activity from, String url, String name) throws Exception {
+        XLYB_PLAYINFO task = new XLYB_PLAYINFO();
+        task.reqdata = new XLYB_REQPLAYINFO();
+        task.reqdata.url = url;
+        PlayerLauncher.playOfflineTask(from, name, task, false);
+        return open(from);
     }
 
     private static ActivityController<PlayerActivity> open(Activity from) throws Exception {
