@@ -3,10 +3,7 @@ package com.cyvolio.player.caption.subtitleFile;
 import com.alnolia.logging.Log;
 import com.cyvolio.player.caption.data.CaptionPo;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import se.emilsjolander.sprinkles.Transaction;
 
@@ -24,14 +21,16 @@ public class FormatSCC implements TimedTextFileFormat {
 
     @Override
     public boolean parseFile(String path, String charset, String scid) {
-        BufferedReader reader = null;
+        byte[] bytes = new ReadUnknowCodeTxt().read(path);
+        if (bytes.length == 0) {
+            return false;
+        }
         Transaction t = new Transaction();
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "US-ASCII"));
             StringBuilder loading = new StringBuilder();
             CaptionPo shown = null;
             int lastControl = -1;
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+            for (String line : new String(bytes, StandardCharsets.US_ASCII).split("\r?\n")) {
                 String[] words = line.trim().split("\\s+");
                 Time time;
                 try {
@@ -73,18 +72,9 @@ public class FormatSCC implements TimedTextFileFormat {
                 }
             }
             t.setSuccessful(true);
-        } catch (IOException e) {
-            Log.error(e);
         } catch (NumberFormatException e) {
             Log.error(e);
         } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                Log.error(e);
-            }
             t.finish();
         }
         return t.isSuccessful();

@@ -3,10 +3,7 @@ package com.cyvolio.player.caption.subtitleFile;
 import com.alnolia.logging.Log;
 import com.cyvolio.player.caption.data.CaptionPo;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 
 import se.emilsjolander.sprinkles.Transaction;
 
@@ -19,13 +16,15 @@ public class FormatSRT implements TimedTextFileFormat {
 
     @Override
     public boolean parseFile(String path, String charset, String scid) {
-        BufferedReader reader = null;
+        byte[] bytes = new ReadUnknowCodeTxt().read(path);
+        if (bytes.length == 0) {
+            return false;
+        }
         Transaction t = new Transaction();
         try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), charset));
             CaptionPo caption = null;
             StringBuilder text = new StringBuilder();
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+            for (String line : new String(bytes, charset).split("\r?\n")) {
                 line = line.replace("\uFEFF", "").trim();
                 if (line.contains("-->")) {
                     save(caption, text, t);
@@ -39,16 +38,9 @@ public class FormatSRT implements TimedTextFileFormat {
             }
             save(caption, text, t);
             t.setSuccessful(true);
-        } catch (IOException e) {
+        } catch (UnsupportedEncodingException e) {
             Log.error(e);
         } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                Log.error(e);
-            }
             t.finish();
         }
         return t.isSuccessful();

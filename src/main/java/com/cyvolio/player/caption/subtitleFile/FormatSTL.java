@@ -3,9 +3,9 @@ package com.cyvolio.player.caption.subtitleFile;
 import com.alnolia.logging.Log;
 import com.cyvolio.player.caption.data.CaptionPo;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import se.emilsjolander.sprinkles.Transaction;
@@ -22,10 +22,9 @@ public class FormatSTL implements TimedTextFileFormat {
 
     @Override
     public boolean parseFile(String path, String charset, String scid) {
-        DataInputStream in = null;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(new ReadUnknowCodeTxt().read(path)));
         Transaction t = new Transaction();
         try {
-            in = new DataInputStream(new FileInputStream(path));
             byte[] header = new byte[1024];
             in.readFully(header);
             String fps = "h:m:s:f/" + new String(header, 6, 2, "US-ASCII");
@@ -65,13 +64,6 @@ public class FormatSTL implements TimedTextFileFormat {
         } catch (NumberFormatException e) {
             Log.error(e);
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                Log.error(e);
-            }
             t.finish();
         }
         return t.isSuccessful();

@@ -8,9 +8,8 @@ import com.cyvolio.player.caption.data.CaptionPo;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import se.emilsjolander.sprinkles.Transaction;
 
@@ -23,12 +22,14 @@ public class FormatTTML implements TimedTextFileFormat {
 
     @Override
     public boolean parseFile(String path, String charset, String scid) {
-        InputStream in = null;
+        byte[] bytes = new ReadUnknowCodeTxt().read(path);
+        if (bytes.length == 0) {
+            return false;
+        }
         Transaction t = new Transaction();
         try {
-            in = new FileInputStream(path);
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(in, charset);
+            parser.setInput(new ByteArrayInputStream(bytes), charset);
             CaptionPo caption = null;
             StringBuilder text = new StringBuilder();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -51,13 +52,6 @@ public class FormatTTML implements TimedTextFileFormat {
         } catch (IOException e) {
             Log.error(e);
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                Log.error(e);
-            }
             t.finish();
         }
         return t.isSuccessful();
