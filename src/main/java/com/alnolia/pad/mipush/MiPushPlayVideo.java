@@ -17,11 +17,11 @@ import com.alnolia.pad.business.detail.task.MovieDetailDTask;
 import com.alnolia.pad.business.detail.task.RecommendDTask;
 import com.alnolia.pad.business.detail.util.DetailErrorCode;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.GsonTypeAdapterPair;
+import com.alnolia.pad.framework.data.TypeAdapterBinding;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.support.network.ToastUtil;
-import com.cyvolio.player.helper.PlayerLauncherHelper;
+import com.cyvolio.player.helper.PlayerLauncher;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,7 +86,7 @@ public class MiPushPlayVideo {
 	public void playMovie(int mid, int mtype, int pId, int episodeIndex) {
 		// Registers before any task starts so that no result event can arrive before this object
 		// is subscribed.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// The waiting thread starts before the requests; if the episode list is still null when it
 		// takes the lock, it waits for the signal.
 		WaitLoadingPlayInfoThread thread = new WaitLoadingPlayInfoThread(this);
@@ -147,7 +147,7 @@ public class MiPushPlayVideo {
 	public void onEvent(RecommendEvent recommendEvent) {
 		lock.lock();
 		try {
-			recommendMovies = DetailViewPagerFragment.getRecommendMovies(recommendEvent);
+			recommendMovies = DetailViewPagerFragment.pickRecommendations(recommendEvent);
 			recommendLoaded.signal();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,21 +206,21 @@ public class MiPushPlayVideo {
 		productId = 0;
 		episodeIndex = eIndex;
 		dataTask = new DataTask();
-		dataTask.setDataTaskListener(new DataTask.DataTaskListener() {
+		dataTask.setListener(new DataTask.DataTaskListener() {
 
 			@Override
-			public void onPrepare(DataTask task) {
+			public void onStart(DataTask task) {
 				showLoading(context);
 
 				String url = MoviePo.getMovieRecommendUrl(movieId, movieType);
-				task.addTypeAdapter(new GsonTypeAdapterPair(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
+				task.addTypeAdapter(new TypeAdapterBinding(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
 				task.setUrl(url);
 			}
 
 			@Override
 			public void onFinish(int resultCode, String resultMessage, DataTask task) {
 				hideLoading();
-				RecommendEvent event = task.getResult(RecommendEvent.class);
+				RecommendEvent event = task.parseResponse(RecommendEvent.class);
 				EpisodeListPo episodeList = null;
 				if (event != null) {
 					episodeList = ShortVideoUtil.convertRecommendEvent(event, movieType);
@@ -232,14 +232,14 @@ public class MiPushPlayVideo {
 				}
 				if (null != episodeList) {
 					if (episodeList.isSupportPlay()) {
-						PlayerLauncherHelper.launchKankanEpisodes(context, episodeList, null,
+						PlayerLauncher.playKankanEpisodes(context, episodeList, null,
 						Integer.toString(movieId), "", title, movieType, 0, false, episodeIndex,
 						0, null, false);
 					} else {
 						ToastUtil.show(context, "无法播放此视频", 1);
 					}
 				} else {
-					ToastUtil.show(context, context.getString(R.string.play_failed), 1);
+					ToastUtil.show(context, context.getString(R.string.tips_play_error_with_network_error), 1);
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public class MiPushPlayVideo {
 			switch (msg.what) {
 			// Sent by WaitLoadingPlayInfoThread only after both waits finish.
 			case 0x1001:
-				PlayerLauncherHelper.playMovie(context, movie, episodeList, recommendMovies,
+				PlayerLauncher.playMovie(context, movie, episodeList, recommendMovies,
 						episodeIndex, 0);
 				break;
 
@@ -293,7 +293,7 @@ public class MiPushPlayVideo {
 				video.lock.unlock();
 				// If no episode list arrived, unsubscribe right away.
 				if (null == episodeList) {
-					EventBus.a().b(video);
+					EventBus.getDefault().unregister(video);
 				}
 			}
 
@@ -307,7 +307,7 @@ public class MiPushPlayVideo {
 			} finally {
 				video.lock.unlock();
 				// Always unsubscribes after the second wait, even if it was interrupted.
-				EventBus.a().b(video);
+				EventBus.getDefault().unregister(video);
 			}
 
 			// The play message is posted even after an interrupt, so the data it reads may still

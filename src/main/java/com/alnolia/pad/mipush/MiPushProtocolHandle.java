@@ -9,6 +9,7 @@ import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.business.topic.SingleTopicActivity;
 import com.alnolia.pad.framework.BaseWebFragment;
+import com.alnolia.pad.framework.TransparentActivity;
 import com.alnolia.pad.support.manager.ConstantManager;
 
 /**
@@ -44,7 +45,7 @@ public class MiPushProtocolHandle {
 									: Integer.valueOf(productidStr);
 							// A positive productId marks the detail as "vip"; context must be a
 							// MainActivity or the cast throws.
-							DetailFragment.open((MainActivity) context, mId, mType, title, productId,
+							DetailFragment.launch((MainActivity) context, mId, mType, title, productId,
 									productId > 0 ? "vip" : "", 0);
 						}
 					}
@@ -91,7 +92,7 @@ public class MiPushProtocolHandle {
 					String topicIdstr = uri.getQueryParameter("topicid");
 					// The string "0" is treated the same as a missing topic id.
 					if (!TextUtils.isEmpty(topicIdstr) && !topicIdstr.equals("0")) {
-						SingleTopicActivity.start((MainActivity) context, topicIdstr);
+						SingleTopicActivity.launch((MainActivity) context, topicIdstr);
 					}
 				} else if (protocol.contains("open://web?")) {
 					String webUrl = uri.getQueryParameter("url");
@@ -101,7 +102,7 @@ public class MiPushProtocolHandle {
 						Bundle bundle = new Bundle();
 						bundle.putString("html_url", webUrl);
 						bundle.putString("fragment_title", title);
-						WebpageActivity.start((MainActivity) context, BaseWebFragment.class, bundle);
+						TransparentActivity.start((MainActivity) context, BaseWebFragment.class, bundle);
 					}
 				}
 			}

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.cyvolio.common.httpclient.handler.HttpResponseHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,7 +16,6 @@ import java.util.Map;
 import java.util.zip.Deflater;
 
 import org.apache.http.Header;
-import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +36,7 @@ public class Statistics {
     private String m_version;
     private String m_appid;
     
-    private class HttpReporter extends HttpResponseHandler {
+    private class HttpReporter implements BaseHttpClientListener {
     	private AsyncHttpClient m_client = new AsyncHttpClient();
     	private boolean m_bwaitting = false;
    
@@ -101,13 +99,12 @@ public class Statistics {
                 String strbody = m_statlist.get(0).toString();
                 
                 String url = "http://10.10.139.102:6600/statistics?bid="+m_appid;
-                Header[] headers = new Header[1];
+                Header[] headers = new Header[2];
                 headers[0] = new BasicHeader("Accept-Encoding", "gzip");
+                headers[1] = new BasicHeader("Content-Type", "application/x-www-form-urlencoded");
                 // The body is zlib deflate output, not gzip.
                 byte[] gzipbody = zipCompress(strbody.getBytes());
-                
-                ByteArrayEntity entity = new ByteArrayEntity(gzipbody);
-                m_client.post(m_context, url, headers, entity, "application/x-www-form-urlencoded", this);
+                m_client.post(m_context, url, headers, gzipbody, this);
             }
     	}
     	

@@ -471,6 +471,7 @@ public final class R {
         public static final int player_subtitle_padding_bottom = 2131099864;
         public static final int popup_close_height = 2131099865;
         public static final int popup_close_width = 2131099866;
+        public static final int poster_margin = 2131100157;
         public static final int progress_dialog_font_message_size = 2131100150;
         public static final int progress_dialog_height = 2131100151;
         public static final int progress_dialog_paddingBottom = 2131100152;
@@ -632,7 +633,15 @@ public final class R {
         public static final int toptextviewstyle_margin_left = 2131100018;
         public static final int toptextviewstyle_margin_right = 2131100019;
         public static final int toptextviewstyle_margin_top = 2131100020;
+        public static final int tui_jian_poster_height = 2131100158;
+        public static final int tui_jian_poster_width = 2131100159;
+        public static final int tui_jian_small_poster_height = 2131100160;
+        public static final int tui_jian_small_poster_width = 2131100161;
         public static final int tuijian_column_space = 2131100021;
+        public static final int tuijian_page_poster_height = 2131100162;
+        public static final int tuijian_page_poster_width = 2131100163;
+        public static final int tuijian_page_small_poster_height = 2131100164;
+        public static final int tuijian_page_small_poster_width = 2131100165;
         public static final int tuijian_poster_min_height = 2131100022;
         public static final int tuijian_poster_min_width = 2131100023;
         public static final int tuijian_poster_padding = 2131100024;
@@ -1659,6 +1668,7 @@ public final class R {
         public static final int fragment_user_info = 2130903097;
         public static final int fragment_yunbo_episode = 2130903098;
         public static final int homepage_channel_icon_radiobutton = 2130903099;
+        public static final int homepage_item_layout = 2130903168;
         public static final int homepage_list_header_marquee = 2130903100;
         public static final int homepage_list_header_marquee_item = 2130903101;
         public static final int homepage_list_header_segment = 2130903102;
@@ -1672,6 +1682,7 @@ public final class R {
         public static final int local_video_delete_dialog_layout = 2130903110;
         public static final int local_video_list_item = 2130903111;
         public static final int mipush_webpage = 2130903112;
+        public static final int per_page_fragment_layout = 2130903169;
         public static final int player_activity = 2130903113;
         public static final int player_buffering_view = 2130903114;
         public static final int player_clock_view = 2130903115;
@@ -1823,6 +1834,7 @@ public final class R {
         public static final int net_error_bottom_empty_notice = 2131034209;
         public static final int net_error_top_empty_notice = 2131034210;
         public static final int no_sdcard_tips = 2131034211;
+        public static final int notification_download_seeding = 2131034320;
         public static final int now_update = 2131034212;
         public static final int offline_space = 2131034213;
         public static final int offline_text_download = 2131034214;
@@ -1866,6 +1878,8 @@ public final class R {
         public static final int player_subtitle = 2131034252;
         public static final int player_switching_tip = 2131034253;
         public static final int profile_normal = 2131034254;
+        public static final int psp_no_login_bottom_text = 2131034322;
+        public static final int psp_no_login_top_text = 2131034321;
         public static final int pull_to_refresh_from_bottom_pull_label = 2131034115;
         public static final int pull_to_refresh_from_bottom_refreshing_label = 2131034116;
         public static final int pull_to_refresh_from_bottom_release_label = 2131034117;

@@ -19,9 +19,9 @@ public interface IPlayerVideoItem {
 
     public int getPartCount();
 
-    public Episode$Part getCurrentPart();
+    public Episode.Part getCurrentPart();
 
-    public Episode$Part$UrlPart getUrlPart();
+    public Episode.Part.UrlPart getUrlPart();
 
     public boolean isLoading();
 
@@ -39,15 +39,15 @@ public interface IPlayerVideoItem {
 
     public VideoStream getStream();
 
-    public Episode$Part getMainPart();
+    public Episode.Part getMainPart();
 
-    public Episode$Part getBackupPart();
+    public Episode.Part getBackupPart();
 
-    public Episode$Part getTrailerPart();
+    public Episode.Part getTrailerPart();
 
     public void play();
 
-    public Episode$Part getLastPart();
+    public Episode.Part getLastPart();
 
     public String getTargetUrl();
 

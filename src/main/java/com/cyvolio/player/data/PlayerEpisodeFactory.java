@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.cyvolio.player.constant.VideoQuality;
 import com.cyvolio.player.constant.VideoStream;
-import com.cyvolio.player.util.UrlUtil;
-import com.cyvolio.player.util.UrlUtil$SrcInfoPo;
+import com.cyvolio.player.display.UrlParser;
 
 import java.util.List;
 
@@ -118,7 +117,7 @@ public class PlayerEpisodeFactory {
                         if (partItem == null) {
                             continue;
                         }
-                        Episode$Part part = new Episode$Part();
+                        Episode.Part part = new Episode.Part();
                         String movieId = partItem.getString(PlayerEpisodeFactory$EpisodeParam.movieId);
                         String subMovieId = partItem
                                 .getString(PlayerEpisodeFactory$EpisodeParam.subMovieId);
@@ -184,7 +183,7 @@ public class PlayerEpisodeFactory {
                                     if (urlPartItem == null) {
                                         continue;
                                     }
-                                    Episode$Part$UrlPart urlPart = new Episode$Part$UrlPart();
+                                    Episode.Part.UrlPart urlPart = new Episode.Part.UrlPart();
                                     String targetUrl = urlPartItem
                                             .getString(PlayerEpisodeFactory$EpisodeParam.targetUrl);
                                     int targetQuality = urlPartItem
@@ -228,17 +227,17 @@ public class PlayerEpisodeFactory {
                                 || TextUtils.isEmpty(part.originCid)
                                 || part.originFileSize <= 0) {
                             // parse url to get fields
-                            UrlUtil$SrcInfoPo srcInfoPo = UrlUtil.parseSrcInfo(part
+                            UrlParser.ParsedUrl srcInfoPo = UrlParser.parseUrl(part
                                     .originUrl);
                             if (null != srcInfoPo) {
                                 if (TextUtils.isEmpty(part.originGcid)) {
-                                    part.originGcid = srcInfoPo.gcid;
+                                    part.originGcid = srcInfoPo.kind;
                                 }
                                 if (TextUtils.isEmpty(part.originCid)) {
-                                    part.originCid = srcInfoPo.cid;
+                                    part.originCid = srcInfoPo.group;
                                 }
                                 if (part.originFileSize <= 0) {
-                                    part.originFileSize = srcInfoPo.fileSize;
+                                    part.originFileSize = srcInfoPo.code;
                                 }
                             }
                         }

@@ -16,7 +16,7 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	private Episode episode;
 	
 	private int partIndex;
-	private Episode$Part part;
+	private Episode.Part part;
 	
 	private VideoStream stream;
 	private Set<VideoQuality> qualities;
@@ -175,17 +175,17 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	}
 
 	@Override
-	public Episode$Part getMainPart() {
+	public Episode.Part getMainPart() {
 		return part;
 	}
 	
-	public Episode$Part getPartAt(int index) {
+	public Episode.Part getPartAt(int index) {
 		return episode.getPartByIndex(index);
 	}
 
 	@Override
-	public Episode$Part getBackupPart() {
-		Episode$Part p = null;
+	public Episode.Part getBackupPart() {
+		Episode.Part p = null;
 		
 		if (isLoading()) {
 			p = getPartAt(partIndex - 1);
@@ -195,8 +195,8 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	}
 
 	@Override
-	public Episode$Part getTrailerPart() {
-		Episode$Part p = null;
+	public Episode.Part getTrailerPart() {
+		Episode.Part p = null;
 		
 		if (isCompleted()) {
 			p = getPartAt(partIndex + 1);
@@ -205,8 +205,8 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 		return p;
 	}
 
-	public Episode$Part selectPart(int index) {
-		Episode$Part p = episode.getPartByIndex(index);
+	public Episode.Part selectPart(int index) {
+		Episode.Part p = episode.getPartByIndex(index);
 		
 		if (p != null) {
 			partIndex = index;
@@ -226,8 +226,8 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	}
 	
 	@Override
-	public Episode$Part getLastPart() {
-		Episode$Part p = null;
+	public Episode.Part getLastPart() {
+		Episode.Part p = null;
 		
 		if (isLoading()) {
 			p = selectPart(partIndex - 1);
@@ -237,8 +237,8 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	}
 
 	@Override
-	public Episode$Part getCurrentPart() {
-		Episode$Part p = null;
+	public Episode.Part getCurrentPart() {
+		Episode.Part p = null;
 		
 		if (isCompleted()) {
 			p = selectPart(partIndex + 1);
@@ -248,11 +248,11 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	}
 	
 	@Override
-	public Episode$Part$UrlPart getUrlPart() {
+	public Episode.Part.UrlPart getUrlPart() {
 		return getUrlPart(quality);
 	}
 
-	public Episode$Part$UrlPart getUrlPart(VideoQuality quality) {
+	public Episode.Part.UrlPart getUrlPart(VideoQuality quality) {
 		return part.getUrlPart(quality);
 	}
 	
@@ -269,7 +269,7 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	public String getUrl(VideoQuality quality) {
 		String url = null;
 		
-		Episode$Part$UrlPart u = part.getUrlPart(quality);
+		Episode.Part.UrlPart u = part.getUrlPart(quality);
 		if (u != null) {
 			url = u.url;
 		}
@@ -340,7 +340,7 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	
 	@Override
 	public void refresh() {
-		Episode$Part mainPart = this.getMainPart();
+		Episode.Part mainPart = this.getMainPart();
 		if (mainPart != null) {
 			this.qualities = mainPart.getQualities();
 			this.quality = this.resolveQuality(this.quality);
@@ -370,7 +370,7 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	@Override
 	public boolean isDownloading() {
 		boolean downloading = false;
-		Episode$Part$UrlPart part = getUrlPart();
+		Episode.Part.UrlPart part = getUrlPart();
 		if (part != null) {
 			downloading = part.downloading;
 		}
@@ -390,7 +390,7 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 	}
 	@Override
 	public boolean isAvailable() {
-		Episode$Part$UrlPart part = getUrlPart();
+		Episode.Part.UrlPart part = getUrlPart();
 		if (part != null) {
 			String url = part.url;
 			if (url != null) {
@@ -402,7 +402,7 @@ public class PlayerVideoItemImpl implements IPlayerVideoItem {
 
 	@Override
 	public boolean isDownloadable() {
-		Episode$Part$UrlPart part = getUrlPart();
+		Episode.Part.UrlPart part = getUrlPart();
 		if (part != null) {
 			String url = part.url;
 			if (url != null) {

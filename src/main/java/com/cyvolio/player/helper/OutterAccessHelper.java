@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alnolia.pad.KankanPadApplication;
 import com.alnolia.pad.business.settings.SettingsPrefs;
 import com.alnolia.pad.support.manager.PreferenceManager;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.DeviceUtils;
 import com.cyvolio.player.constant.VideoQuality;
 
 public class OutterAccessHelper {
@@ -49,7 +49,7 @@ public class OutterAccessHelper {
 	}
 
 	public boolean isPhone() {
-		return PhoneUtil.isPhone();
+		return !DeviceUtils.isLargeScreen();
 	}
 	
 	public boolean isSpeedupEnabled() {

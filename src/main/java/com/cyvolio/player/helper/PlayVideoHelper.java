@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.constant.VideoQuality;
-import com.cyvolio.player.data.Episode$Part;
-import com.cyvolio.player.data.Episode$Part$UrlPart;
+import com.cyvolio.player.data.Episode.Part;
+import com.cyvolio.player.data.Episode.Part.UrlPart;
 import com.cyvolio.player.data.IPlayerVideoItem;
 import com.cyvolio.player.request.PlayerRequestManager;
 import com.cyvolio.player.request.PlayerRequestManager$OnRequestCallbackAdapter;
@@ -56,7 +56,7 @@ public class PlayVideoHelper {
 			return;
 		}
 		
-		final Episode$Part part = videoItem.getMainPart();
+		final Episode.Part part = videoItem.getMainPart();
 		
 		if (clearOnPlay && part.needRefresh) {
 			videoItem.play();
@@ -91,7 +91,7 @@ public class PlayVideoHelper {
 									}
 									
 									if (resultInfo.playUrls != null && resultInfo.playUrls.size() >= 1) {
-										HashMap<VideoQuality, Episode$Part$UrlPart> urls = new HashMap<VideoQuality, Episode$Part$UrlPart>();
+										HashMap<VideoQuality, Episode.Part.UrlPart> urls = new HashMap<VideoQuality, Episode.Part.UrlPart>();
 										for (VodInfoPo$Play_Url url : resultInfo.playUrls) {
 											if (url == null) {
 												continue;
@@ -101,7 +101,7 @@ public class PlayVideoHelper {
 											if (urls.containsKey(quality)) {
 												continue;
 											}
-											Episode$Part$UrlPart up = new Episode$Part$UrlPart();
+											Episode.Part.UrlPart up = new Episode.Part.UrlPart();
 											up.quality = quality;
 											up.playUrl = url.url;
 											up.name = url.name;

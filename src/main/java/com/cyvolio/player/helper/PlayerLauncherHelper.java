@@ -17,7 +17,7 @@ import com.alnolia.pad.framework.data.commonpo.EpisodePo;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.cyvolio.common.yunbo.XLYB_PLAYINFO;
-import com.cyvolio.player.PlayerExportActivity.PlayerExportVideoInfoPo;
+import com.cyvolio.player.PlayerExportActivity.ExportParams;
 import com.cyvolio.player.PlayerLauncher;
 import com.cyvolio.player.constant.VideoModule;
 import com.cyvolio.player.constant.VideoStream;
@@ -181,15 +181,15 @@ public class PlayerLauncherHelper {
 	 * @return
 	 */
 	public static IPlayerVideoList createExportVideoList(final Context context,
-			PlayerExportVideoInfoPo exportVideoInfoPo) {
+			ExportParams exportVideoInfoPo) {
 		
 		if (exportVideoInfoPo != null
-				&& !TextUtils.isEmpty(exportVideoInfoPo.name)
+				&& !TextUtils.isEmpty(exportVideoInfoPo.title)
 				&& !TextUtils.isEmpty(exportVideoInfoPo.url)) {
 			EpisodeList episodeList = null;
 			Bundle bundleAll = new Bundle();
 			bundleAll.putString(PlayerEpisodeFactory.EpisodeParam.TITLE,
-					exportVideoInfoPo.name);
+					exportVideoInfoPo.title);
 			bundleAll.putInt(PlayerEpisodeFactory.EpisodeParam.EPISODE_INDEX, 0);
 			bundleAll.putInt(PlayerEpisodeFactory.EpisodeParam.PART_INDEX, 0);
 
@@ -199,7 +199,7 @@ public class PlayerLauncherHelper {
 				ArrayList<Bundle> bundleListPart = new ArrayList<Bundle>();
 				Bundle bundlePart = new Bundle();
 				bundlePart.putString(PlayerEpisodeFactory.EpisodeParam.PART_NAME,
-						exportVideoInfoPo.name);
+						exportVideoInfoPo.title);
 				bundlePart.putLong(PlayerEpisodeFactory.EpisodeParam.DURATION, 0);
 				bundlePart.putLong(PlayerEpisodeFactory.EpisodeParam.FILE_SIZE, 0);
 				bundlePart.putString(PlayerEpisodeFactory.EpisodeParam.GCID, null);

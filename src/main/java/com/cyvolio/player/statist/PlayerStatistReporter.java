@@ -10,8 +10,7 @@ import com.cyvolio.XLStat.XLStat;
 import com.cyvolio.player.config.PlayerConfig;
 import com.cyvolio.player.constant.VideoQuality;
 import com.cyvolio.player.helper.OutterAccessHelper;
-import com.cyvolio.player.util.UrlUtil;
-import com.cyvolio.player.util.UrlUtil$SrcInfoPo;
+import com.cyvolio.player.display.UrlParser;
 
 /**
  * <span style="background-color:red;">
@@ -183,11 +182,11 @@ public class PlayerStatistReporter {
         }
         this.targetUrl = targetUrl;
         
-        UrlUtil$SrcInfoPo si = UrlUtil.parseSrcInfo(targetUrl);
+        UrlParser.ParsedUrl si = UrlParser.parseUrl(targetUrl);
         if (si != null) {
-            gcid = si.gcid;
-            cid = si.cid;
-            fileDuration = si.duration;
+            gcid = si.kind;
+            cid = si.group;
+            fileDuration = si.code;
         }
         
         if (videoQuality != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alnolia.pad.business.detail.view.EpisodeHolderView;
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo;
 import com.alnolia.pad.framework.view.MultiChoiceHolderViewAdapter;
 
@@ -67,7 +67,7 @@ public class EpisodeViewAdapter extends MultiChoiceHolderViewAdapter {
 
     @Override
     public void checkAll() {
-        for (BasePo po : items) {
+        for (SelectableItem po : items) {
             EpisodePo episodePo = (EpisodePo) po;
             po.setChecked(!recordIds.contains("" + episodePo.parts[0].id));
         }

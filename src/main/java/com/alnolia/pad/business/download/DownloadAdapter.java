@@ -10,7 +10,7 @@ import com.alnolia.pad.business.download.manager.DownloadGroupPo;
 import com.alnolia.pad.business.download.manager.DownloadTaskPo;
 import com.alnolia.pad.business.download.view.ADownloadItemView;
 import com.alnolia.pad.business.download.view.HeaderView;
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.support.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
 
-    BaseDownloadTasksFragment$BaseDownloadAdapter sourceAdapter;
+    BaseDownloadTasksFragment.TaskAdapter sourceAdapter;
     List<String> headerTitles = new ArrayList<String>();
     private boolean checkMode = false;
     private final DataSetObservable dataSetObservable = new DataSetObservable();
-    private DownloadAdapter$OnCheckModeChangedListener checkModeListener;
+    private OnCheckModeChangedListener checkModeListener;
     private Context context;
 
     DownloadAdapter(Context context) {
@@ -34,7 +34,7 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
         this.context = context;
     }
 
-    public void setSourceAdapter(BaseDownloadTasksFragment$BaseDownloadAdapter sourceAdapter) {
+    public void setSourceAdapter(BaseDownloadTasksFragment.TaskAdapter sourceAdapter) {
         this.sourceAdapter = sourceAdapter;
 
         // Header order matters: getHeaderId returns 0 or 1 as an index into this list.
@@ -43,7 +43,7 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
         headerTitles.add("已下载");
     }
 
-    public void setCheckModeListener(DownloadAdapter$OnCheckModeChangedListener checkModeListener) {
+    public void setCheckModeListener(OnCheckModeChangedListener checkModeListener) {
         this.checkModeListener = checkModeListener;
     }
 
@@ -85,9 +85,9 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
         return sourceAdapter == null ? 0 : sourceAdapter.getCount();
     }
 
-    public BasePo getItemPo(int position) {
+    public SelectableItem getItemPo(int position) {
 
-        return (BasePo) sourceAdapter.getItem(position);
+        return (SelectableItem) sourceAdapter.getItem(position);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
     public long getHeaderId(int position) {
 
         int taskState;
-        BasePo po = getItemPo(position);
+        SelectableItem po = getItemPo(position);
         if (po instanceof DownloadGroupPo) {
             final DownloadGroupPo itemPo = (DownloadGroupPo) po;
             // Group items use their own state; task items read it from the task info.
@@ -201,7 +201,7 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
      * Lets callers check everything without a redraw when they will refresh later.
      */
     public void checkAll(boolean notify) {
-        for (BasePo po : sourceAdapter.items) {
+        for (SelectableItem po : sourceAdapter.items) {
             // Null entries in the source list are skipped here and in the other bulk loops.
             if (null == po) {
                 continue;
@@ -214,7 +214,7 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
     }
 
     public void uncheckAll() {
-        for (BasePo po : sourceAdapter.items) {
+        for (SelectableItem po : sourceAdapter.items) {
             if (null == po) {
                 continue;
             }
@@ -246,9 +246,9 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
     /**
      * Returns a new list in source order; changes to it do not affect the adapter.
      */
-    public List<BasePo> getCheckedItems() {
-        List<BasePo> checkedItems = new ArrayList<BasePo>();
-        for (BasePo po : sourceAdapter.items) {
+    public List<SelectableItem> getCheckedItems() {
+        List<SelectableItem> checkedItems = new ArrayList<SelectableItem>();
+        for (SelectableItem po : sourceAdapter.items) {
             if (null == po) {
                 continue;
             }
@@ -257,5 +257,12 @@ public class DownloadAdapter implements StickyGridHeadersSimpleAdapter {
             }
         }
         return checkedItems;
+    }
+
+    /**
+     * Told after the adapter enters or leaves check mode, with the new mode.
+     */
+    public interface OnCheckModeChangedListener {
+        public void onCheckModeChanged(boolean newMode);
     }
 }

@@ -16,17 +16,17 @@ public class HomePageDTask extends DataTask {
     private static HomePageDTask instance;
 
 	private HomePageDTask() {
-		setDataTaskListener(new DataTaskListener() {
+		setListener(new DataTaskListener() {
 
 			@Override
-			public void onPrepare(DataTask task) {
+			public void onStart(DataTask task) {
 				setUrl("http://pad.video.example/android_pad/index_1_2.json");
 			}
 
             @Override
-            public void onComplete(int code, String result, DataTask task) {
+            public void onFinish(int code, String result, DataTask task) {
                 if(code == 200){
-                    response = parseJson(new TypeToken<BaseRspPo<HomePagePo>>(){}.getType());
+                    response = parseResponse(new TypeToken<BaseRspPo<HomePagePo>>(){}.getType());
                 }
                 
                 // When there is no parsed response, a placeholder flagged loadFailed is posted, so
@@ -53,7 +53,7 @@ public class HomePageDTask extends DataTask {
 	public void loadData() {
 		// A response is reused only if an earlier load succeeded.
 		if(response == null || response.loadFailed){
-			super.startLoad();
+			super.execute();
 		}else{
 			EventBus.post(response);
 		}

@@ -16,7 +16,7 @@ import com.alnolia.pad.business.detail.DetailFragment;
 import com.alnolia.pad.business.homepage.po.VideoPo;
 import com.alnolia.pad.framework.cache.ImageLoaderHolder;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.NetUtil;
+import com.alnolia.pad.support.network.NetworkUtils;
 import com.alnolia.pad.support.network.ToastUtil;
 import com.cyvolio.kankan.pad.R;
 
@@ -99,17 +99,17 @@ public class HomePageItemView extends RelativeLayout {
 			public void onClick(View v) {
 				// The network is checked at click time, not at bind time, so a connection dropped
 				// after binding is still caught.
-				if (!NetUtil.isNetworkAvailable(context)) {
+				if (!NetworkUtils.isNetworkAvailable(context)) {
             		ToastUtil.show(context, "网络无连接");
             		return;
             	}
             	if(MovieType.isSpecialType(po.type)) {
             		MoviePo moviePo = po.getMoviPoInfo();
-                	ShortVideoTask.getInstance().start(context,moviePo);
+                	ShortVideoTask.getInstance().startLoading(context,moviePo);
                 } else {
 					// po.id must hold a decimal integer string, or Integer.valueOf throws
 					// NumberFormatException.
-					DetailFragment.show(context, Integer.valueOf(po.id), po.type, po.title, 0, 0);
+					DetailFragment.launch(context, Integer.valueOf(po.id), po.type, po.title, 0, "", 0);
 				}
 			}
 		});

@@ -12,8 +12,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     private HomePagePo pagePo;
     
 	public HomePagerAdapter(HomePageFragment parentFragment) {
-		// f() supplies the FragmentManager of the parent fragment.
-		super(parentFragment.f());
+		// The pages are children of the parent fragment.
+		super(parentFragment.getChildFragmentManager());
 	}
 
 	public void setPagePo(HomePagePo pagePo) {

@@ -52,21 +52,21 @@ public class MetroContainer extends FrameLayout {
 			// columns.
 			columnCount = t.getInt(1, 2);
 			columnBottoms = new int[columnCount];
-			orientation = t.getInt(R.styleable.MetroContainer_android_orientation, LinearLayout.HORIZONTAL);
-			gap = (int) t.getDimension(R.styleable.MetroContainer_gap, 10);
-			itemSpacing = (int) t.getDimension(R.styleable.MetroContainer_itemSpacing, 10);
-			cellSize = (int) t.getDimension(R.styleable.MetroContainer_cellSize, 50);
+			orientation = t.getInt(R.styleable.MetroContainer_layoutOrientation, LinearLayout.HORIZONTAL);
+			gap = (int) t.getDimension(R.styleable.MetroContainer_rowSpace, 10);
+			itemSpacing = (int) t.getDimension(R.styleable.MetroContainer_columnSpace, 10);
+			cellSize = (int) t.getDimension(R.styleable.MetroContainer_rowHeight, 50);
 			extraScrollSpace = (int) t.getDimension(R.styleable.MetroContainer_extraScrollSpace, 166);
 			// MIN_VALUE serves as the "unset" marker, so any explicit spacing value overrides all
 			// four margins.
-			spacing = (int) t.getDimension(R.styleable.MetroContainer_spacing, Integer.MIN_VALUE);
+			spacing = (int) t.getDimension(R.styleable.MetroContainer_surroundingMargin, Integer.MIN_VALUE);
 			if(spacing != Integer.MIN_VALUE) {
 				leftMargin = rightMargin = topMargin = bottomMargin = spacing;
 			} else {
-				leftMargin = (int)t.getDimension(R.styleable.MetroContainer_leftMargin, 15);
-				rightMargin = (int)t.getDimension(R.styleable.MetroContainer_rightMargin, 15);
-				topMargin = (int)t.getDimension(R.styleable.MetroContainer_topMargin, 15);
-				bottomMargin = (int)t.getDimension(R.styleable.MetroContainer_bottomMargin, 15);
+				leftMargin = (int)t.getDimension(R.styleable.MetroContainer_surroundingMarginLeft, 15);
+				rightMargin = (int)t.getDimension(R.styleable.MetroContainer_surroundingMarginRight, 15);
+				topMargin = (int)t.getDimension(R.styleable.MetroContainer_surroundingMarginTop, 15);
+				bottomMargin = (int)t.getDimension(R.styleable.MetroContainer_surroundingMarginBottom, 15);
 			}
 			
 		} finally {

@@ -7,7 +7,7 @@ import com.cyvolio.kankan.pad.R;
 public class PerPageFragment$$ViewInjector {
   public static void inject(Finder finder, final PerPageFragment target, Object source) {
     // The per_page_fragment_layout must contain a MetroContainer with id container, because
-    // onLoadData uses it directly.
+    // loadData uses it directly.
     target.container = (MetroContainer) finder.findRequiredView(source, R.id.container, "field 'container'");
   }
 

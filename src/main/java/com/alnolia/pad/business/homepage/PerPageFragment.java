@@ -11,6 +11,8 @@ import com.cyvolio.kankan.pad.R;
 
 import java.util.List;
 
+import butterknife.ButterKnife;
+
 /**
  * Metro风格的单页Fragment
  */
@@ -28,7 +30,7 @@ public class PerPageFragment extends BaseFragment {
 	}
 
 	/**
-	 * Before onLoadData the adapter is null, so the data is only stored and applied later; after
+	 * Before loadData the adapter is null, so the data is only stored and applied later; after
 	 * that, each call rebuilds the container at once.
 	 */
 	public void setVideos(List<VideoPo> videos, int itemsPerPage) {
@@ -41,15 +43,16 @@ public class PerPageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onFirstShow() {
+	public void initViewProperty(View rootView) {
+		ButterKnife.inject(this, rootView);
 	}
 
 	@Override
-	public void onLoadData() {
+	public void loadData() {
 		if (adapter == null) {
-			// c() supplies the context for the item views; it must be a MainActivity for the click
+			// getActivity() supplies the context for the item views; it must be a MainActivity for the click
 			// handling in HomePageItemView.
-			adapter = new PerPageMetroAdapter(c());
+			adapter = new PerPageMetroAdapter(getActivity());
 		}
 		// videos may still be null here if setVideos was never called. In that case getCount fails
 		// on videos.size() when itemsPerPage is -1, and getView fails when it is not.

@@ -6,9 +6,9 @@ import com.alnolia.pad.business.detail.po.DisplayLevelPo;
 import com.alnolia.pad.business.detail.po.DisplayLevelTypeAdapter;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
-import com.alnolia.pad.framework.data.GsonTypeAdapterPair;
+import com.alnolia.pad.framework.data.TypeAdapterBinding;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.SystemUtil;
+import com.alnolia.pad.support.network.DeviceUtils;
 
 import java.util.Locale;
 
@@ -50,7 +50,7 @@ public class HotVideoDataManager {
         // gives movieid=42 in the query.
         return String.format(Locale.US,
                 "http://api.video.example/api.php?movieid=%d&type=video&mod=detail&os=apad&osver=%s&productver=%s",
-                movieId, Build.VERSION.RELEASE, SystemUtil.getVersionName());
+                movieId, Build.VERSION.RELEASE, DeviceUtils.getAppVersion());
     }
 
 
@@ -69,12 +69,12 @@ public class HotVideoDataManager {
         public LoadHotVideoDetailTask(HotVideoDataManager manager, int movieId) {
             this.manager = manager;
             this.movieId = movieId;
-            this.setDataTaskListener(this);
+            this.setListener(this);
         }
 
         @Override
-        public void onSuccess(DataTask dataTask) {
-            dataTask.addTypeAdapter(new GsonTypeAdapterPair(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
+        public void onStart(DataTask dataTask) {
+            dataTask.addTypeAdapter(new TypeAdapterBinding(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
             dataTask.setUrl(buildDetailUrl(movieId));
             // A null callback is allowed; the result is then dropped.
             if (manager.callback != null) {
@@ -83,7 +83,7 @@ public class HotVideoDataManager {
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg, DataTask dataTask) {
+        public void onFinish(int errorCode, String errorMsg, DataTask dataTask) {
             // A cancelled task delivers nothing, and a null parse result is also never passed to
             // the callback.
             if (!isCancelled()) {

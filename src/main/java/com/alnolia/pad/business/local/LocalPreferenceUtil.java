@@ -9,6 +9,6 @@ public class LocalPreferenceUtil {
      */
     public static final String KEY_LAST_SCAN_TIME = "last_local_video_scan_time";
     public static void saveLastScanTime(String str) {
-        PreferenceManager.putString(KEY_LAST_SCAN_TIME, str);
+        PreferenceManager.putString2(KEY_LAST_SCAN_TIME, str);
     }
 }

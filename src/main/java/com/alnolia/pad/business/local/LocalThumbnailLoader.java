@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.alnolia.media.Media;
 import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.framework.cache.ImageLoaderHolder;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,14 +90,14 @@ public class LocalThumbnailLoader {
                     // With the native player, thumbnails are files under the app's thumbnails
                     // directory. An existing file is reused. Otherwise one is generated at poster
                     // size and decoded.
-                    if (PhoneUtil.isNativePlayerSupported()) {
+                    if (AppInfo.isPlayerSupported()) {
                         file = getThumbnailFile(path);
                         if (file != null && file.exists()) {
                             retBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         }
                         if (retBitmap == null) {
-                            int width = context.getResources().getDimensionPixelSize(R.dimen.vi_poster_width);
-                            int height = context.getResources().getDimensionPixelSize(R.dimen.vi_poster_height);
+                            int width = context.getResources().getDimensionPixelSize(R.dimen.local_video_item_width);
+                            int height = context.getResources().getDimensionPixelSize(R.dimen.local_video_item_height);
                             Media.makeThumbnail(Uri.parse(path), file, width, height, -1);
                             if (file != null && file.exists()) {
                                 retBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -11,7 +11,7 @@ import com.alnolia.logging.Logger;
 import com.alnolia.media.Media;
 import com.alnolia.pad.business.local.po.LocalPlayRecordPo;
 import com.alnolia.pad.business.local.po.LocalVideoPo;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
 import com.alnolia.pad.support.network.StorageUtils;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class VideoScanner {
     final boolean isVideoFile(File file) {
         boolean result = false;
         String fileName = file.getName().trim().toLowerCase(Locale.US);
-        if (PhoneUtil.isNativePlayerSupported()) {
+        if (AppInfo.isPlayerSupported()) {
             result = fileName.endsWith(".flv") || fileName.endsWith(".mp4")
                 || fileName.endsWith(".xv") || fileName.endsWith(".mkv")
                 || fileName.endsWith(".rmvb") || fileName.endsWith(".avi");

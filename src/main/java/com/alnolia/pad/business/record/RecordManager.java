@@ -22,13 +22,13 @@ import com.alnolia.pad.business.record.po.PlayRecordPo;
 import com.alnolia.pad.business.record.po.RecordConfigPo;
 import com.alnolia.pad.business.record.po.RecordReportPo;
 import com.alnolia.pad.business.user.manager.UserManager;
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
-import com.alnolia.pad.framework.data.GsonTypeAdapterPair;
+import com.alnolia.pad.framework.data.TypeAdapterBinding;
 import com.alnolia.pad.framework.event.EventBus;
 import com.alnolia.pad.support.manager.ConstantManager;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,11 +68,11 @@ public class RecordManager implements DataTaskListener {
 	private int favoritePageIndex;
 	
 	private int playDeleteIndex;
-	private List<BasePo> pendingPlayRecords;
+	private List<SelectableItem> pendingPlayRecords;
 	private PlayRecordPo pendingPlayReport;
 	
 	private int favoriteDeleteIndex;
-	private List<BasePo> pendingFavoriteRecords;
+	private List<SelectableItem> pendingFavoriteRecords;
 	private FavoriteRecordPo pendingFavoriteReport;
 
 	public RecordManager(DataTask dataTask) {
@@ -116,7 +116,7 @@ public class RecordManager implements DataTaskListener {
 		requestType = REQUEST_TYPE_PLAYRECORD_SYNC;
 		addPageParams(playPageIndex, PAGE_SIZE);
 		playPageIndex ++;
-		dataTask.addTypeAdapter(new GsonTypeAdapterPair(PlayRecordPo.class, new PlayRecordJsonType()));
+		dataTask.addTypeAdapter(new TypeAdapterBinding(PlayRecordPo.class, new PlayRecordJsonType()));
 		dataTask.execute();
 	}
 	
@@ -130,13 +130,13 @@ public class RecordManager implements DataTaskListener {
 		requestType = REQUEST_TYPE_FAVORITERECORD_SYNC;
 		addPageParams(favoritePageIndex, PAGE_SIZE);
 		favoritePageIndex ++;
-		dataTask.addTypeAdapter(new GsonTypeAdapterPair(FavoriteRecordPo.class, new FavoriteRecordJsonType()));
+		dataTask.addTypeAdapter(new TypeAdapterBinding(FavoriteRecordPo.class, new FavoriteRecordJsonType()));
 		dataTask.execute();
 	}
 	
 	public void queryPlayRecords() {
 		List<PlayRecordPo> playRecords;
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			playRecords = Query.many(PlayRecordPo.class
 					, "select * from playRecord where flag = ?"
 					, 2).get().asList();
@@ -159,7 +159,7 @@ public class RecordManager implements DataTaskListener {
 	
 	public void queryFavoriteRecords() {
 		List<FavoriteRecordPo> favoriteRecords;
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			favoriteRecords = Query.many(FavoriteRecordPo.class
 					, "select * from favoriteRecord where flag = ?"
 					, 2).get().asList();
@@ -197,7 +197,7 @@ public class RecordManager implements DataTaskListener {
 			//Short videos are not reported.
 			return;
 		}
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			po.flag = 2;
 			po.save();
 			pendingPlayReport = po;
@@ -223,7 +223,7 @@ public class RecordManager implements DataTaskListener {
 			//Short videos are not reported.
 			return;
 		}
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			po.flag = 2;
 			po.save();
 			pendingFavoriteReport = po;
@@ -241,17 +241,17 @@ public class RecordManager implements DataTaskListener {
 		}
 	}
 	
-	public void deletePlayRecords(List<BasePo> records) {
+	public void deletePlayRecords(List<SelectableItem> records) {
 		if (records == null || records.size() <= 0) {
 			return;
 		}
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			pendingPlayRecords = records;
 			playDeleteIndex = 0;
 			
 			deletePlayRecord(pendingPlayRecords.get(playDeleteIndex));
 		} else {
-			for(BasePo po : records) {
+			for(SelectableItem po : records) {
 				((PlayRecordPo) po).delete();
 			}
 			DelRecordEvent event = new DelRecordEvent();
@@ -262,7 +262,7 @@ public class RecordManager implements DataTaskListener {
 		}
 	}
 	
-	private void deletePlayRecord(BasePo po) {
+	private void deletePlayRecord(SelectableItem po) {
 		PlayRecordPo playRecord = (PlayRecordPo) po;
 		requestType = REQUEST_TYPE_PLAYRECORD_DELETE;
 		playDeleteIndex ++;
@@ -271,17 +271,17 @@ public class RecordManager implements DataTaskListener {
 		dataTask.execute();
 	}
 	
-	public void deleteFavoriteRecords(List<BasePo> records) {
+	public void deleteFavoriteRecords(List<SelectableItem> records) {
 		if (records == null || records.size() <= 0) {
 			return;
 		}
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			pendingFavoriteRecords = records;
 			favoriteDeleteIndex = 0;
 			
 			deleteFavoriteRecord(pendingFavoriteRecords.get(favoriteDeleteIndex));
 		} else {
-			for(BasePo po : records) {
+			for(SelectableItem po : records) {
 				((FavoriteRecordPo) po).delete();
 			}
 			DelRecordEvent event = new DelRecordEvent();
@@ -292,7 +292,7 @@ public class RecordManager implements DataTaskListener {
 		}
 	}
 	
-	private void deleteFavoriteRecord(BasePo po) {
+	private void deleteFavoriteRecord(SelectableItem po) {
 		FavoriteRecordPo favoriteRecord = (FavoriteRecordPo) po;
 		requestType = REQUEST_TYPE_FAVORITERECORD_DELETE;
 		favoriteDeleteIndex ++;
@@ -305,12 +305,12 @@ public class RecordManager implements DataTaskListener {
 		FavoriteRecordPo po = FavoriteRecordPo.newInstance(movieId, subId,
 				ConstantManager.MovieType.isVideoCategory(category) ? "short" : "long", charge);
 		
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			po.flag = 2;
 			if (pendingFavoriteRecords != null) {
 				pendingFavoriteRecords.clear();
 			} else {
-				pendingFavoriteRecords = new ArrayList<BasePo>();
+				pendingFavoriteRecords = new ArrayList<SelectableItem>();
 			}
 			
 			pendingFavoriteRecords.add(po);
@@ -329,7 +329,7 @@ public class RecordManager implements DataTaskListener {
 	}
 	
 	public void clearPlayRecords() {
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			clearPlayRecordsByFlag(2);
 			
 			requestType = REQUEST_TYPE_PLAYRECORD_CLEAR;
@@ -359,7 +359,7 @@ public class RecordManager implements DataTaskListener {
 	}
 	
 	public void clearFavoriteRecords() {
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			clearFavoriteRecordsByFlag(2);
 			
 			requestType = REQUEST_TYPE_FAVORITERECORD_CLEAR;
@@ -390,7 +390,7 @@ public class RecordManager implements DataTaskListener {
 	
 	public PlayRecordPo findPlayRecord(long movieId) {
 		int flag = 1;
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			flag = 2;
 		}
 		return Query.one(PlayRecordPo.class, "select * from playRecord where flag = ? and movieid = ? "
@@ -399,7 +399,7 @@ public class RecordManager implements DataTaskListener {
 	
 	public PlayRecordPo findPlayRecordBySub(long movieId, long subId) {
 		int flag = 1;
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			flag = 2;
 		}
 		return Query.one(PlayRecordPo.class, "select * from playRecord where flag = ? and movieid = ? and subid = ?"
@@ -408,7 +408,7 @@ public class RecordManager implements DataTaskListener {
 	
 	public boolean isFavorite(long movieId) {
 		int flag = 1;
-		if (UserManager.getInstance().isLoggedIn()) {
+		if (UserManager.getInstance().isLogined()) {
 			flag = 2;
 		}
 		FavoriteRecordPo favoriteRecord = Query.one(FavoriteRecordPo.class
@@ -418,7 +418,7 @@ public class RecordManager implements DataTaskListener {
 	}
 
 	@Override
-	public void onRequestStart(DataTask task) {
+	public void onStart(DataTask task) {
 		this.requesting = true;
 		String urlPath = baseUrl;
 		switch (requestType) {
@@ -473,13 +473,13 @@ public class RecordManager implements DataTaskListener {
 	}
 
 	@Override
-	public void onRequestEnd(int httpCode, String response, DataTask task) {
+	public void onFinish(int httpCode, String response, DataTask task) {
 		endRequest();
 		switch (requestType) {
 		case REQUEST_TYPE_PLAYRECORD_SYNC:
 			if (!TextUtils.isEmpty(response)) {
 				Log.d(response);
-				PlayRecordPagerPo playRecordPagerPo = dataTask.parse(PlayRecordPagerPo.class);
+				PlayRecordPagerPo playRecordPagerPo = dataTask.parseResponse(PlayRecordPagerPo.class);
 				dataTask.clearTypeAdapters();
 				if (playRecordPagerPo != null) {
 					if (playPageCount < 0) {
@@ -504,7 +504,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_FAVORITERECORD_SYNC:
 			if (!TextUtils.isEmpty(response)) {
 				Log.d(response);
-				FavoriteRecordPagerPo favoriteRecordPagerPo = dataTask.parse(FavoriteRecordPagerPo.class);
+				FavoriteRecordPagerPo favoriteRecordPagerPo = dataTask.parseResponse(FavoriteRecordPagerPo.class);
 				dataTask.clearTypeAdapters();
 				if (favoriteRecordPagerPo != null) {
 					if (favoritePageCount < 0) {
@@ -534,7 +534,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_PLAYRECORD_DELETE:
 			DelRecordEvent delPlayRecEvent = new DelRecordEvent();
 			if (!TextUtils.isEmpty(response)) {
-				BaseResponsePo baseResponsePo = dataTask.parse(BaseResponsePo.class);
+				BaseResponsePo baseResponsePo = dataTask.parseResponse(BaseResponsePo.class);
 				delPlayRecEvent.data = baseResponsePo;
 			}
 			if ((delPlayRecEvent.data != null) && (delPlayRecEvent.data.code == 0)) {
@@ -552,7 +552,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_FAVORITERECORD_DELETE:
 			DelRecordEvent delFavoRecEvent = new DelRecordEvent();
 			if (!TextUtils.isEmpty(response)) {
-				BaseResponsePo baseResponsePo = dataTask.parse(BaseResponsePo.class);
+				BaseResponsePo baseResponsePo = dataTask.parseResponse(BaseResponsePo.class);
 				delFavoRecEvent.data = baseResponsePo;
 			}
 			if ((delFavoRecEvent.data != null) && (delFavoRecEvent.data.code == 0)) {
@@ -570,7 +570,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_PLAYRECORD_REPORT:
 			ReportPlayRecordEvent playReportEvent = new ReportPlayRecordEvent();
 			if (!TextUtils.isEmpty(response)) {
-				BaseResponsePo baseResponsePo = dataTask.parse(BaseResponsePo.class);
+				BaseResponsePo baseResponsePo = dataTask.parseResponse(BaseResponsePo.class);
 				playReportEvent.data = baseResponsePo;
 				if ((baseResponsePo == null) || (baseResponsePo.code != 0)) {
 					pendingPlayReport.delete();
@@ -583,7 +583,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_FAVORITERECORD_REPORT:
 			ReportFavoriteRecordEvent favoriteReportEvent = new ReportFavoriteRecordEvent();
 			if (!TextUtils.isEmpty(response)) {
-				BaseResponsePo baseResponsePo = dataTask.parse(BaseResponsePo.class);
+				BaseResponsePo baseResponsePo = dataTask.parseResponse(BaseResponsePo.class);
 				favoriteReportEvent.data = baseResponsePo;
 				if ((baseResponsePo == null) || (baseResponsePo.code != 0)) {
 					pendingFavoriteReport.delete();
@@ -596,7 +596,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_PLAYRECORD_CLEAR:
 			ClearRecordEvent clearPlayEvent = new ClearRecordEvent();
 			if (!TextUtils.isEmpty(response)) {
-				BaseResponsePo baseResponsePo = dataTask.parse(BaseResponsePo.class);
+				BaseResponsePo baseResponsePo = dataTask.parseResponse(BaseResponsePo.class);
 				clearPlayEvent.data = baseResponsePo;
 			}
 			EventBus.post(clearPlayEvent);
@@ -606,7 +606,7 @@ public class RecordManager implements DataTaskListener {
 		case REQUEST_TYPE_FAVORITERECORD_CLEAR:
 			ClearRecordEvent clearFavoriteEvent = new ClearRecordEvent();
 			if (!TextUtils.isEmpty(response)) {
-				BaseResponsePo baseResponsePo = dataTask.parse(BaseResponsePo.class);
+				BaseResponsePo baseResponsePo = dataTask.parseResponse(BaseResponsePo.class);
 				clearFavoriteEvent.data = baseResponsePo;
 			}
 			EventBus.post(clearFavoriteEvent);
@@ -615,7 +615,7 @@ public class RecordManager implements DataTaskListener {
 			
 		case REQUEST_TYPE_RECORDSERVER_PATH:
 			if (!TextUtils.isEmpty(response)) {
-				RecordConfigPo configPo = dataTask.parse(RecordConfigPo.class);
+				RecordConfigPo configPo = dataTask.parseResponse(RecordConfigPo.class);
 				if (configPo != null && configPo.redirect != null) {
 					String service = configPo.redirect.substring(0, configPo.redirect.lastIndexOf(":"));
 					if (service.contains("http://")) {
@@ -662,14 +662,14 @@ public class RecordManager implements DataTaskListener {
 	 	dataTask.addParam("devicetype","pad");
 	 	dataTask.addParam("deviceversion", Uri.encode(Build.MODEL));
 	 	dataTask.addParam("product", "androidpad");
-	 	dataTask.addParam("productversion", PhoneUtil.getVersionName(KankanPadApplication.appContext));
+	 	dataTask.addParam("productversion", AppInfo.getVersionName(KankanPadApplication.appContext));
 	 	dataTask.addParam("format", "json");
 	 	
 	 	long userId = 0;
 	 	String sessionId = null;
-	 	if (UserManager.getInstance().isLoggedIn()) {
-	 		userId = UserManager.getInstance().getUserInfo().userID;
-	 		sessionId = UserManager.getInstance().getUserInfo().sessionID;
+	 	if (UserManager.getInstance().isLogined()) {
+	 		userId = UserManager.getInstance().getCurrentUser().userID;
+	 		sessionId = UserManager.getInstance().getCurrentUser().sessionID;
 	 	}
 	 	Log.d("userId: " + userId);
 	 	dataTask.addParam("userid", Long.toString(userId));

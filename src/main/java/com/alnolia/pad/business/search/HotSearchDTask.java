@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.alnolia.pad.business.search.event.HotSearchEvent;
 import com.alnolia.pad.business.search.po.HotSearchResponsePo;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.alnolia.pad.framework.event.EventBus;
 
 /**
  * Process-wide hot search loader. Once a response is cached, it never requests the network again.
  */
-public class HotSearchDTask extends DataTask implements DataTask$DataTaskListener {
+public class HotSearchDTask extends DataTask implements DataTask.DataTaskListener {
 
     private static HotSearchDTask instance;
 
@@ -34,14 +34,14 @@ public class HotSearchDTask extends DataTask implements DataTask$DataTaskListene
      * without starting another one.
      */
     @Override
-    public DataTask load() {
+    public DataTask execute() {
         if (cachedResponse != null) {
             HotSearchEvent event = new HotSearchEvent();
             event.data = cachedResponse;
             EventBus.post(event);
             return this;
         } else if(!requesting) {
-            return super.load();
+            return super.execute();
         } else {
             return this;
         }
@@ -54,7 +54,7 @@ public class HotSearchDTask extends DataTask implements DataTask$DataTaskListene
     }
 
     @Override
-    public void onComplete(int stateCode, String response, DataTask task) {
+    public void onFinish(int stateCode, String response, DataTask task) {
         HotSearchEvent event = new HotSearchEvent();
         // An empty response posts an event with null data and caches nothing, so the next load
         // tries again.

@@ -6,7 +6,7 @@ import com.alnolia.pad.business.search.event.SearchEvent;
 import com.alnolia.pad.business.search.event.SearchGridEvent;
 import com.alnolia.pad.business.search.po.SearchResponsePo;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.alnolia.pad.framework.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
@@ -16,7 +16,7 @@ import java.net.URLEncoder;
  * Runs a keyword search on a shared task and posts one event for each response, with the event
  * class chosen by searchType.
  */
-public class SearchManager implements DataTask$DataTaskListener {
+public class SearchManager implements DataTask.DataTaskListener {
 
     private DataTask task;
     private int searchType;
@@ -32,7 +32,7 @@ public class SearchManager implements DataTask$DataTaskListener {
     public void search(String keyword, int page, int type) {
         searchType = TYPE_FIRST_SEARCH;
         addParams(keyword, page > 0 ? page : 1, type, "pub");
-        task.load();
+        task.execute();
     }
 
     final static int TYPE_FIRST_SEARCH = 1;
@@ -44,7 +44,7 @@ public class SearchManager implements DataTask$DataTaskListener {
     }
 
     @Override
-    public void onComplete(int stateCode, String response, DataTask task) {
+    public void onFinish(int stateCode, String response, DataTask task) {
         switch (searchType) {
             case TYPE_FIRST_SEARCH: {
                 SearchEvent event = new SearchEvent();

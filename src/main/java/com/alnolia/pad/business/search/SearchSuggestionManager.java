@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alnolia.pad.business.search.event.SearchSuggestionEvent;
 import com.alnolia.pad.business.search.po.SearchSuggestionResponsePo;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.alnolia.pad.framework.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 /**
  * 搜索提示.
  */
-public class SearchSuggestionManager implements DataTask$DataTaskListener {
+public class SearchSuggestionManager implements DataTask.DataTaskListener {
 	
     private DataTask task;
     private String keyword;
@@ -33,7 +33,7 @@ public class SearchSuggestionManager implements DataTask$DataTaskListener {
     public void request(String keyword) {
     	this.keyword = keyword;
     	addKeywordParam(keyword);
-		task.load();
+		task.execute();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class SearchSuggestionManager implements DataTask$DataTaskListener {
 	}
 
 	@Override
-	public void onComplete(int stateCode, String response, DataTask task) {
+	public void onFinish(int stateCode, String response, DataTask task) {
 	    // A cancelled manager posts nothing, but the task is still reset.
 	    if (!cancelled) {
 	        SearchSuggestionEvent event = new SearchSuggestionEvent();

@@ -13,12 +13,12 @@ public class LoadingStartupDTask implements DataTask.DataTaskListener {
 	}
 
 	@Override
-	public void requestStartupConfig(DataTask task) {
+	public void onStart(DataTask task) {
 		task.setUrl("http://pad.alnolia.com/pad/pad_start_1_0.json");
 	}
 
 	@Override
-	public void onStartupConfigLoaded(int resultCode, String failMessage,
+	public void onFinish(int resultCode, String failMessage,
 			DataTask task) {
 		StartupResponsePo po = task.parseResponse(StartupResponsePo.class);
 

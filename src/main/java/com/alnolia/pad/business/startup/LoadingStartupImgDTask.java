@@ -17,7 +17,7 @@ public class LoadingStartupImgDTask implements DataTask.DataTaskDoInBackground {
 	}
 
 	@Override
-	public Object cacheStartupImage() {
+	public Object doInBackground() {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			try {
 				StartupImageCacheUtil.downloadImage(activity, imageUrl);

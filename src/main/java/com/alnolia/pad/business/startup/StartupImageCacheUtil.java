@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 
 import com.alnolia.logging.Logger;
 import com.alnolia.pad.support.manager.PreferenceManager;
-import com.alnolia.pad.support.util.FileUtil;
-import com.alnolia.pad.support.util.FileUtility;
-import com.alnolia.pad.support.util.StringEx;
+import com.alnolia.pad.support.network.FileUtils;
+import com.alnolia.pad.support.network.StorageDirs;
+import com.alnolia.pad.support.network.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -28,7 +28,7 @@ public class StartupImageCacheUtil {
 	private static final Logger logger = Logger.getLogger(StartupImageCacheUtil.class);
 
 	public static String getCacheDirectory(Context context) {
-		File dir = FileUtil.getAppDataDir(context);
+		File dir = StorageDirs.getStorageDir(context);
 		if (dir != null)
 			return dir.getPath() + File.separator + "img_startup";
 		else
@@ -54,11 +54,11 @@ public class StartupImageCacheUtil {
 	public static File downloadImage(Context context, String url)
 			throws UnsupportedEncodingException {
 		File file = null;
-		if (context == null || StringEx.isEmpty(url))
+		if (context == null || StringUtils.isEmpty(url))
 			return null;
 
 		// 创建目录
-		FileUtility.createDirectory(getCacheDirectory(context));
+		FileUtils.ensureDir(getCacheDirectory(context));
 		String cachePath = getCacheFilePath(context, url);
 		file = new File(cachePath);
 		//判断本地是否有相应文件
@@ -137,6 +137,6 @@ public class StartupImageCacheUtil {
 		return PreferenceManager.getString("start_up_image_url", "");
 	}
 	public static void saveImageUrl(String url){
-		PreferenceManager.putString("start_up_image_url", url);
+		PreferenceManager.putString2("start_up_image_url", url);
 	}
 }

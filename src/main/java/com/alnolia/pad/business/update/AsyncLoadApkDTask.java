@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class AsyncLoadApkDTask extends AsyncTask<String, Integer, Void> {
-	private State state = new State();
+	private DownloadState state = new DownloadState();
 	private Handler handler;
 	private boolean failed;
 

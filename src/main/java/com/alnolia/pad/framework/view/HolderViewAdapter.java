@@ -5,18 +5,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 /**
- * Renders each BasePo through a BaseHolderView subclass created by reflection; the holder classes
+ * Renders each SelectableItem through a BaseHolderView subclass created by reflection; the holder classes
  * must be set before the first getView call.
  */
 public class HolderViewAdapter extends BaseAdapter {
 	private Context context;
-	protected List<? extends BasePo> items;
+	protected List<? extends SelectableItem> items;
 	private Class<? extends BaseHolderView>[] holderClasses;
 	private String channelType;
 
@@ -32,7 +32,7 @@ public class HolderViewAdapter extends BaseAdapter {
 		this.holderClasses = new Class[] { holderClass };
 	}
 
-	public void setItems(List<? extends BasePo> items) {
+	public void setItems(List<? extends SelectableItem> items) {
 		this.items = items;
 	}
 
@@ -42,7 +42,7 @@ public class HolderViewAdapter extends BaseAdapter {
 		return items != null ? items.size() : 0;
 	}
 
-	public BasePo getPo(int position) {
+	public SelectableItem getPo(int position) {
 		// Out-of-range positions give null instead of throwing; only the upper bound is checked.
 		return items != null && items.size() > position ? items.get(position) : null;
 	}

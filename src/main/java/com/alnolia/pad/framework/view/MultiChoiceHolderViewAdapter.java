@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alnolia.pad.business.download.DownloadAdapter.OnCheckModeChangedListener;
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds a check mode on top of HolderViewAdapter; the checked state lives on each BasePo, not in
+ * Adds a check mode on top of HolderViewAdapter; the checked state lives on each SelectableItem, not in
  * the adapter.
  */
 public class MultiChoiceHolderViewAdapter extends HolderViewAdapter {
@@ -65,7 +65,7 @@ public class MultiChoiceHolderViewAdapter extends HolderViewAdapter {
 
 	public void checkAll() {
 		// The loops below assume setItems has already supplied a non-null list.
-		for (BasePo po : items) {
+		for (SelectableItem po : items) {
 			po.setChecked(true);
 		}
 
@@ -73,7 +73,7 @@ public class MultiChoiceHolderViewAdapter extends HolderViewAdapter {
 	}
 
 	public void uncheckAll() {
-		for (BasePo po : items) {
+		for (SelectableItem po : items) {
 			po.setChecked(false);
 		}
 
@@ -103,9 +103,9 @@ public class MultiChoiceHolderViewAdapter extends HolderViewAdapter {
 	/**
 	 * Returns a new list in adapter order; an empty result means nothing is checked.
 	 */
-	public List<BasePo> getCheckedItems() {
-		List<BasePo> checkedItems = new ArrayList<BasePo>();
-		for (BasePo po : items) {
+	public List<SelectableItem> getCheckedItems() {
+		List<SelectableItem> checkedItems = new ArrayList<SelectableItem>();
+		for (SelectableItem po : items) {
 			if (po.isChecked()) {
 				checkedItems.add(po);
 			}

@@ -5,7 +5,8 @@ import android.support.v4.util.SparseArrayCompat;
 
 import com.alnolia.pad.business.user.manager.UserManager;
 import com.alnolia.pad.support.manager.PartnerManager;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
+import com.alnolia.pad.support.network.DeviceUtils;
 import com.cyvolio.XLStat.CommonStruct$XLStatInitStruct;
 import com.cyvolio.XLStat.XLStat;
 
@@ -34,7 +35,7 @@ public class HaBoStatisticalReport {
      */
     public Object getHandle() {
         if (objects != null) {
-            return objects.a(100);
+            return objects.get(100);
         }
 
         return null;
@@ -42,12 +43,12 @@ public class HaBoStatisticalReport {
 
     public void putObject(final int key, final Object value) {
         if (objects != null) {
-            objects.b(key, value);
+            objects.put(key, value);
         }
     }
 
     public void removeObject(final int key) {
-        objects.c(key);
+        objects.remove(key);
     }
 
     public void init(final Context context) {
@@ -57,15 +58,15 @@ public class HaBoStatisticalReport {
             final String s = context.getFilesDir().getPath() + "/habo/config.xml";
             initStruct.appId = "YOUR_APP_ID";
             initStruct.appKey = "YOUR_APP_KEY";
-            initStruct.appVersion = PhoneUtil.getAppVersion(context);
-            initStruct.deviceId = PhoneUtil.getDeviceId(context);
+            initStruct.appVersion = DeviceUtils.getAppVersion();
+            initStruct.deviceId = AppInfo.getDeviceId(context);
             // Read straight from the field, so -1 unless the partner info was loaded before.
             initStruct.partnerId = String.valueOf(PartnerManager.partnerId);
             initStruct.productName = "YOUR_APP_ID";
             initStruct.configPath = s;
             initStruct.timeout = 10000;
             // A user id of 0 stands for no logged-in user.
-            initStruct.userId = UserManager.getInstance().isLogin() ? UserManager.getInstance().getUser().userID : 0L;
+            initStruct.userId = UserManager.getInstance().isLogined() ? UserManager.getInstance().getCurrentUser().userID : 0L;
             putObject(100, XLStat.initialize(context, initStruct));
         }
     }

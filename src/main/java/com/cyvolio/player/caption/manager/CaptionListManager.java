@@ -6,8 +6,8 @@ import com.alnolia.logging.Log;
 import com.alnolia.pad.business.user.data.UserPo;
 import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskDoInBackground;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskDoInBackground;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.cyvolio.player.caption.data.CaptionListPo;
 import com.cyvolio.player.caption.data.RequestCaptionListPo;
 
@@ -43,7 +43,7 @@ public class CaptionListManager {
         }
     };
 
-    private DataTask$DataTaskDoInBackground loadTask = new DataTask$DataTaskDoInBackground() {
+    private DataTask.DataTaskDoInBackground loadTask = new DataTask.DataTaskDoInBackground() {
 
         @Override
         public Object doInBackground() {
@@ -56,7 +56,7 @@ public class CaptionListManager {
         }
     };
 
-    private DataTask$DataTaskListener loadTaskListener = new DataTask$DataTaskListener() {
+    private DataTask.DataTaskListener loadTaskListener = new DataTask.DataTaskListener() {
         
         @Override
         public void onStart(DataTask task) {
@@ -84,7 +84,7 @@ public class CaptionListManager {
         }
     };
 
-    DataTask$DataTaskListener requestListener = new DataTask$DataTaskListener() {
+    DataTask.DataTaskListener requestListener = new DataTask.DataTaskListener() {
 
         @Override
         public void onStart(DataTask task) {

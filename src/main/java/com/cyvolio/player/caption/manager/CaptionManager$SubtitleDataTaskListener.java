@@ -1,13 +1,13 @@
 package com.cyvolio.player.caption.manager;
 
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.cyvolio.player.caption.data.CaptionListPo;
 
 /**
  * Records the final download status on the caption entry and informs the caller.
  */
-public class CaptionManager$SubtitleDataTaskListener implements DataTask$DataTaskListener{
+public class CaptionManager$SubtitleDataTaskListener implements DataTask.DataTaskListener{
 
     final CaptionManager manager;
     private CaptionManager$OnLoadCaptionListener listener;

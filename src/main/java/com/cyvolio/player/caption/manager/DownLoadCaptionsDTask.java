@@ -1,7 +1,7 @@
 package com.cyvolio.player.caption.manager;
 
 import com.alnolia.logging.Log;
-import com.alnolia.pad.framework.data.DataTask$DataTaskDoInBackground;
+import com.alnolia.pad.framework.data.DataTask;
 import com.cyvolio.player.caption.data.CaptionListPo;
 import com.cyvolio.player.caption.data.CaptionPo;
 import com.cyvolio.player.caption.subtitleFile.FileEncodType;
@@ -25,7 +25,7 @@ import se.emilsjolander.sprinkles.annotations.Table;
 /**
  * Downloads one caption file, parses it, and stores its cues under the entry's scid.
  */
-public class DownLoadCaptionsDTask implements DataTask$DataTaskDoInBackground{
+public class DownLoadCaptionsDTask implements DataTask.DataTaskDoInBackground{
     
     private CaptionListPo listPo;
     

@@ -12,12 +12,12 @@ import com.alnolia.pad.business.detail.po.DisplayLevelPo;
 import com.alnolia.pad.business.detail.po.DisplayLevelTypeAdapter;
 import com.alnolia.pad.business.detail.po.RecommendEvent;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
-import com.alnolia.pad.framework.data.GsonTypeAdapterPair;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
+import com.alnolia.pad.framework.data.TypeAdapterBinding;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.support.network.ToastUtil;
-import com.cyvolio.player.helper.PlayerLauncherHelper;
+import com.cyvolio.player.helper.PlayerLauncher;
 
 /**
  * Process-wide singleton that fetches a movie's recommend data, shows a progress dialog, then
@@ -56,7 +56,7 @@ public class ShortVideoTask {
     public void startLoading(final Activity activity, final MoviePo moviePo) {
         cancelTask();
         dataTask = new DataTask();
-        dataTask.setDataTaskListener(new DataTask$DataTaskListener() {
+        dataTask.setListener(new DataTask.DataTaskListener() {
 
             @Override
             public void onStart(DataTask pOwner) {
@@ -64,15 +64,15 @@ public class ShortVideoTask {
                 // configured before the task actually fetches.
                 showProgress(activity);
                 String url = MoviePo.getMovieRecommendUrl(moviePo.id, moviePo.type);
-                pOwner.addTypeAdapter(new GsonTypeAdapterPair(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
+                pOwner.addTypeAdapter(new TypeAdapterBinding(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
 
                 pOwner.setUrl(url);
             }
 
             @Override
-            public void onFinished(int pCode, String pMessage, DataTask pOwner) {
+            public void onFinish(int pCode, String pMessage, DataTask pOwner) {
                 dismissProgress();
-                RecommendEvent event = pOwner.getResult(RecommendEvent.class);
+                RecommendEvent event = pOwner.parseResponse(RecommendEvent.class);
                 EpisodeListPo episodePo = null;
                 if (event != null) {
                     episodePo = ShortVideoUtil.convertRecommendEvent(event, moviePo.type);
@@ -93,7 +93,7 @@ public class ShortVideoTask {
                     }
 
                 } else {
-                    ToastUtil.show(activity, activity.getString(R.string.internet_error_fail), Toast.LENGTH_LONG);
+                    ToastUtil.show(activity, activity.getString(R.string.tips_play_error_with_network_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -111,7 +111,7 @@ public class ShortVideoTask {
     final void launchPlayer(Activity activity, MoviePo moviePo, EpisodeListPo episodePo) {
         // 启动播放器
         if (moviePo != null && episodePo != null) {
-            PlayerLauncherHelper.launchPlayer(activity, moviePo, episodePo, null, 0, 0);
+            PlayerLauncher.playMovie(activity, moviePo, episodePo, null, 0, 0);
         }
     }
 
@@ -123,7 +123,7 @@ public class ShortVideoTask {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(true);
-            progressDialog.setMessage(context.getResources().getString(R.string.download_loading));
+            progressDialog.setMessage(context.getResources().getString(R.string.loading));
             progressDialog.setOnCancelListener(cancelListener);
         }
         progressDialog.show();

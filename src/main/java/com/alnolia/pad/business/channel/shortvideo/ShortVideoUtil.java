@@ -1,14 +1,14 @@
 package com.alnolia.pad.business.channel.shortvideo;
 
 import com.alnolia.pad.business.channel.po.CategoryPo;
-import com.alnolia.pad.business.channel.po.CategoryPo$CatagoryData;
+import com.alnolia.pad.business.channel.po.CategoryPo.CatagoryData;
 import com.alnolia.pad.business.channel.po.FilterPo;
-import com.alnolia.pad.business.channel.po.FilterPo$NamedValue;
+import com.alnolia.pad.business.channel.po.FilterPo.NamedValue;
 import com.alnolia.pad.business.channel.po.MovieListPo;
-import com.alnolia.pad.business.channel.po.MovieListPo$MovieListDataPo;
+import com.alnolia.pad.business.channel.po.MovieListPo.MovieListDataPo;
 import com.alnolia.pad.business.channel.po.VipCategoryPo;
 import com.alnolia.pad.business.channel.po.VipMovieListPo;
-import com.alnolia.pad.business.channel.po.VipMovieListPo$VipMoviePo;
+import com.alnolia.pad.business.channel.po.VipMovieListPo.VipMoviePo;
 import com.alnolia.pad.business.detail.po.AuthorityDataPo;
 import com.alnolia.pad.business.detail.po.AuthorityPo;
 import com.alnolia.pad.business.detail.po.FLVPo;
@@ -16,8 +16,8 @@ import com.alnolia.pad.business.detail.po.ProductPo;
 import com.alnolia.pad.business.detail.po.RecommendEvent;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo;
-import com.alnolia.pad.framework.data.commonpo.EpisodePo$PartPo;
-import com.alnolia.pad.framework.data.commonpo.EpisodePo$PartPo$UrlPo;
+import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo;
+import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo.UrlPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ShortVideoUtil {
         }
 
         movieListPo = new MovieListPo();
-        movieListPo.data = new MovieListPo$MovieListDataPo();
+        movieListPo.data = new MovieListPo.MovieListDataPo();
         movieListPo.data.totalItems = vipListPo.data.totalNum;
         movieListPo.data.pageIndex = pageIndex;
         movieListPo.data.totalPages = vipListPo.data.totalNum % limit == 0 ? vipListPo.data.totalNum / limit
@@ -51,10 +51,10 @@ public class ShortVideoUtil {
 
         // Items are copied in response order, one MoviePo per entry, with productType becoming the
         // movie type.
-        List<MoviePo> moviePoList = new ArrayList<MoviePo>(vipListPo.data.movieResultList.length);
+        ArrayList<MoviePo> moviePoList = new ArrayList<MoviePo>(vipListPo.data.movieResultList.length);
         for (int i = 0; i < vipListPo.data.movieResultList.length; i++) {
             MoviePo moviePo = new MoviePo();
-            VipMovieListPo$VipMoviePo vipMoviePo = vipListPo.data.movieResultList[i];
+            VipMovieListPo.VipMoviePo vipMoviePo = vipListPo.data.movieResultList[i];
             moviePo.id = vipMoviePo.movieId;
             moviePo.title = vipMoviePo.movieName;
             moviePo.attract = vipMoviePo.movieDesc;
@@ -75,25 +75,25 @@ public class ShortVideoUtil {
      */
     public static CategoryPo convertCategory(VipCategoryPo vipCategoryPo) {
         CategoryPo categoryPo = new CategoryPo();
-        categoryPo.data = new CategoryPo$CatagoryData();
+        categoryPo.data = new CategoryPo.CatagoryData();
 
         categoryPo.data.orders = new FilterPo();
         categoryPo.data.orders.name = "order";
         categoryPo.data.orders.label = "排序";
         // Exactly three order entries are filled, so viewTypeList needs at least three elements or
         // an index exception follows.
-        categoryPo.data.orders.values = new FilterPo$NamedValue[vipCategoryPo.data.viewTypeList.length];
+        categoryPo.data.orders.values = new FilterPo.NamedValue[vipCategoryPo.data.viewTypeList.length];
 
-        categoryPo.data.orders.values[0] = new FilterPo$NamedValue();
+        categoryPo.data.orders.values[0] = new FilterPo.NamedValue();
         categoryPo.data.orders.values[0].label = vipCategoryPo.data.viewTypeList[0].name;
         categoryPo.data.orders.values[0].value = String.valueOf(vipCategoryPo.data.viewTypeList[0].id);
         categoryPo.data.orders.values[0].defaults = true;
 
-        categoryPo.data.orders.values[1] = new FilterPo$NamedValue();
+        categoryPo.data.orders.values[1] = new FilterPo.NamedValue();
         categoryPo.data.orders.values[1].label = vipCategoryPo.data.viewTypeList[1].name;
         categoryPo.data.orders.values[1].value = String.valueOf(vipCategoryPo.data.viewTypeList[1].id);
 
-        categoryPo.data.orders.values[2] = new FilterPo$NamedValue();
+        categoryPo.data.orders.values[2] = new FilterPo.NamedValue();
         categoryPo.data.orders.values[2].label = vipCategoryPo.data.viewTypeList[2].name;
         categoryPo.data.orders.values[2].value = String.valueOf(vipCategoryPo.data.viewTypeList[2].id);
 
@@ -101,10 +101,10 @@ public class ShortVideoUtil {
         categoryPo.data.filters[0] = new FilterPo();
         categoryPo.data.filters[0].name = "genre";
         categoryPo.data.filters[0].label = "类型";
-        categoryPo.data.filters[0].values = new FilterPo$NamedValue[vipCategoryPo.data.movieTypeList.length];
+        categoryPo.data.filters[0].values = new FilterPo.NamedValue[vipCategoryPo.data.movieTypeList.length];
 
         for (int i = 0; i < categoryPo.data.filters[0].values.length; i++) {
-            categoryPo.data.filters[0].values[i] = new FilterPo$NamedValue();
+            categoryPo.data.filters[0].values[i] = new FilterPo.NamedValue();
             categoryPo.data.filters[0].values[i].label = vipCategoryPo.data.movieTypeList[i].name;
             categoryPo.data.filters[0].values[i].value = String.valueOf(vipCategoryPo.data.movieTypeList[i].id);
         }
@@ -119,10 +119,10 @@ public class ShortVideoUtil {
         categoryPo.data.filters[1] = new FilterPo();
         categoryPo.data.filters[1].name = "area";
         categoryPo.data.filters[1].label = "地区";
-        categoryPo.data.filters[1].values = new FilterPo$NamedValue[vipCategoryPo.data.movieAreaList.length];
+        categoryPo.data.filters[1].values = new FilterPo.NamedValue[vipCategoryPo.data.movieAreaList.length];
 
         for (int i = 0; i < categoryPo.data.filters[1].values.length; i++) {
-            categoryPo.data.filters[1].values[i] = new FilterPo$NamedValue();
+            categoryPo.data.filters[1].values[i] = new FilterPo.NamedValue();
             categoryPo.data.filters[1].values[i].label = vipCategoryPo.data.movieAreaList[i].name;
             categoryPo.data.filters[1].values[i].value = String.valueOf(vipCategoryPo.data.movieAreaList[i].id);
         }
@@ -135,10 +135,10 @@ public class ShortVideoUtil {
         categoryPo.data.filters[2] = new FilterPo();
         categoryPo.data.filters[2].name = "year";
         categoryPo.data.filters[2].label = "年份";
-        categoryPo.data.filters[2].values = new FilterPo$NamedValue[vipCategoryPo.data.movieYearList.length];
+        categoryPo.data.filters[2].values = new FilterPo.NamedValue[vipCategoryPo.data.movieYearList.length];
 
         for (int i = 0; i < categoryPo.data.filters[2].values.length; i++) {
-            categoryPo.data.filters[2].values[i] = new FilterPo$NamedValue();
+            categoryPo.data.filters[2].values[i] = new FilterPo.NamedValue();
             categoryPo.data.filters[2].values[i].label = vipCategoryPo.data.movieYearList[i].name;
             categoryPo.data.filters[2].values[i].value = String.valueOf(vipCategoryPo.data.movieYearList[i].id);
         }
@@ -170,12 +170,12 @@ public class ShortVideoUtil {
             episodePo.label = flvPo.episode_title;
             episodePo.title = flvPo.episode_title;
 
-            episodePo.parts = new EpisodePo$PartPo[1];
-            EpisodePo$PartPo partPo = new EpisodePo$PartPo(1);
+            episodePo.parts = new EpisodePo.PartPo[1];
+            EpisodePo.PartPo partPo = new EpisodePo.PartPo(1);
             partPo.index = 0;
             partPo.id = Integer.valueOf(flvPo.movie_id);
 
-            EpisodePo$PartPo$UrlPo urlPo = new EpisodePo$PartPo$UrlPo();
+            EpisodePo.PartPo.UrlPo urlPo = new EpisodePo.PartPo.UrlPo();
             urlPo.profile = flvPo.urls[0].getDisplayLevel();
             urlPo.url = flvPo.urls[0].url_play;
             partPo.addURL(urlPo, 0);
@@ -225,10 +225,10 @@ public class ShortVideoUtil {
                 Integer integer = iterator.next();
                 EpisodePo episodePo = new EpisodePo(1);
                 List<AuthorityDataPo> authorityList = productMap.get(integer);
-                EpisodePo$PartPo partPo = new EpisodePo$PartPo(authorityList.size());
+                EpisodePo.PartPo partPo = new EpisodePo.PartPo(authorityList.size());
                 for (int i = 0; i < authorityList.size(); i++) {
                     AuthorityDataPo authorityPo = authorityList.get(i);
-                    EpisodePo$PartPo$UrlPo urlPo = new EpisodePo$PartPo$UrlPo();
+                    EpisodePo.PartPo.UrlPo urlPo = new EpisodePo.PartPo.UrlPo();
                     urlPo.profile = authorityPo.getProfile();
                     urlPo.url = authorityPo.url;
                     partPo.addURL(urlPo, i);

@@ -13,8 +13,8 @@ import com.alnolia.pad.business.channel.shortvideo.ShortVideoUtil;
 import com.alnolia.pad.business.channel.util.ChannelConstant;
 import com.alnolia.pad.business.channel.util.ChannelDataManager;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.support.util.PhoneUtil;
-import com.alnolia.pad.support.widget.URLRequest;
+import com.alnolia.pad.support.network.AppInfo;
+import com.alnolia.pad.support.widget.RequestBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -49,18 +49,18 @@ public class ChannelContentDTask extends DataTask implements
         this.handler = handler;
         this.fragmentRef = new WeakReference<ChannelContentFragment>(fragment);
         this.category = ChannelDataManager.getInstance().getCategory();
-        setDataTaskListener(this);
+        setListener(this);
     }
 
     @Override
-    public void onTaskStart(DataTask task) {
+    public void onStart(DataTask task) {
         handler.obtainMessage(2).sendToTarget();
         String url = null;
         String baseUrl = ChannelDataManager.getInstance().getBaseUrl();
         boolean isBaseEmpty = TextUtils.isEmpty(baseUrl);
         channelType = ChannelDataManager.getInstance().getChannelType();
         String nativeVer = android.os.Build.VERSION.RELEASE;
-        String realVer = PhoneUtil.getVersionName(context);
+        String realVer = AppInfo.getVersionName(context);
         if (isBaseEmpty) {
             if ("vip".equals(channelType)) {
                 url = "http://busi.vip.alnolia.com/mobile/getMovieInfoList?respType=json&s=250x350";
@@ -91,7 +91,7 @@ public class ChannelContentDTask extends DataTask implements
         }
 
         if ("vip".equals(channelType)) {
-            URLRequest request = new URLRequest(url, 0);
+            RequestBuilder request = new RequestBuilder(url, 0);
 
             if (category != null && category.data != null
                     && category.data.orders != null) {
@@ -116,7 +116,7 @@ public class ChannelContentDTask extends DataTask implements
             request.appendParam("pagesize", pageSize);
             setUrl(request.toString());
         } else {
-            URLRequest request = new URLRequest(url, 1);
+            RequestBuilder request = new RequestBuilder(url, 1);
 
             if (category != null && category.data != null
                     && category.data.orders != null) {
@@ -139,7 +139,7 @@ public class ChannelContentDTask extends DataTask implements
     }
 
     @Override
-    public void onTaskFinish(int state, String msg, DataTask task) {
+    public void onFinish(int state, String msg, DataTask task) {
         if (isCancelled()) {
             return;
         }

@@ -12,7 +12,7 @@ import com.alnolia.pad.business.user.data.UserPo;
 import com.alnolia.pad.business.user.manager.UserManager;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.support.manager.ConstantManager;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,16 +33,16 @@ public class ChannelDTask extends DataTask implements DataTask.DataTaskListener 
         this.context = context;
         this.handler = handler;
         this.channelType = channelType;
-        setDataTaskListener(this);
+        setListener(this);
 
     }
 
     @Override
-    public void onTaskStart(DataTask task) {
+    public void onStart(DataTask task) {
         handler.obtainMessage(2).sendToTarget();
         String url;
         String nativeVer = android.os.Build.VERSION.RELEASE;
-        String realVer = PhoneUtil.getVersionName(context);
+        String realVer = AppInfo.getVersionName(context);
 
         if ("vip".equals(channelType)) {
         	url = "http://busi.vip.alnolia.com/mobile/getCategoryList?onlyjson=1";
@@ -56,7 +56,7 @@ public class ChannelDTask extends DataTask implements DataTask.DataTaskListener 
         setUrl(url);
 
         if ("vip".equals(channelType) && UserManager.getInstance() != null) {
-            UserPo user = UserManager.getInstance().getUser();
+            UserPo user = UserManager.getInstance().getCurrentUser();
             if (user != null) {
             	addParam("userid", String.valueOf(user.userID));
             	addParam("sessionid", user.sessionID);
@@ -67,7 +67,7 @@ public class ChannelDTask extends DataTask implements DataTask.DataTaskListener 
     }
 
     @Override
-    public void onTaskFinish(int state, String msg, DataTask task) {
+    public void onFinish(int state, String msg, DataTask task) {
         if (isCancelled()) {
             return;
         }

@@ -41,8 +41,8 @@ public class ChannelPopupWindow {
     }
 
     public void initPopup() {
-        contentView = View.inflate(context, R.layout.content_popup_window, null);
-        int panelWidth = (int) context.getResources().getDimension(R.dimen.panel_width);
+        contentView = View.inflate(context, R.layout.channel_pop, null);
+        int panelWidth = (int) context.getResources().getDimension(R.dimen.channel_frgament_pop_window_width);
         popupWindow = new PopupWindow(contentView, panelWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -70,7 +70,7 @@ public class ChannelPopupWindow {
         if (filterValueList != null && filterValueList.size() != 0) {
             // 要添加组件的线性布局
             final LinearLayout extraLayout = (LinearLayout) contentView.findViewById(
-                    R.id.content_extra_layout);
+                    R.id.navigation);
 
             final ChannelFilterLineView filterLine = new ChannelFilterLineView(context);
             filterLine.setId(nextViewId++);
@@ -80,12 +80,12 @@ public class ChannelPopupWindow {
             filterLine.setTitle(filterName);
             for (int i = 0; i < filterValueList.size(); i++) {
                 RadioButton filterButton = (RadioButton) View.inflate(context,
-                        R.layout.widget_report_style, null);
+                        R.layout.channel_pop_item_rb, null);
                 filterLine.addView(filterButton);
                 int minWidth = (int) context.getResources().getDimension(
-                        R.dimen.filter_button_min_width);
+                        R.dimen.channel_fragment_filter_radio_btn_width);
                 int minHeight = (int) context.getResources().getDimension(
-                        R.dimen.filter_button_min_height);
+                        R.dimen.channel_fragment_filter_radio_btn_height);
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         minHeight);
                 filterButton.setMinWidth(minWidth);
@@ -105,7 +105,7 @@ public class ChannelPopupWindow {
                     filterButton.setChecked(true);
                 }
             }
-            filterLine.arrangeButtons();
+            filterLine.updateArrowVisibility();
             extraLayout.addView(filterLine);
         }
     }

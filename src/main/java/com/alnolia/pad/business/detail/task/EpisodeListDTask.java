@@ -2,7 +2,7 @@ package com.alnolia.pad.business.detail.task;
 
 import com.alnolia.pad.business.detail.util.DetailErrorCode;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 
@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
  * Fetches an episode list and posts either the parsed EpisodeListPo or ERROR_CODE_EPISODE on the
  * default EventBus.
  */
-public class EpisodeListDTask extends DataTask implements DataTask$DataTaskListener {
+public class EpisodeListDTask extends DataTask implements DataTask.DataTaskListener {
 
     private int movieId;
     private int channelId;
@@ -33,15 +33,15 @@ public class EpisodeListDTask extends DataTask implements DataTask$DataTaskListe
     }
 
     @Override
-    public void onTaskStart(DataTask task) {
+    public void onStart(DataTask task) {
 
     }
 
     @Override
-    public void onTaskComplete(int errorCode, String message, DataTask task) {
+    public void onFinish(int errorCode, String message, DataTask task) {
         // A cancelled task posts nothing, so subscribers get neither data nor an error.
-        if (!isCanceled()) {
-            EpisodeListPo episodeListPo = parseResult(EpisodeListPo.class);
+        if (!isCancelled()) {
+            EpisodeListPo episodeListPo = parseResponse(EpisodeListPo.class);
             if (null != episodeListPo) {
                 EventBus.getDefault().post(episodeListPo);
             } else {

@@ -2,7 +2,7 @@ package com.alnolia.pad.business.detail.task;
 
 import com.alnolia.pad.business.detail.util.DetailErrorCode;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.DataTask$DataTaskListener;
+import com.alnolia.pad.framework.data.DataTask.DataTaskListener;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 
 import de.greenrobot.event.EventBus;
@@ -10,7 +10,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Fetches movie detail and posts the parsed MoviePo, or ERROR_CODE_MOVIE when parsing yields null.
  */
-public class MovieDetailDTask extends DataTask implements DataTask$DataTaskListener {
+public class MovieDetailDTask extends DataTask implements DataTask.DataTaskListener {
 
     private int movieId;
     private int channelId;
@@ -21,13 +21,13 @@ public class MovieDetailDTask extends DataTask implements DataTask$DataTaskListe
     }
 
     @Override
-    public void onTaskStart(DataTask task) {
+    public void onStart(DataTask task) {
     }
 
     @Override
-    public void onTaskComplete(int errorCode, String message, DataTask task) {
-        if (!isCanceled()) {
-            MoviePo moviePo = parseResult(MoviePo.class);
+    public void onFinish(int errorCode, String message, DataTask task) {
+        if (!isCancelled()) {
+            MoviePo moviePo = parseResponse(MoviePo.class);
             if (null != moviePo) {
                 EventBus.getDefault().post(moviePo);
             } else {

@@ -3,7 +3,7 @@ package com.alnolia.pad.business.download.manager;
 import android.text.TextUtils;
 
 import com.alnolia.mediaserver.download.TaskInfo;
-import com.alnolia.pad.support.util.DbUtil;
+import com.alnolia.pad.support.network.DbHelper;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class DownloadGroupManager {
 	}
 
 	public List<DownloadGroupPo> getAllGroups() {
-		return DbUtil.queryAll(DownloadGroupPo.class);
+		return DbHelper.queryAll(DownloadGroupPo.class);
 	}
 
 	/**

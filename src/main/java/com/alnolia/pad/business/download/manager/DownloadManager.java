@@ -11,13 +11,13 @@ import com.alnolia.mediaserver.MediaServerProxy.MediaServiceListener;
 import com.alnolia.mediaserver.download.ITaskManager;
 import com.alnolia.mediaserver.download.TaskInfo;
 import com.alnolia.mediaserver.downloadengine.DownloadEngine;
-import com.alnolia.pad.business.download.notification.DownloadNotificationManager;
+import com.alnolia.pad.business.download.notification.NotificationHelper;
 import com.alnolia.pad.framework.data.commonpo.EpisodeListPo;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo;
 import com.alnolia.pad.framework.data.commonpo.EpisodePo.PartPo.UrlPo;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
-import com.alnolia.pad.support.util.DbUtil;
+import com.alnolia.pad.support.network.DbHelper;
 import com.alnolia.pad.support.network.ToastUtil;
 
 import java.util.ArrayList;
@@ -123,12 +123,12 @@ public class DownloadManager {
         if (taskManager == null) {
             errorCode = 102;
         } else {
-            switch (dvinfoPo.mode) {
+            switch (dvinfoPo.type) {
                 case 1: {
-                    EpisodePo episodePo = dvinfoPo.episodePo;
+                    EpisodePo episodePo = dvinfoPo.episode;
                     PartPo[] parts = episodePo.parts;
-                    EpisodeListPo episodeListPo = dvinfoPo.episodeListPo;
-                    MoviePo moviePo = dvinfoPo.moviePo;
+                    EpisodeListPo episodeListPo = dvinfoPo.episodeList;
+                    MoviePo moviePo = dvinfoPo.movie;
                     DownloadGroupPo group = groupManager.getOrCreateGroup(moviePo.id + "", moviePo.title, moviePo.poster);
                     // Stays 100 only if the episode has no parts; otherwise each part overwrites
                     // it, so the value returned is that of the last part tried.
@@ -167,19 +167,19 @@ public class DownloadManager {
                 case 2: {
 
                     DownloadGroupPo group = groupManager
-                            .getOrCreateGroup(dvinfoPo.groupId + "", dvinfoPo.title, null);
+                            .getOrCreateGroup(dvinfoPo.sourceType + "", dvinfoPo.screenShot, null);
 
                     try {
-                        errorCode = taskManager.createTask(dvinfoPo.url, dvinfoPo.name, true);
+                        errorCode = taskManager.createTask(dvinfoPo.groupId, dvinfoPo.episodeId, true);
                     } catch (RemoteException e) {
                         errorCode = 102;
                         e.printStackTrace();
                     }
 
                     if (errorCode == 0) {
-                        TaskInfo task = getTaskInfoByUrl(dvinfoPo.url);
-                        groupManager.addTaskToGroup(task, dvinfoPo.title, group.group_id,
-                                dvinfoPo.episodeId, null, dvinfoPo.profile);
+                        TaskInfo task = getTaskInfoByUrl(dvinfoPo.groupId);
+                        groupManager.addTaskToGroup(task, dvinfoPo.screenShot, group.group_id,
+                                dvinfoPo.title, null, dvinfoPo.profile);
 
                     }
                 }
@@ -188,7 +188,7 @@ public class DownloadManager {
                     errorCode = 100;
                     break;
             }
-            DownloadNotificationManager.getInstance().startDownloadService();
+            NotificationHelper.getExistingInstance().startDownloadService();
         }
         if (showToast) {
             ToastUtil.show(context, DownloadResultPo.getResultMessage(errorCode));
@@ -349,7 +349,7 @@ public class DownloadManager {
 
                 errorCode = taskManager.startTask(taskId);
                 statusDirty = true;
-                DownloadNotificationManager.getInstance().startDownloadService();
+                NotificationHelper.getExistingInstance().startDownloadService();
 
                 if (errorCode != 0) {
                     logger.error("startDownloadTask, errorcode:" + errorCode + ", taskId:" + taskId);
@@ -367,7 +367,7 @@ public class DownloadManager {
             if (taskManager != null) {
                 taskManager.stopTask(taskId);
                 statusDirty = true;
-                DownloadNotificationManager.getInstance().startDownloadService();
+                NotificationHelper.getExistingInstance().startDownloadService();
             }
         } catch (RemoteException e) {
             logger.error(e);
@@ -380,7 +380,7 @@ public class DownloadManager {
                 taskManager.destroyTask(taskId, deleteFile);
                 statusDirty = true;
                 groupManager.removeTask(taskId);
-                DownloadNotificationManager.getInstance().startDownloadService();
+                NotificationHelper.getExistingInstance().startDownloadService();
             }
         } catch (RemoteException e) {
             logger.error(e);
@@ -513,7 +513,7 @@ public class DownloadManager {
         List<TaskInfo> taskLeft = new ArrayList<TaskInfo>();
         taskLeft.addAll(taskList);
 
-        List<DownloadTaskPo> dbTasks = DbUtil.queryAll(DownloadTaskPo.class);
+        List<DownloadTaskPo> dbTasks = DbHelper.queryAll(DownloadTaskPo.class);
         List<DownloadTaskPo> dbTaskLeft = new ArrayList<DownloadTaskPo>();
         for (DownloadTaskPo dbTask : dbTasks) {
             TaskInfo checkedTaskInfo = findMatchingTask(dbTask, taskList);

@@ -14,7 +14,7 @@ import com.alnolia.mediaserver.download.TaskInfo;
 import com.cyvolio.kankan.pad.R;
 import com.alnolia.pad.business.download.manager.DownloadManager;
 import com.alnolia.pad.business.homepage.MainActivity;
-import com.alnolia.pad.support.util.FileSizeFormater;
+import com.alnolia.pad.support.network.SizeFormatter;
 
 class DownloadNotifier {
 
@@ -47,22 +47,22 @@ class DownloadNotifier {
     void show() {
         // The layout resource id doubles as the notification id, so every task shares one
         // notification slot and each show replaces the previous one.
-        notificationManager.notify(R.layout.notification, notification);
+        notificationManager.notify(R.layout.download_notification, notification);
     }
 
     void hide() {
         // Once startForeground has stored a service, hiding goes through stopForeground(true),
         // which also removes the notification; before that it is cancelled directly.
-        if (DownloadNotificationManager.getInstance().isEnabled() && service != null) {
+        if (NotificationHelper.getExistingInstance().isForegroundMode() && service != null) {
             service.stopForeground(true);
         } else {
-            notificationManager.cancel(R.layout.notification);
+            notificationManager.cancel(R.layout.download_notification);
         }
     }
 
     void startForeground(Service service) {
         this.service = service;
-        service.startForeground(R.layout.notification, notification);
+        service.startForeground(R.layout.download_notification, notification);
     }
 
     void stopForeground(Service service) {
@@ -72,11 +72,11 @@ class DownloadNotifier {
 
     private Notification buildNotification(TaskInfo taskInfo) {
         // Layouts are chosen by platform level: below API 11 the compat layout is used.
-        int layout = Build.VERSION.SDK_INT < 11 ? R.layout.notificationcompat
-                : R.layout.notification;
+        int layout = Build.VERSION.SDK_INT < 11 ? R.layout.download_notification_old_version
+                : R.layout.download_notification;
         RemoteViews contentView = new RemoteViews(context.getPackageName(), layout);
-        contentView.setTextViewText(R.id.title, getTitle(taskInfo));
-        contentView.setImageViewResource(R.id.image, android.R.drawable.stat_sys_download_done);
+        contentView.setTextViewText(R.id.tv_title, getTitle(taskInfo));
+        contentView.setImageViewResource(R.id.iv_icon, android.R.drawable.stat_sys_download_done);
 
         Notification notification = new Notification();
 
@@ -87,49 +87,49 @@ class DownloadNotifier {
             case 0:
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.tickerText = getTitle(taskInfo)
-                        + context.getString(R.string.notification_download_waitting);
+                        + context.getString(R.string.download_waiting);
                 notification.icon = android.R.drawable.stat_sys_download;
-                contentView.setViewVisibility(R.id.progress, View.VISIBLE);
-                contentView.setViewVisibility(R.id.download_speed, View.INVISIBLE);
-                contentView.setViewVisibility(R.id.download_progress, View.INVISIBLE);
+                contentView.setViewVisibility(R.id.pb_download_progress, View.VISIBLE);
+                contentView.setViewVisibility(R.id.tv_speed, View.INVISIBLE);
+                contentView.setViewVisibility(R.id.tv_progress, View.INVISIBLE);
                 // The casts to int overflow for files of 2 GB or more, so the bar's maximum can go
                 // negative.
-                contentView.setProgressBar(R.id.progress, (int) taskInfo.fileSize,
+                contentView.setProgressBar(R.id.pb_download_progress, (int) taskInfo.fileSize,
                         (int) taskInfo.downloadedSize, true);
-                contentView.setTextViewText(R.id.state,
-                        context.getString(R.string.notification_download_waitting));
+                contentView.setTextViewText(R.id.tv_status,
+                        context.getString(R.string.download_waiting));
                 break;
             case 1:
                 // Only the running state is marked ongoing so the user cannot swipe it away; the
                 // other states auto-cancel when tapped.
                 notification.flags = Notification.FLAG_ONGOING_EVENT;
-                notification.tickerText = context.getString(R.string.notification_download_ongoing)
+                notification.tickerText = context.getString(R.string.download_start)
                         + getTitle(taskInfo);
                 notification.icon = android.R.drawable.stat_sys_download;
-                contentView.setViewVisibility(R.id.progress, View.VISIBLE);
-                contentView.setViewVisibility(R.id.download_speed, View.VISIBLE);
-                contentView.setViewVisibility(R.id.download_progress, View.VISIBLE);
-                contentView.setProgressBar(R.id.progress, (int) taskInfo.fileSize,
+                contentView.setViewVisibility(R.id.pb_download_progress, View.VISIBLE);
+                contentView.setViewVisibility(R.id.tv_speed, View.VISIBLE);
+                contentView.setViewVisibility(R.id.tv_progress, View.VISIBLE);
+                contentView.setProgressBar(R.id.pb_download_progress, (int) taskInfo.fileSize,
                         (int) taskInfo.downloadedSize, false);
-                contentView.setTextViewText(R.id.state,
+                contentView.setTextViewText(R.id.tv_status,
                         context.getString(2131165334));
-                contentView.setTextViewText(R.id.download_speed, getSpeedText(taskInfo));
-                contentView.setTextViewText(R.id.download_progress, getProgressText(taskInfo));
+                contentView.setTextViewText(R.id.tv_speed, getSpeedText(taskInfo));
+                contentView.setTextViewText(R.id.tv_progress, getProgressText(taskInfo));
                 break;
             case 2:
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                notification.tickerText = context.getString(R.string.notification_download_pause)
+                notification.tickerText = context.getString(R.string.download_pause)
                         + getTitle(taskInfo);
                 notification.icon = android.R.drawable.stat_sys_download_done;
-                contentView.setViewVisibility(R.id.progress, View.VISIBLE);
-                contentView.setViewVisibility(R.id.download_speed, View.VISIBLE);
-                contentView.setViewVisibility(R.id.download_progress, View.VISIBLE);
-                contentView.setProgressBar(R.id.progress, (int) taskInfo.fileSize,
+                contentView.setViewVisibility(R.id.pb_download_progress, View.VISIBLE);
+                contentView.setViewVisibility(R.id.tv_speed, View.VISIBLE);
+                contentView.setViewVisibility(R.id.tv_progress, View.VISIBLE);
+                contentView.setProgressBar(R.id.pb_download_progress, (int) taskInfo.fileSize,
                         (int) taskInfo.downloadedSize, true);
-                contentView.setTextViewText(R.id.state,
-                        context.getString(R.string.notification_download_pausing));
-                contentView.setTextViewText(R.id.download_speed, getSpeedText(taskInfo));
-                contentView.setTextViewText(R.id.download_progress, getProgressText(taskInfo));
+                contentView.setTextViewText(R.id.tv_status,
+                        context.getString(R.string.download_pausing));
+                contentView.setTextViewText(R.id.tv_speed, getSpeedText(taskInfo));
+                contentView.setTextViewText(R.id.tv_progress, getProgressText(taskInfo));
                 break;
             case 3:
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -137,23 +137,23 @@ class DownloadNotifier {
                 notification.tickerText = getTitle(taskInfo)
                         + context.getString(R.string.notification_download_seeding);
                 notification.icon = android.R.drawable.stat_sys_download_done;
-                contentView.setViewVisibility(R.id.progress, View.GONE);
-                contentView.setViewVisibility(R.id.download_speed, View.INVISIBLE);
-                contentView.setViewVisibility(R.id.download_progress, View.INVISIBLE);
-                contentView.setTextViewText(R.id.state,
+                contentView.setViewVisibility(R.id.pb_download_progress, View.GONE);
+                contentView.setViewVisibility(R.id.tv_speed, View.INVISIBLE);
+                contentView.setViewVisibility(R.id.tv_progress, View.INVISIBLE);
+                contentView.setTextViewText(R.id.tv_status,
                         context.getString(R.string.notification_download_seeding));
                 break;
             case 4:
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND;
-                notification.tickerText = context.getString(R.string.notification_download_finish)
+                notification.tickerText = context.getString(R.string.download_finish)
                         + getTitle(taskInfo);
                 notification.icon = android.R.drawable.stat_sys_download;
-                contentView.setViewVisibility(R.id.progress, View.GONE);
-                contentView.setViewVisibility(R.id.download_speed, View.INVISIBLE);
-                contentView.setViewVisibility(R.id.download_progress, View.INVISIBLE);
-                contentView.setTextViewText(R.id.state,
-                        context.getString(R.string.notification_download_finish));
+                contentView.setViewVisibility(R.id.pb_download_progress, View.GONE);
+                contentView.setViewVisibility(R.id.tv_speed, View.INVISIBLE);
+                contentView.setViewVisibility(R.id.tv_progress, View.INVISIBLE);
+                contentView.setTextViewText(R.id.tv_status,
+                        context.getString(R.string.download_finish));
                 break;
         }
 
@@ -164,7 +164,7 @@ class DownloadNotifier {
 
         // Request code and FLAG_UPDATE_CURRENT mean each build replaces the extras of the one
         // pending intent, so a tap always opens the latest task.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.layout.notification,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.layout.download_notification,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentView = contentView;
         notification.contentIntent = pendingIntent;
@@ -179,7 +179,7 @@ class DownloadNotifier {
     }
 
     private String getSpeedText(TaskInfo taskInfo) {
-        return FileSizeFormater.formatSizeWithDecimals(taskInfo.downloadRate, 0) + "/s";
+        return SizeFormatter.format(taskInfo.downloadRate, 0) + "/s";
     }
 
     private static String getProgressText(TaskInfo taskInfo) {

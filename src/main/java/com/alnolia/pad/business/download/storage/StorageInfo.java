@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.google.gson.Gson;
-import com.alnolia.pad.support.util.FileSizeFormater;
+import com.alnolia.pad.support.network.SizeFormatter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -103,7 +103,7 @@ public class StorageInfo {
         if (configFile.exists()) {
             StorageConfig config = null;
             String configString = readFile(configFile);
-            config = gson.a(configString, StorageConfig.class);
+            config = gson.fromJson(configString, StorageConfig.class);
             // An unreadable config or an id of 0 or less is discarded and a new id is written, so
             // stored ids are always positive and never clash with the primary storage's 0.
             if (config == null || config.id <= 0) {
@@ -118,8 +118,8 @@ public class StorageInfo {
         if (configFile.createNewFile()) {
             StorageConfig config = new StorageConfig();
             // Ids come from a process-wide counter, so they are unique only within one run.
-            config.id = StorageManager.getInstance().getStorageUtils().nextId();
-            String configString = gson.a(config);
+            config.id = StorageManager.getCurrent().getScanner().nextId();
+            String configString = gson.toJson(config);
             writeFile(configString, configFile);
             storageId = config.id;
         } else {
@@ -229,8 +229,8 @@ public class StorageInfo {
     @Override
     public String toString() {
         String all = " path:" + path;
-        all += " avaliable:" + FileSizeFormater.formatSizeWithDecimals(getAvailableBytes(), 2);
-        all += " total:" + FileSizeFormater.formatSizeWithDecimals(getTotalBytes(), 2);
+        all += " avaliable:" + SizeFormatter.format(getAvailableBytes(), 2);
+        all += " total:" + SizeFormatter.format(getTotalBytes(), 2);
         return all;
     }
 

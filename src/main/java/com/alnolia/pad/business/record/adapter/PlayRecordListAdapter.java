@@ -3,14 +3,14 @@ package com.alnolia.pad.business.record.adapter;
 import android.content.Context;
 
 import com.alnolia.pad.business.record.po.PlayRecordTitle;
-import com.alnolia.pad.framework.data.BasePo;
-import com.alnolia.pad.framework.view.MultiChoiceHolderViewAdapter;
+import com.alnolia.pad.framework.data.SelectableItem;
+import com.alnolia.pad.framework.view.BaseListAdapter;
 
 /**
  * Popup list adapter that mixes day-section title rows with record rows; title rows are never
  * checkable.
  */
-public class PlayRecordListAdapter extends MultiChoiceHolderViewAdapter {
+public class PlayRecordListAdapter extends BaseListAdapter {
 
     private final int titleViewType = 0;
     private final int itemViewType = 1;
@@ -25,13 +25,13 @@ public class PlayRecordListAdapter extends MultiChoiceHolderViewAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        return getData(position) instanceof PlayRecordTitle ? titleViewType : itemViewType;
+        return getItemAt(position) instanceof PlayRecordTitle ? titleViewType : itemViewType;
     }
 
     @Override
     public void checkAll() {
         // Title rows are skipped so that selecting all only marks records that can be deleted.
-        for (BasePo po: dataList) {
+        for (SelectableItem po: dataList) {
             if (!(po instanceof PlayRecordTitle)) {
                 po.setChecked(true);
             }
@@ -41,7 +41,7 @@ public class PlayRecordListAdapter extends MultiChoiceHolderViewAdapter {
 
     @Override
     public void uncheckAll() {
-        for (BasePo po: dataList) {
+        for (SelectableItem po: dataList) {
             if (!(po instanceof PlayRecordTitle)) {
                 po.setChecked(false);
             }

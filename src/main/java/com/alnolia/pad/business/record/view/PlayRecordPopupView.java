@@ -27,10 +27,10 @@ import com.alnolia.pad.business.record.event.DelRecordEvent;
 import com.alnolia.pad.business.record.event.QueryPlayRecordEvent;
 import com.alnolia.pad.business.record.po.PlayRecordPo;
 import com.alnolia.pad.business.record.po.PlayRecordTitle;
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.event.EventBus;
-import com.alnolia.pad.support.manager.ConstantManager$MovieType;
+import com.alnolia.pad.support.manager.ConstantManager;
 import com.alnolia.pad.support.widget.CommonEmptyView;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     private boolean editing;
     private PopupWindow popupWindow;
     private RecordManager recordManager;
-    private List<BasePo> records;
+    private List<SelectableItem> records;
 
     private ImageView arrowImage;
     private RelativeLayout contentLayout;
@@ -91,7 +91,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     public void showAt(View v) {
         boolean syncing = recordManager.isSyncing();
         if (syncing) {
-            Toast.makeText(context, R.string.toast_syncing_remote_record, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.record_play_syncing, Toast.LENGTH_SHORT).show();
             callback.onDismissed();
         } else {
             // Unregistering first keeps a repeated showAt from registering twice. The dismiss
@@ -99,8 +99,8 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
             EventBus.unregister(this);
             EventBus.register(this);
 
-            popupWindow.setWidth((int) context.getResources().getDimension(R.dimen.psp_width));
-            popupWindow.setHeight((int) context.getResources().getDimension(R.dimen.psp_height));
+            popupWindow.setWidth((int) context.getResources().getDimension(R.dimen.record_play_width));
+            popupWindow.setHeight((int) context.getResources().getDimension(R.dimen.record_play_height));
 
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             int[] location = new int[2];
@@ -111,7 +111,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
             // 1000, width 80 gives centre 1040 and a space of 240.
             int rightSpace = screenWidth - (location[0] + width / 2);
 
-            arrowImage.setPadding(0, (int) context.getResources().getDimension(R.dimen.psp_arrow_top_margin), rightSpace, 0);
+            arrowImage.setPadding(0, (int) context.getResources().getDimension(R.dimen.record_play_arrow_padding_top), rightSpace, 0);
             popupWindow.showAsDropDown(v);
 
             reload();
@@ -136,7 +136,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.bt_edit:
+            case R.id.record_play_txt_edit:
                 if (editing) {
                     exitEditMode();
                 } else {
@@ -145,11 +145,11 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
                 break;
             // The checked items are read while the adapter is still in check mode, so this must
             // come before exitEditMode. The list refreshes when DelRecordEvent arrives.
-            case R.id.bt_delete:
+            case R.id.record_play_txt_delete:
                 deleteSelected();
                 exitEditMode();
                 break;
-            case R.id.clear_all_button:
+            case R.id.record_play_txt_clear:
                 clearAll();
                 exitEditMode();
                 break;
@@ -161,15 +161,15 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Title rows ignore clicks in both modes.
-        if (!(adapter.getData(position) instanceof PlayRecordTitle)) {
+        if (!(adapter.getItemAt(position) instanceof PlayRecordTitle)) {
             // In check mode a click only toggles the row and refreshes the count on the delete
             // button.
             if (adapter.isCheckMode()) {
                 adapter.toggleItem(position);
                 updateSelectedCount();
             } else {
-                PlayRecordPo po = ((PlayRecordPo) adapter.getData(position));
-                if (ConstantManager$MovieType.isVideoCategory(po.type)) {
+                PlayRecordPo po = ((PlayRecordPo) adapter.getItemAt(position));
+                if (ConstantManager.MovieType.isVideoCategory(po.type)) {
                     ShortVideoTask.getInstance().startLoading((Activity) context, po.toMovie());
                 } else {
                     // movieid is narrowed to int here.
@@ -275,39 +275,39 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
             }
         }
 
-        List<BasePo> titles = new ArrayList<BasePo>();
-        records = new ArrayList<BasePo>();
+        List<SelectableItem> titles = new ArrayList<SelectableItem>();
+        records = new ArrayList<SelectableItem>();
 
         // Each title row is added directly before its records. Sections with no records get no
         // title.
         if (todayRecords.size() > 0) {
             PlayRecordTitle title = new PlayRecordTitle("今天");
-            title.color = R.color.psp_section_unchoosed;
+            title.color = R.color.record_play_color_black;
             titles.add(title);
             records.add(title);
             records.addAll(todayRecords);
         }
         if (yestodayRecords.size() > 0) {
             PlayRecordTitle title = new PlayRecordTitle("昨天");
-            title.color = R.color.psp_section_unchoosed;
+            title.color = R.color.record_play_color_black;
             titles.add(title);
             records.add(title);
             records.addAll(yestodayRecords);
         }
         if (earlyRecords.size() > 0) {
             PlayRecordTitle title = new PlayRecordTitle("更早");
-            title.color = R.color.psp_section_unchoosed;
+            title.color = R.color.record_play_color_black;
             titles.add(title);
             records.add(title);
             records.addAll(earlyRecords);
         }
         // The first title is only highlighted when there is more than one section.
         if (titles.size() > 1) {
-            ((PlayRecordTitle) titles.get(0)).color = R.color.psp_section_choosed;
+            ((PlayRecordTitle) titles.get(0)).color = R.color.record_play_color_blue;
         }
 
         adapter.setData(records);
-        adapter.setHolderViews(PlayRecordTitleHView.class, PlayRecordHView.class);
+        adapter.registerViewTypes(PlayRecordTitleHView.class, PlayRecordHView.class);
         adapter.notifyDataSetChanged();
     }
 
@@ -322,20 +322,20 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
 
     private void initViews() {
         editing = false;
-        View root = LayoutInflater.from(context).inflate(R.layout.popup_play_record, null);
-        arrowImage = (ImageView) root.findViewById(R.id.arrow_image);
-        contentLayout = (RelativeLayout) root.findViewById(R.id.content_layout);
-        normalToolbar = (LinearLayout) root.findViewById(R.id.normal_toolbar);
-        countText = (TextView) root.findViewById(R.id.count_text);
-        editToggleButton = (TextView) root.findViewById(R.id.bt_edit);
-        editToolbar = (LinearLayout) root.findViewById(R.id.edit_toolbar);
-        deleteButton = (TextView) root.findViewById(R.id.bt_delete);
-        clearAllButton = (TextView) root.findViewById(R.id.clear_all_button);
-        bottomBar = (LinearLayout) root.findViewById(R.id.bottom_bar);
-        listView = (ListView) root.findViewById(R.id.list_view);
-        emptyView = (CommonEmptyView)root.findViewById(R.id.empty_view);
+        View root = LayoutInflater.from(context).inflate(R.layout.record_play, null);
+        arrowImage = (ImageView) root.findViewById(R.id.record_play_img_arrow);
+        contentLayout = (RelativeLayout) root.findViewById(R.id.record_play_lin_top);
+        normalToolbar = (LinearLayout) root.findViewById(R.id.record_play_lin_msg);
+        countText = (TextView) root.findViewById(R.id.record_play_txt_count);
+        editToggleButton = (TextView) root.findViewById(R.id.record_play_txt_edit);
+        editToolbar = (LinearLayout) root.findViewById(R.id.record_play_lin_edit);
+        deleteButton = (TextView) root.findViewById(R.id.record_play_txt_delete);
+        clearAllButton = (TextView) root.findViewById(R.id.record_play_txt_clear);
+        bottomBar = (LinearLayout) root.findViewById(R.id.record_play_lin_lst);
+        listView = (ListView) root.findViewById(R.id.record_play_lst);
+        emptyView = (CommonEmptyView)root.findViewById(R.id.record_play_empty_view);
 
-        emptyView.setContentSize(context.getResources().getDimensionPixelSize(2131100086), context.getResources().getDimensionPixelSize(2131100087));
+        emptyView.setSize(context.getResources().getDimensionPixelSize(2131100086), context.getResources().getDimensionPixelSize(2131100087));
 
         popupWindow = new PopupWindow(context);
         // A PopupWindow needs a background before outside touches and the back key dismiss it.
@@ -381,7 +381,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
 
     private void enterEditMode() {
         editing = true;
-        editToggleButton.setText(R.string.psp_bt_cancel);
+        editToggleButton.setText(R.string.record_play_txt_cancel);
         normalToolbar.setVisibility(View.GONE);
         editToolbar.setVisibility(View.VISIBLE);
 
@@ -390,7 +390,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
 
     final void exitEditMode() {
         editing = false;
-        editToggleButton.setText(R.string.psp_bt_edit);
+        editToggleButton.setText(R.string.record_play_txt_edit);
         editToolbar.setVisibility(View.GONE);
         normalToolbar.setVisibility(View.VISIBLE);
 
@@ -416,8 +416,8 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
             case EMPTY_STATE_FAILURE: {
                 emptyView.hideLoading();
                 emptyView.showNotice();
-                emptyView.setTopText(R.string.psp_failure_top_text);
-                emptyView.setBottomText(R.string.psp_failure_bottom_text);
+                emptyView.setTopText(R.string.record_play_emptyview_msg_error_top);
+                emptyView.setBottomText(R.string.record_play_emptyview_msg_error_bottom);
                 break;
             }
             case EMPTY_STATE_LOADING: {
@@ -434,7 +434,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
             case EMPTY_STATE_NO_RECORD: {
                 emptyView.hideLoading();
                 emptyView.showNotice();
-                emptyView.setTopText(R.string.psp_empty_top_text);
+                emptyView.setTopText(R.string.record_play_emptyview_msg_nodata);
                 emptyView.setBottomText("");
                 break;
             }
@@ -447,13 +447,13 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     }
 
     private void updateCountText(int count) {
-        String numberString = String.format(context.getResources().getString(R.string.psp_count_text), count);
+        String numberString = String.format(context.getResources().getString(R.string.record_play_txt_count), count);
         SpannableString span = new SpannableString(numberString);
         int lenthCountInt = ("" + count).length();
         // Colours the characters from index 1 for as many as the count has digits. For example, 12
         // colours indices 1 and 2. This only matches the number when the formatted text puts it at
         // index 1.
-        span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.psp_section_unchoosed)), 1, 1 + lenthCountInt, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.record_play_color_black)), 1, 1 + lenthCountInt, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         countText.setText(span);
     }
 
@@ -462,7 +462,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     }
 
     private void updateDeleteButton(int count) {
-        String text = String.format(context.getResources().getString(R.string.psp_bt_delete), count);
+        String text = String.format(context.getResources().getString(R.string.record_play_txt_delete), count);
         // Delete is disabled whenever nothing is checked.
         deleteButton.setEnabled(count != 0);
         deleteButton.setText(text);

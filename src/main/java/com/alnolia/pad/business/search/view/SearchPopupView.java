@@ -33,7 +33,7 @@ import com.alnolia.pad.business.search.po.HotSearchPo;
 import com.alnolia.pad.business.search.po.SearchRecordPo;
 import com.alnolia.pad.business.search.po.SearchSuggestionPo;
 import com.alnolia.pad.business.search.po.SearchTitlePo;
-import com.alnolia.pad.framework.data.BasePo;
+import com.alnolia.pad.framework.data.SelectableItem;
 import com.alnolia.pad.framework.data.DataTask;
 import com.alnolia.pad.framework.data.commonpo.MoviePo;
 import com.alnolia.pad.framework.event.EventBus;
@@ -92,11 +92,11 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
     /**
      * Points at the list last given to the adapter by showSuggestions, which may be a cached list.
      */
-    private List<? extends BasePo> currentList;
+    private List<? extends SelectableItem> currentList;
 
     // data
     /**复用*/
-    private List<BasePo> dataList;
+    private List<SelectableItem> dataList;
 
     /**缓存匹配结果*/
     private HashMap<String, List<SearchSuggestionPo>> suggestionCache;
@@ -174,7 +174,7 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
                 // anchor at x 400 with width 600 gives right 700 and padding 580.
                 int right = location[0] + anchorView.getMeasuredWidth()/2;
                 
-                iconView.setPadding(0, (int) context.getResources().getDimension(R.dimen.search_popup_padding_top), screenWidth-right, 0);
+                iconView.setPadding(0, (int) context.getResources().getDimension(R.dimen.record_play_arrow_padding_top), screenWidth-right, 0);
                 
                 popupWindow.showAsDropDown(anchorView);
                 
@@ -385,7 +385,7 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
         // suggesting is dropped.
         if (event.data != null && event.data.data != null && event.data.data.length > 0 && !suggesting)
         {
-            List<BasePo> list = new ArrayList<BasePo>();
+            List<SelectableItem> list = new ArrayList<SelectableItem>();
             for (HotSearchPo po : event.data.data)
             {
                  list.add(po.toMovie());
@@ -490,7 +490,7 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
         }
 
         // The popup only opens once the hot-search reply arrives in onEvent(HotSearchEvent).
-        hotSearchTask.load();
+        hotSearchTask.execute();
     }
 
     /** 刷新热搜数据 */
@@ -504,7 +504,7 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
         showListView();
     }
 
-    private void showSuggestions(List<? extends BasePo> items)
+    private void showSuggestions(List<? extends SelectableItem> items)
     {
         currentList = items;
         adapter.setItems(currentList);
@@ -518,14 +518,14 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
         recordManager = new SearchRecordManager();
         hotSearchTask = HotSearchDTask.getInstance();
         suggestionCache = new HashMap<String, List<SearchSuggestionPo>>();
-        dataList = new ArrayList<BasePo>();
+        dataList = new ArrayList<SelectableItem>();
         
         launchActivity = true;
         
         View contentView = LayoutInflater.from(context).inflate(R.layout.search_popup, null);
-        iconView = (ImageView) contentView.findViewById(R.id.search_popup_icon);
-        listView = (ListView) contentView.findViewById(R.id.search_popup_list);
-        emptyView = (CommonEmptyView) contentView.findViewById(R.id.search_popup_empty);
+        iconView = (ImageView) contentView.findViewById(R.id.search_popup_img_arrow);
+        listView = (ListView) contentView.findViewById(R.id.search_popup_lst);
+        emptyView = (CommonEmptyView) contentView.findViewById(R.id.search_popup_empty_view);
 
         popupWindow = new PopupWindow(context);
         // Giving the window a background lets it close on an outside touch or the back key.
@@ -573,22 +573,22 @@ public class SearchPopupView implements TextWatcher, View.OnFocusChangeListener,
             case 1:
                 emptyView.hideLoading();
                 emptyView.showNotice();
-                emptyView.setTopText(R.string.common_empty_network_unavailable);
-                emptyView.setBottomText(R.string.common_empty_network_unavailable_tip);
+                emptyView.setTopText(R.string.net_error_top_empty_notice);
+                emptyView.setBottomText(R.string.net_error_bottom_empty_notice);
                 break;
 
             case 2:
                 emptyView.hideLoading();
                 emptyView.showNotice();
-                emptyView.setTopText(R.string.common_empty_no_data);
+                emptyView.setTopText(R.string.search_content_emptyview_msg_nomatching);
                 emptyView.setBottomText("");
                 break;
 
             case 3:
                 emptyView.hideLoading();
                 emptyView.showNotice();
-                emptyView.setTopText(R.string.common_empty_network_error);
-                emptyView.setBottomText(R.string.common_empty_network_error_tip);
+                emptyView.setTopText(R.string.record_play_emptyview_msg_error_top);
+                emptyView.setBottomText(R.string.record_play_emptyview_msg_error_bottom);
                 break;
 
             case 4:

@@ -7,20 +7,20 @@ import com.alnolia.pad.KankanPadApplication;
 import com.alnolia.pad.business.user.data.UserPo;
 import com.alnolia.pad.business.user.data.VipInfo;
 import com.alnolia.pad.framework.data.DataTask;
-import com.alnolia.pad.framework.data.Util;
+import com.alnolia.pad.framework.data.RequestHelper;
 import com.alnolia.pad.support.manager.ConstantManager;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
 
 public class LoadAccountInfoDTask extends DataTask {
 	
 	LoadAccountInfoDTask(UserPo user) {
 		setUrl("http://busi.vip.example/mobile/getUserInfo");
-		String imeiId = PhoneUtil.getImei(KankanPadApplication.appContext);
+		String imeiId = AppInfo.getDeviceId(KankanPadApplication.appContext);
 		// 公共参数，固定
 		addParam("respType", "json");
 		addParam("client", "android");
 		addParam("imei", imeiId);
-		addParam("clientVersion", Util.getClientVersion());
+		addParam("clientVersion", RequestHelper.getClientVersion());
 		int channelId = 269484033;
 		addParam("channelId", String.valueOf(channelId));
 		addParam("model",  Build.MODEL);
@@ -34,7 +34,7 @@ public class LoadAccountInfoDTask extends DataTask {
 	}
 	
 	public String makeSign(String imeiId, int channelId, String thirdCode) {
-		return Util.md5(imeiId + channelId + thirdCode);
+		return RequestHelper.md5(imeiId + channelId + thirdCode);
 	}
 	
 	VipInfo parseVipInfo() {

@@ -2,7 +2,7 @@ package com.alnolia.pad.business.user.manager;
 
 import com.alnolia.logging.Log;
 import com.alnolia.pad.support.manager.PreferenceManager;
-import com.alnolia.pad.support.util.AESEncryptor;
+import com.alnolia.pad.support.network.CipherUtil;
 
 public class LoginPreferenceManager extends PreferenceManager {
 
@@ -13,8 +13,8 @@ public class LoginPreferenceManager extends PreferenceManager {
     public static void saveLogin(String username, String password, boolean autoLogin) {
         try {
             putBoolean2(KEY_AUTO_LOGIN, autoLogin);
-            String encryptAccount = AESEncryptor.encrypt(username);
-            String encryptPassword = AESEncryptor.encrypt(password);
+            String encryptAccount = CipherUtil.encrypt(username);
+            String encryptPassword = CipherUtil.encrypt(password);
             putString2(ACCOUNT_MD5, encryptAccount);
             if (autoLogin) {
                 putString2(PASSWORD_MD5, encryptPassword);
@@ -29,7 +29,7 @@ public class LoginPreferenceManager extends PreferenceManager {
         try {
             String encryptAccount = getString(ACCOUNT_MD5, null);
             if (encryptAccount != null) {
-                username = AESEncryptor.decrypt(encryptAccount);
+                username = CipherUtil.decrypt(encryptAccount);
             }
         } catch (Exception e) {
             Log.logException(e);
@@ -43,7 +43,7 @@ public class LoginPreferenceManager extends PreferenceManager {
         try {
             String encryptPassword = getString(PASSWORD_MD5, null);
             if (encryptPassword != null) {
-                password = AESEncryptor.decrypt(encryptPassword);
+                password = CipherUtil.decrypt(encryptPassword);
             }
         } catch (Exception e) {
             Log.logException(e);

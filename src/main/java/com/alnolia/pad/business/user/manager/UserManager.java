@@ -8,8 +8,8 @@ import com.alnolia.logging.Logger;
 import com.alnolia.pad.business.record.RecordManager;
 import com.alnolia.pad.business.user.data.UserPo;
 import com.alnolia.pad.support.manager.ConstantManager;
-import com.alnolia.pad.support.util.NetUtil;
-import com.alnolia.pad.support.util.PhoneUtil;
+import com.alnolia.pad.support.network.AppInfo;
+import com.alnolia.pad.support.network.NetworkUtils;
 import com.cyvolio.common.member.XLOAuthInfo;
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserInfo;
@@ -183,8 +183,8 @@ public class UserManager {
     private UserManager(Context context) {
         this.handler = new Handler();
         this.userUtil = XLUserUtil.getInstance();
-        this.userUtil.Init(context, ConstantManager.secondCode, PhoneUtil.getVersionName(context),
-                PhoneUtil.getDeviceId(context));
+        this.userUtil.Init(context, ConstantManager.secondCode, AppInfo.getVersionName(context),
+                AppInfo.getDeviceId(context));
 
         username = LoginPreferenceManager.getAccount();
         password = LoginPreferenceManager.getPassword();
@@ -374,7 +374,7 @@ public class UserManager {
     }
 
     public void autoLoginIfNeeded() {
-        if (NetUtil.isConnected() && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)
+        if (NetworkUtils.isNetworkAvailable() && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)
                 && !isLogined() && !isLoggingIn()) {
             doLogin();
         }
