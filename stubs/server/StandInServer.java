@@ -211,7 +211,8 @@ public final class StandInServer {
             } else if (path.startsWith("/subtitle/files/")) {
                 send(exchange, 200, "text/plain", Files.readAllBytes(catalog("subtitles/" + path.substring(16)).toPath()));
             } else if (path.equals("/vod/auth")) {
-                sendJson(exchange, authority(query(exchange.getRequestURI().getQuery())));
+                sendJson(exchange, authority(query(exchange.getRequestURI().getQuery()),
+                        exchange.getRequestHeaders().getFirst("Cookie")));
             } else if (path.startsWith("/common_mobile_list/act,0/")) {
                 sendJson(exchange, category());
             } else if (path.startsWith("/common_mobile_list/act,1/")) {
@@ -352,11 +353,8 @@ public final class StandInServer {
     static JsonObject movieApi(String host, Map<String, String> params) throws IOException {
         JsonObject movie = movie(params.get("movieid"));
         int type = movie.get("type").getAsInt();
-        int count = 1;
-        Matcher label = Pattern.compile("(\\d+)集").matcher(movie.get("label").getAsString());
-        if (label.find()) {
-            count = Integer.parseInt(label.group(1));
-        }
+        int count = episodeCount(movie);
+        String year = movie.has("year") ? movie.get("year").getAsString() : "";
         // 1: one tab per range of episodes (series), 2: by year and month (variety), 3: a film.
         int displayType = type == 2 || type == 4 ? 1 : type == 3 ? 2 : 3;
         switch (params.get("mod")) {
@@ -385,11 +383,12 @@ public final class StandInServer {
                 for (int i = 1; i <= count; i++) {
                     JsonObject episode = new JsonObject();
                     episode.addProperty("index", i - 1);
-                    episode.addProperty("title", displayType == 2 ? String.format("2014-%02d-%02d", 1 + (i - 1) / 4, 1 + 7 * ((i - 1) % 4)) : String.valueOf(i));
+                    episode.addProperty("title", displayType == 2 ? String.format("%s-%02d-%02d", year, 1 + (i - 1) / 4, 1 + 7 * ((i - 1) % 4)) : String.valueOf(i));
                     episode.add("label", episode.get("title"));
+                    // The download choice groups a film's episodes by year and month too.
+                    episode.addProperty("year", year);
+                    episode.addProperty("month", String.format("%02d", 1 + (i - 1) / 4));
                     if (displayType == 2) {
-                        episode.addProperty("year", "2014");
-                        episode.addProperty("month", String.format("%02d", 1 + (i - 1) / 4));
                         episode.addProperty("date", episode.get("title").getAsString());
                     }
                     JsonObject part = new JsonObject();
@@ -430,6 +429,12 @@ public final class StandInServer {
                 return reply;
             }
         }
+    }
+
+    /** The number of episodes that the movie's label gives ("24集"), else 1. */
+    private static int episodeCount(JsonObject movie) {
+        Matcher label = Pattern.compile("(\\d+)集").matcher(movie.get("label").getAsString());
+        return label.find() ? Integer.parseInt(label.group(1)) : 1;
     }
 
     /** The stream of an episode at a profile (1 low, 2 medium, 3 high); profile 1 is the plain name. */
@@ -496,26 +501,36 @@ public final class StandInServer {
         return bytes;
     }
 
+    /** Each right granted, as "userId/productId". */
     private static final Set<String> GRANTED = ConcurrentHashMap.newKeySet();
 
-    /** Gives the right to play a priced product, as a purchase would; only tests call it. */
-    public static void grant(int productId) {
-        GRANTED.add(String.valueOf(productId));
+    /** Gives an account the right to play a priced product, as its purchase would; only tests call it. */
+    public static void grant(String userId, int productId) {
+        GRANTED.add(userId + "/" + productId);
+    }
+
+    /** Forgets every right and membership given, as for a new purchase state; the test host calls it before each test. */
+    public static void forgetPurchases() {
+        GRANTED.clear();
+        VIP_USERS.clear();
     }
 
     /**
      * The licence service: {rtn, product:[{productid, rtn, data}]}; rtn 0 with the play URL of
-     * each episode for a product whose right was granted, else 1 (no right).
+     * each episode for a product whose right was granted to the account of the session in the
+     * cookies, else 1 (no right).
      */
-    static JsonObject authority(Map<String, String> params) throws IOException {
+    static JsonObject authority(Map<String, String> params, String cookies) throws IOException {
         String productId = params.get("productids");
+        JsonObject account = sessionAccount(cookies);
+        boolean granted = account != null && GRANTED.contains(account.get("userId").getAsString() + "/" + productId);
         JsonObject product = new JsonObject();
         product.addProperty("productid", Integer.parseInt(productId));
-        product.addProperty("rtn", GRANTED.contains(productId) ? 0 : 1);
+        product.addProperty("rtn", granted ? 0 : 1);
         JsonArray data = new JsonArray();
         for (JsonElement element : read("movies.json").getAsJsonArray()) {
             JsonObject movie = element.getAsJsonObject();
-            if (GRANTED.contains(productId) && movie.get("productId").getAsString().equals(productId)) {
+            if (granted && movie.get("productId").getAsString().equals(productId)) {
                 JsonObject url = playUrl(movie, 1, 1);
                 url.addProperty("subid", 1);
                 url.addProperty("type", 480);
@@ -689,6 +704,8 @@ public final class StandInServer {
                 record.addProperty("productname", params.get("product"));
                 record.addProperty("productversion", params.get("productversion"));
                 record.addProperty("notified", 0);
+                record.addProperty("episodeCount", episodeCount(movie));
+                record.addProperty("totalEpisodeCount", episodeCount(movie));
                 records.put(key, record);
                 return reply;
             }
@@ -729,13 +746,7 @@ public final class StandInServer {
      * the cookies; type 0 (not a member) unless the account was made a VIP; rtn 11 without a session.
      */
     static JsonObject vipInfo(String cookies) {
-        JsonObject account = null;
-        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
-            String[] pair = cookie.trim().split("=", 2);
-            if (pair[0].equals("sessionid") && pair.length == 2) {
-                account = SESSIONS.get(pair[1]);
-            }
-        }
+        JsonObject account = sessionAccount(cookies);
         JsonObject reply = new JsonObject();
         reply.addProperty("rtn", account == null ? 11 : 0);
         if (account != null) {
@@ -749,6 +760,18 @@ public final class StandInServer {
             reply.add("data", data);
         }
         return reply;
+    }
+
+    /** The account of the session named in the cookies, null without one that the sign-in gave. */
+    private static JsonObject sessionAccount(String cookies) {
+        JsonObject account = null;
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";")) {
+            String[] pair = cookie.trim().split("=", 2);
+            if (pair[0].equals("sessionid") && pair.length == 2) {
+                account = SESSIONS.get(pair[1]);
+            }
+        }
+        return account;
     }
 
     static String md5(String text) {
@@ -1054,7 +1077,7 @@ public final class StandInServer {
             reply.addProperty("result", file == null ? 1 : 0);
             if (file != null) {
                 reply.addProperty("state", 0);
-                reply.addProperty("duration", 5400);
+                reply.add("duration", file.get("duration"));
                 for (int resolution = 0; resolution < 3; resolution++) {
                     JsonObject url = new JsonObject();
                     url.addProperty("resolution_type", resolution);
@@ -1221,7 +1244,7 @@ public final class StandInServer {
     /**
      * Search: the movies whose title holds the keyword (which the client sends encoded once more
      * than the query needs), the count of each type, and one page of the type asked for (t), newest
-     * first for sort pub, else by rating; {apiVersion, data:{items, groups, pageIndex,
+     * first for sort pub, most watched for vv, else by rating; {apiVersion, data:{items, groups, pageIndex,
      * totalPages, itemsPerPage, totalItems}}.
      */
     static JsonObject search(String host, Map<String, String> params) throws IOException {
@@ -1242,8 +1265,8 @@ public final class StandInServer {
         }
         int type = Integer.parseInt(params.getOrDefault("t", "-1"));
         found.removeIf(movie -> type >= 0 && movie.get("type").getAsInt() != type + 1);
-        String key = "pub".equals(params.get("sort")) ? "year" : "score";
-        sortBy(found, key);
+        String sort = params.getOrDefault("sort", "");
+        sortBy(found, sort.equals("pub") ? "year" : sort.equals("vv") ? "hits" : "score");
         int page = Integer.parseInt(params.getOrDefault("page", "1"));
         JsonArray items = new JsonArray();
         for (int i = (page - 1) * SEARCH_PAGE_SIZE; i < Math.min(found.size(), page * SEARCH_PAGE_SIZE); i++) {
@@ -1459,6 +1482,9 @@ public final class StandInServer {
     /** As a video server over a slow line: 16 KB each 100 ms, so a download takes a while. */
     private static void sendSlowly(HttpExchange exchange, byte[] body) throws IOException, InterruptedException {
         exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        if (headOnly(exchange, 200, body)) {
+            return;
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             for (int offset = 0; offset < body.length; offset += 16384) {
@@ -1471,9 +1497,22 @@ public final class StandInServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        if (headOnly(exchange, status, body)) {
+            return;
+        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** A HEAD request gets the body's length in its header and no body (the JDK's server drops a length given otherwise). */
+    private static boolean headOnly(HttpExchange exchange, int status, byte[] body) throws IOException {
+        if (!"HEAD".equals(exchange.getRequestMethod())) {
+            return false;
+        }
+        exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+        exchange.sendResponseHeaders(status, -1);
+        return true;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native download engine (libdownloadengine and the task part of
  * libmediaserver_jni, not available here): the C bridge in stubs/jni hands each native call to
- * this class, which keeps the task table and fetches each started task's URL over HTTP into the
- * download path; see README.md.
+ * this class, which keeps the task table, learns each new task's size from its server and fetches
+ * each started task's URL over HTTP into the download path; see README.md.
  */
 package standin.natives;
 
@@ -109,6 +109,7 @@ public final class DownloadEngineStandIn {
         task.url = url;
         task.fileName = fileName;
         task.state = WAITING;
+        task.fileSize = sizeOf(url);
         tasks.put(task.id, task);
         saveTable();
         return startNow ? startTask(task.id) : 0;
@@ -179,6 +180,24 @@ public final class DownloadEngineStandIn {
 
     private static File fileOf(Task task) {
         return new File(downloadPath, task.fileName);
+    }
+
+    /** The size the server gives for the URL (asked before the task is answered, as an engine does), 0 when it gives none. */
+    private static long sizeOf(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            return connection.getResponseCode() == 200 ? Math.max(0, connection.getContentLengthLong()) : 0;
+        } catch (IOException e) {
+            return 0;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     private static void fetch(Task task) {

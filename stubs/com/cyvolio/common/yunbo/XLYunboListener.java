@@ -1,7 +1,7 @@
 /*
- * Plain stand-in for the cloud-play (yunbo) SDK and its service, which no registry serves: it
- * takes the calls and answers every request as failed, since the service cannot be reached from
- * here; see README.md.
+ * Stand-in for the cloud-play (yunbo) SDK, which no registry serves: one of its data or callback
+ * types, as XLYunboUtil's small client uses them; that client asks the cloud-play service (the
+ * stand-in server, host yunbo.example); see README.md.
  */
 package com.cyvolio.common.yunbo;
 

@@ -121,6 +121,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void beforeTest(Method method) {
             super.beforeTest(method);
             newProcess();
+            // A new device, with no purchase or membership made yet.
+            StandInServer.forgetPurchases();
             Application app = RuntimeEnvironment.getApplication();
             // A tablet's storage is mounted, and it has its Android ID.
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

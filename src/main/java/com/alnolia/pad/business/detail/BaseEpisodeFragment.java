@@ -375,9 +375,7 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 	private AdapterView.OnItemClickListener episodeItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			EpisodePo episode = (EpisodePo) episodeAdapter.getItemAt(position);
-			// selectedIndex is the position within the current page, not an index into the full
-			// episode list.
-			selectedIndex = position;
+			selectedIndex = episode.index;
 			onEpisodeSelected(episode);
 		}
 	};
@@ -509,7 +507,7 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 	}
 	
 	/**
-	 * Called after selectedIndex has been updated to the clicked position.
+	 * Called after selectedIndex has been updated to the clicked episode's index.
 	 */
 	protected abstract void onEpisodeSelected(EpisodePo epidsode);
 

@@ -31,7 +31,7 @@ public class StorageListController {
         public SizeListener(int storageId) {
             this.storageId = storageId;
         }
-        public abstract void onProgress(long available, long downloads, long total);
+        public abstract void onProgress(long total, long downloads, long available);
     }
 
     private Context context;
@@ -202,17 +202,17 @@ public class StorageListController {
                             v.bindStorageInfo(si, downloadedSize, false);
                             if (sizeListener != null && si.getId() == sizeListener.storageId) {
                                 sizeListener.onProgress(
-                                        si.getAvailableBytes(),
+                                        si.getTotalBytes(),
                                         downloadedSize,
-                                        si.getTotalBytes());
+                                        si.getAvailableBytes());
                             }
                         } else if (m == MODE_VIDEO_CONF || m == MODE_VIDEO_SEL) {
                             v.bindStorageInfo(si, downloadedSize, true);
                             if (sizeListener != null && si.getId() == sizeListener.storageId) {
                                 sizeListener.onProgress(
-                                        si.getAvailableBytes(),
+                                        si.getTotalBytes(),
                                         downloadedSize,
-                                        si.getTotalBytes());
+                                        si.getAvailableBytes());
                             }
                         } else {
                             v.setStorageInfo(si);
@@ -240,17 +240,17 @@ public class StorageListController {
                                 v.bindStorageInfo(sv, downloadedSize, false);
                                 if (sizeListener != null && sv.getId() == sizeListener.storageId) {
                                     sizeListener.onProgress(
-                                            sv.getAvailableBytes(),
+                                            sv.getTotalBytes(),
                                             downloadedSize,
-                                            sv.getTotalBytes());
+                                            sv.getAvailableBytes());
                                 }
                             } else if (mode == MODE_VIDEO_CONF || mode == MODE_VIDEO_SEL) {
                                 v.bindStorageInfo(sv, downloadedSize, true);
                                 if (sizeListener != null && sv.getId() == sizeListener.storageId) {
                                     sizeListener.onProgress(
-                                            sv.getAvailableBytes(),
+                                            sv.getTotalBytes(),
                                             downloadedSize,
-                                            sv.getTotalBytes());
+                                            sv.getAvailableBytes());
                                 }
                             } else {
                                 v.setStorageInfo(sv);

@@ -118,7 +118,7 @@ public class LocalVideoScanner {
         // 过滤时长约 15 秒且小于 1.5M 的短视频
         if ((fileName.endsWith(".mp4") || fileName.endsWith(".flv")) && Build.VERSION.SDK_INT >= 11) {
             try {
-                int duration = Media.getDuration(Uri.parse(fileName));
+                int duration = Media.getDuration(Uri.parse(file.getAbsolutePath()));
                 // Bytes to megabytes: 1,572,864 bytes gives 1.5, the upper limit for the
                 // short-clip filter.
                 float videoSize = (float) (file.length() / (1024 * 1024.0));

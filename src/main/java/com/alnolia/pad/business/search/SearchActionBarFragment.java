@@ -122,13 +122,13 @@ public class SearchActionBarFragment extends BaseFragment {
                         R.string.search_bar_txt_title), key, result);
         SpannableString sp = new SpannableString(title);
         // The colored span starts at character 2 of the formatted title; the format string is
-        // assumed to put the keyword there. With key "abc", end is 5 and the span covers 2 to 7.
+        // assumed to put the keyword there.
         int start = 2;
         int end = key.length() + start;
 
         sp.setSpan(
                 new ForegroundColorSpan(getActivity().getResources().getColor(
-                        R.color.search_left_title_key)), start, end + start,
+                        R.color.search_left_title_key)), start, end,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         titleText.setText(sp);

@@ -21,8 +21,6 @@ public class HttpUtil {
 
     /** Message what of a progress report: arg1 is the kilobytes copied so far. */
     public static final int MSG_PROGRESS = 123;
-    /** Message what once the whole file is copied. */
-    public static final int MSG_FINISHED = 2;
 
     /** The size the server gives for the URL, -1 when it gives none. */
     public static long getContentLength(String url) throws IOException {
@@ -53,7 +51,7 @@ public class HttpUtil {
 
     /**
      * Copies the stream to the file, reporting the progress to the handler; stops, keeping what
-     * was copied, when the state is set to aborted (2).
+     * was copied, when the state is set to aborted (2). The caller reports the end.
      */
     public static void writeToFile(InputStream in, File file, Handler handler, DownloadState state)
             throws IOException {
@@ -71,9 +69,6 @@ public class HttpUtil {
             }
         } finally {
             out.close();
-        }
-        if (handler != null && (state == null || state.status != 2)) {
-            handler.sendEmptyMessage(MSG_FINISHED);
         }
     }
 }

@@ -81,6 +81,10 @@ public class DetailFragmentTest {
         assertTrue(page.toString(), page.containsAll(Arrays.asList("更新至 10 期", "2014", "03", "02", "01",
                 "2014-03-01", "2014-03-08")));
         assertTrue(page.toString(), !page.contains("2014-01-01"));
+        // The play button plays the episode chosen in a month tab (the tenth, second in its tab).
+        tapItem(detail.findViewById(R.id.content_frame), "2014-03-08");
+        detail.findViewById(R.id.play).performClick();
+        assertEquals(9, PlayerDataManager.getInstance().getDataInfo().mEpisodeIndex);
         find(detail.findViewById(R.id.episode_month_rg), "01").performClick();
         idle(100);
         page = texts(detail.findViewById(R.id.content_frame));
@@ -107,7 +111,13 @@ public class DetailFragmentTest {
         detail = open(detail.getIntent());
         assertEquals(detail.getString(R.string.play_try), ((TextView) detail.findViewById(R.id.play)).getText().toString());
 
-        StandInServer.grant(2001);
+        // Another account's right is not the reader's.
+        StandInServer.grant("30018", 2001);
+        detail.finish();
+        detail = open(detail.getIntent());
+        assertEquals(detail.getString(R.string.play_try), ((TextView) detail.findViewById(R.id.play)).getText().toString());
+
+        StandInServer.grant("30017", 2001);
         detail.finish();
         detail = open(detail.getIntent());
         assertEquals(detail.getString(R.string.play_now), ((TextView) detail.findViewById(R.id.play)).getText().toString());

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -50,14 +51,7 @@ public class DownloadTest {
     public void twoEpisodesDownloadInOneGroupPauseResumePlayAndDelete() throws Exception {
         MainActivity main = launch();
         TransparentActivity detail = DetailFragmentTest.openFromHome(main, "海港往事");
-        detail.findViewById(R.id.download).performClick();
-        idle(1000);
-        View selection = null;
-        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
-            if (page instanceof DownloadSelectionFragment) {
-                selection = page.getView();
-            }
-        }
+        View selection = openSelection(detail);
         tapItem(selection, "1");
         tapItem(selection, "2");
         find(selection, "标清").performClick();
@@ -66,6 +60,9 @@ public class DownloadTest {
         List<DownloadTaskPo> tasks = DownloadRepository.getInstance().listTasksByGroup("1009");
         assertEquals(2, tasks.size());
         assertEquals(2, tasks.get(0).profile);
+        // Each task has its file's size from the start, and the group their sum.
+        assertEquals(1048576, tasks.get(0).file_size);
+        assertEquals(2097152, DownloadRepository.getInstance().findGroup("1009").size);
         // The navigation bar counts the running tasks; the status bar shows the download.
         main.findViewById(R.id.local_videos).performClick();
         idle(500);
@@ -123,5 +120,25 @@ public class DownloadTest {
         assertFalse(texts(page).toString(), texts(page).contains("1"));
         assertEquals(1, DownloadRepository.getInstance().listTasksByGroup("1009").size());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aFilmsDownloadChoiceListsItsEpisodeUnderItsMonth() throws Exception {
+        View selection = openSelection(DetailFragmentTest.openFromHome("雾城追踪"));
+        List<String> shown = texts(selection);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("01", "1", "下载")));
+    }
+
+    /** Taps the detail page's download button and returns the download choice it opens. */
+    private static View openSelection(TransparentActivity detail) throws Exception {
+        detail.findViewById(R.id.download).performClick();
+        idle(1000);
+        View selection = null;
+        for (Fragment page : detail.getSupportFragmentManager().getFragments()) {
+            if (page instanceof DownloadSelectionFragment) {
+                selection = page.getView();
+            }
+        }
+        return selection;
     }
 }

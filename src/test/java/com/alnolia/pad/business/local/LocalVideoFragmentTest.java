@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.MainActivity;
@@ -29,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -48,6 +51,9 @@ public class LocalVideoFragmentTest {
         File night = write(new File(root, "Download/夜航.avi"), 1048576);
         write(new File(root, "hidden/.nomedia"), 0);
         write(new File(root, "hidden/secret.mp4"), 1048576);
+        // A clip of 15 seconds and 1 MB is left out.
+        File clip = write(new File(root, "DCIM/短片.mp4"), 1048576);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
         MainActivity main = launch();
         main.findViewById(R.id.local_videos).performClick();
         idle(1000);
@@ -59,6 +65,10 @@ public class LocalVideoFragmentTest {
         List<String> shown = texts(page);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("海边.mp4", "2.5M", "夜航.avi", "1M")));
         assertFalse(shown.toString(), shown.contains("secret.mp4"));
+        assertFalse(shown.toString(), shown.contains("短片.mp4"));
+        // The storage bar: the tablet's 8 GB less this app's downloads, then those, then the 4 GB free.
+        assertEquals("8.0G", ((TextView) main.findViewById(R.id.tv_storage_other)).getText().toString());
+        assertEquals("4.0G", ((TextView) main.findViewById(R.id.tv_storage_free)).getText().toString());
 
         // A rescan adds a new file, and lists each file once.
         write(new File(root, "DCIM/新片.mkv"), 1048576);

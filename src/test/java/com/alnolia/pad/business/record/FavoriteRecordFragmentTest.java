@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragmentTest;
 import com.alnolia.pad.business.homepage.MainActivity;
+import com.alnolia.pad.business.user.account.UserManager;
 import com.alnolia.pad.framework.TransparentActivity;
 import com.cyvolio.kankan.pad.R;
 
@@ -33,12 +34,7 @@ public class FavoriteRecordFragmentTest {
         detail.findViewById(R.id.favorite).performClick();
         detail.finish();
 
-        main.findViewById(R.id.actionbar_user).performClick();
-        TransparentActivity center = AppTestRunner.opened(Robolectric.buildActivity(TransparentActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get());
-        idle(500);
-        center.findViewById(R.id.tab_favorite).performClick();
-        idle(1000);
+        TransparentActivity center = openFavourites(main);
         List<String> shown = texts(center.findViewById(R.id.user_center_content));
         assertTrue(shown.toString(), shown.contains("海港往事"));
 
@@ -47,5 +43,33 @@ public class FavoriteRecordFragmentTest {
         find(center.findViewById(R.id.user_center_content), "删除(1)").performClick();
         idle(1000);
         assertTrue(!texts(center.findViewById(R.id.user_center_content)).contains("海港往事"));
+    }
+
+    @Test
+    public void aSignedInUsersFavouriteComesBackFromTheServerWhenSignedInAgain() throws Exception {
+        MainActivity main = launch();
+        UserManager.getInstance().login("reader", "chunfeng123", false);
+        idle(3500);
+        TransparentActivity detail = DetailFragmentTest.openFromHome(main, "海港往事");
+        detail.findViewById(R.id.favorite).performClick();
+        idle(1000);
+        detail.finish();
+        UserManager.getInstance().logout();
+        idle(1000);
+        UserManager.getInstance().login("reader", "chunfeng123", false);
+        idle(3500);
+        List<String> shown = texts(openFavourites(main).findViewById(R.id.user_center_content));
+        assertTrue(shown.toString(), shown.contains("海港往事"));
+    }
+
+    /** Opens the User Center from the action bar, on its favourites tab. */
+    private static TransparentActivity openFavourites(MainActivity main) throws Exception {
+        main.findViewById(R.id.actionbar_user).performClick();
+        TransparentActivity center = AppTestRunner.opened(Robolectric.buildActivity(TransparentActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get());
+        idle(500);
+        center.findViewById(R.id.tab_favorite).performClick();
+        idle(1000);
+        return center;
     }
 }

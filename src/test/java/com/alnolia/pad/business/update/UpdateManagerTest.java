@@ -45,6 +45,8 @@ public class UpdateManagerTest {
             Intent install = Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            // Installed once.
+            assertNull(Shadows.shadowOf(main).getNextStartedActivity());
             assertTrue(main.isFinishing());
         } finally {
             StandInServer.announceUpdate(null, 0);
