@@ -85,6 +85,13 @@ public class TransparentActivity extends BaseActivity {
     public void loadData() {
     }
 
+    /** A page's title (BaseFragment.setPageTitle) shows in the pop-over's title bar. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        titleView.setText(title);
+    }
+
     public void addTouchInterceptor(TouchInterceptor interceptor) {
         touchInterceptors.add(interceptor);
     }

@@ -908,6 +908,7 @@ public final class R {
         public static final int icon_storge_yellow = 2130837729;
         public static final int icon_subtitle_loading = 2130837730;
         public static final int icon_subtitle_refresh = 2130837731;
+        public static final int icon_tencent_weibo = 2130837904;
         public static final int icon_title_back = 2130837732;
         public static final int icon_wechat = 2130837733;
         public static final int indicator_arrow = 2130837734;

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.business.topic.SingleTopicActivity;
 import com.alnolia.pad.framework.TransparentActivity;
+import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.PlayerActivity;
 import com.cyvolio.player.data.PlayerDataManager;
 
@@ -45,6 +47,10 @@ public class PushTest {
 
         Intent web = push("open://web?url=http://pad.video.example/notice.html&title=公告");
         assertEquals(TransparentActivity.class.getName(), web.getComponent().getClassName());
+        // The pop-over's title bar shows the title its page sets.
+        TransparentActivity page = AppTestRunner.opened(Robolectric.buildActivity(TransparentActivity.class, web).setup().get());
+        idle(200);
+        assertEquals("公告", ((TextView) page.findViewById(R.id.actionbar_title)).getText().toString());
 
         assertNull(push("open://unknown?id=1"));
     }

@@ -186,6 +186,9 @@ public class DetailFragment extends BaseFragment
 			AuthorityRequest request = new AuthorityRequest(getActivity());
 			request.setMovie(movie);
 			request.executeAsync();
+		} else {
+			// 免费视频无需验证，直接按免费处理（显示下载按钮）
+			pagerFragment.onAuthorityLoaded(null);
 		}
 	}
 	

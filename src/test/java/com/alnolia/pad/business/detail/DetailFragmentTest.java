@@ -98,6 +98,8 @@ public class DetailFragmentTest {
         List<String> page = texts(detail.findViewById(R.id.content_frame));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("星际来信", detail.getString(R.string.play_try))));
         assertTrue(page.toString(), !page.contains(detail.getString(R.string.play_now)));
+        // Only free videos offer a download.
+        assertEquals(View.GONE, detail.findViewById(R.id.download).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -74,6 +75,21 @@ public class LoginFragmentTest {
         login(center, "walker", "qiuyu456", false);
         List<String> page = texts(center.findViewById(R.id.user_center_content));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("行者", "VIP1", "2027年12月31日到期")));
+    }
+
+    @Test
+    public void feedbackIsSubmittedOnlyWithText() throws Exception {
+        TransparentActivity center = openUserCenter();
+        center.findViewById(R.id.tab_feedback).performClick();
+        idle(200);
+        View submit = find(center.findViewById(R.id.user_center_content), "提交");
+        submit.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        EditText content = (EditText) center.findViewById(R.id.feedback_content);
+        content.setText("字幕偏早一秒");
+        submit.performClick();
+        assertEquals(center.getString(R.string.feedback_submit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("", content.getText().toString());
     }
 
     @Test
