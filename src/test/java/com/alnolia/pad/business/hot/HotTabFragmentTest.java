@@ -17,6 +17,7 @@ import com.cyvolio.player.core.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -27,6 +28,10 @@ public class HotTabFragmentTest {
 
     @Test
     public void theHotTabListsATabsClipsAndATapPlaysItInlineUntilTheListEnds() throws Exception {
+        // The clip that the list starts when it comes plays on past the tap (its end would move the
+        // list on while the tapped clip loads); the others last two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                ReflectionHelpers.<String>getField(source, "dataSource").contains("/7101/") ? 600000 : 2000, 0));
         MainActivity main = launch();
         find(main.findViewById(R.id.channel_icon_container), "热点").performClick();
         idle(1500);
