@@ -15,14 +15,14 @@ final class Utils$CallerResolver extends SecurityManager {
             boolean startLog = false;
             for (Class<?> c : trace) {
                 if (!startLog) {
-                    // getPackage() can be null for classes in the default package, and that would
-                    // throw here.
-                    if (c.getPackage().getName().startsWith(Utils.PACKAGE_NAME)) {
+                    // The class name carries the package prefix, and unlike getPackage() it is
+                    // never null for classes in the default package.
+                    if (c.getName().startsWith(Utils.PACKAGE_NAME)) {
                         startLog = true;
                     }
 
                 } else {
-                    if (!c.getPackage().getName().startsWith(Utils.PACKAGE_NAME)) {
+                    if (!c.getName().startsWith(Utils.PACKAGE_NAME)) {
                         caller = c;
                         break;
                     }
