@@ -108,7 +108,7 @@ public final class Utils {
             length = -length;
             StringBuilder buf = new StringBuilder();
             int end = value.length() - 1;
-            while (end > 0) {
+            while (end >= 0) {
                 int beg = value.lastIndexOf('.', end);
                 if (beg == -1) {
                     // The last (leftmost) segment has no leading dot, so its cost is end + 1
