@@ -100,21 +100,21 @@ public class TaskManager extends ITaskManager.Stub {
 
     /** @see ITaskManager#getTaskInfoById **/
     @Override
-    public TaskInfo getTaskInfoById(long id) {
+    public synchronized TaskInfo getTaskInfoById(long id) {
         updateTasks();
         return mIdTaskMap.get(id);
     }
 
     /** @see ITaskManager#getTaskInfoByUrl **/
     @Override
-    public TaskInfo getTaskInfoByUrl(String url) {
+    public synchronized TaskInfo getTaskInfoByUrl(String url) {
         updateTasks();
         return mUrlTaskMap.get(url);
     }
 
     /** @see ITaskManager#getTasks **/
     @Override
-    public TaskInfo[] getTasks() {
+    public synchronized TaskInfo[] getTasks() {
         updateTasks();
         return mTasks;
     }
@@ -132,7 +132,7 @@ public class TaskManager extends ITaskManager.Stub {
     /**
      * 清除所有任务
      **/
-    private void forceUpdate() {
+    private synchronized void forceUpdate() {
         // Clears the cache and marks it stale; the next query refetches from the engine.
         mTasks = null;
         mIdTaskMap.clear();
@@ -143,7 +143,7 @@ public class TaskManager extends ITaskManager.Stub {
     /**
      * 更新所有任务信息
      **/
-    private void updateTasks() {
+    private synchronized void updateTasks() {
         long now = System.currentTimeMillis();
         if (now - mLastUpdateTime >= UPDATE_INTERVAL) {
             // Cache is cleared before the fetch, so if native_getTasks returns null the maps stay
