@@ -124,7 +124,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
             }
         });
 
-        pagerAdapter = new ChannelPagerAdapter(getFragmentManager());
+        pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
 
         pager.setOnPageChangeListener(pageChangeListener);
         newButton.setOnClickListener(tabClickListener);
@@ -190,7 +190,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
             }
         }
 
-        if (isUrlEmpty()) {
+        if (isUrlEmpty() && genreFilter != null) {
             populateFilterGroup(filters);
         }
         updateGenreTabs(event.data.orders);
@@ -217,8 +217,8 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
     }
 
     private void populateFilterGroup(FilterPo[] filters) {
-        // This depends on onEvent having already found a filter named "genre". If the category has
-        // none, genreFilter is still null here.
+        // This depends on onEvent having already found a filter named "genre"; onEvent calls it
+        // only then.
         int count = genreFilter.values.length;
 
         Resources resources = getResources();
@@ -298,7 +298,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
                     List<String> mStatus = new ArrayList<>();
                     // The "status" filter appears in the popup only for the movie channel.
                     if (!filter.name.equals("status")
-                            || channelType.compareTo("movie") == 0) {
+                            || "movie".equals(channelType)) {
                         if (filter != null && filter.values != null) {
                             for (int j = 0; j < filter.values.length; j++) {
                                 String str = filter.values[j].label;
@@ -324,13 +324,17 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
     public void onSelectionChanged() {
         CategoryPo category = CategoryHolder.getInstance().getCategory();
         int position = 0;
-        // The popup's selected positions are read by the same index as category.data.filters. This
-        // relies on the popup rows being added one per filter in that order, and every filter is
-        // read here, including ones buildFilterPopup may have left out.
+        // The popup's selected positions are read in row order. Filters that buildFilterPopup
+        // left out have no row and are skipped here.
+        int row = 0;
         for (int i = 0; i < category.data.filters.length; i++) {
-            // Each index is unboxed from Integer. A missing or null entry fails at this point.
-            int currIndex = (Integer) filterPopup.getSelectedPositions().get(i);
             FilterPo filter = category.data.filters[i];
+            if ((filter.name.equals("status") && !"movie".equals(channelType))
+                    || filter.values == null) {
+                continue;
+            }
+            // Each index is unboxed from Integer. A missing or null entry fails at this point.
+            int currIndex = (Integer) filterPopup.getSelectedPositions().get(row++);
             filter.setCurrentIndex(currIndex);
             if (filter.name.equals("genre")) {
                 ((RadioButton)filterGroup.getChildAt(currIndex)).setChecked(true);

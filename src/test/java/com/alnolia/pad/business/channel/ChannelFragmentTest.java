@@ -91,9 +91,11 @@ public class ChannelFragmentTest {
 
     /** The page the pager shows. */
     private static ChannelContentFragment page(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ChannelContentFragment && fragment.getUserVisibleHint()) {
-                return (ChannelContentFragment) fragment;
+        for (Fragment channel : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : channel.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof ChannelContentFragment && fragment.getUserVisibleHint()) {
+                    return (ChannelContentFragment) fragment;
+                }
             }
         }
         throw new AssertionError("no channel page shown");
