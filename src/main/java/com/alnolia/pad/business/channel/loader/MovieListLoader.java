@@ -135,7 +135,10 @@ public class MovieListLoader extends HttpRequest implements HttpRequest.RequestL
 			handler.obtainMessage(0).sendToTarget();
 			// The fragment is weakly held, so get() returns null once the fragment has been
 			// collected.
-			fragmentRef.get().onEvent(movieListPo);
+			ChannelContentFragment fragment = fragmentRef.get();
+			if (fragment != null) {
+				fragment.onEvent(movieListPo);
+			}
 		}
 	}
 
