@@ -35,6 +35,7 @@ public class ShortVideoTask {
         @Override
         public void onCancel(DialogInterface dialog) {
             LOG.debug("cancel dialog.");
+            progressDialog = null;
             cancelTask();
         }
     };
@@ -116,8 +117,8 @@ public class ShortVideoTask {
     }
 
     /**
-     * The dialog is built once with the first context passed in and reused until dismissProgress
-     * clears it.
+     * The dialog is built once with the first context passed in and reused until it is cancelled
+     * or dismissProgress clears it.
      */
     final void showProgress(Context context) {
         if (progressDialog == null) {
