@@ -82,7 +82,7 @@ public class ShortVideoUtil {
         categoryPo.data.orders.label = "排序";
         // Exactly three order entries are filled, so viewTypeList needs at least three elements or
         // an index exception follows.
-        categoryPo.data.orders.values = new FilterPo.NamedValue[vipCategoryPo.data.viewTypeList.length];
+        categoryPo.data.orders.values = new FilterPo.NamedValue[3];
 
         categoryPo.data.orders.values[0] = new FilterPo.NamedValue();
         categoryPo.data.orders.values[0].label = vipCategoryPo.data.viewTypeList[0].name;
