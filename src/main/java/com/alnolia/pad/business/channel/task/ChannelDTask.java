@@ -82,7 +82,7 @@ public class ChannelDTask extends DataTask implements DataTask.DataTaskListener 
         }
         
         if (po != null) {
-            if("movie".equals(channelType)){
+            if("movie".equals(channelType) && po.data.filters != null){
                 for(int i=0; i<po.data.filters.length; i++){
                     FilterPo filter = po.data.filters[i];
                     if("status".equals(filter.name)){
