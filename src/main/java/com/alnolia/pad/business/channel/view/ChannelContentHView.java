@@ -42,10 +42,11 @@ public class ChannelContentHView extends BaseHolderView {
 				posterView);
 		titleView.setText(Html.fromHtml(videoInfo.title));
 		if (videoInfo.score == null) {
-			// The score view is hidden here but never made visible again. A recycled cell that hid
-			// it keeps it hidden even when it later gets a score.
+			// The score view is hidden here and made visible again below. A recycled cell that hid
+			// it shows it again when it later gets a score.
 			scoreView.setVisibility(View.GONE);
 		}else {
+			scoreView.setVisibility(View.VISIBLE);
 			scoreView.setText(String.valueOf(videoInfo.score));
 		}
 		if (TextUtils.isEmpty(videoInfo.singleIntro)) {
