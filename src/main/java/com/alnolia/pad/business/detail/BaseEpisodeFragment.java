@@ -356,11 +356,14 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 			List<EpisodePo> list = (List<EpisodePo>) v.getTag();
 			// The first normalEpisodes.size() slots of episodes are overwritten with the normal
 			// episodes in order and renumbered 0..n-1, so indexes passed to the player skip
-			// preview episodes. Preview episodes keep their old index, and entries past n are left
-			// untouched.
+			// preview episodes. Preview episodes follow them and are renumbered to their new slots.
 			for (int j = 0; j < normalEpisodes.size(); j++) {
 				episodeList.episodes[j] = normalEpisodes.get(j);
 				episodeList.episodes[j].index = j;// 按普通分集重新设置下标
+			}
+			for (int j = 0; j < advanceEpisodes.size(); j++) {
+				episodeList.episodes[normalEpisodes.size() + j] = advanceEpisodes.get(j);
+				episodeList.episodes[normalEpisodes.size() + j].index = normalEpisodes.size() + j;
 			}
 			episodeAdapter.setData(list);
 			episodeAdapter.notifyDataSetChanged();
@@ -407,10 +410,10 @@ public abstract class BaseEpisodeFragment extends BaseFragment
 			if(episode.year == null || episode.year.length() == 0) {
 				episode.year = " ";
 			}
-			// The month row is shown only once some episode has a month; a null month becomes a
-			// map key, which the title comparator cannot compare.
+			// The month row is shown only once some episode has a month; a missing month is stored
+			// as an empty string so the title comparator can compare it.
 			if(episode.month == null || episode.month.length() == 0) {
-				
+				episode.month = "";
 			} else {
 				monthGroup.setVisibility(View.VISIBLE);
 			}
