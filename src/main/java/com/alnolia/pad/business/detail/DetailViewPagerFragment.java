@@ -104,6 +104,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 
 	private UiHandler uiHandler;
 
+	private LoadWaitThread loadWaitThread;
+
 	@Override
 	public void onStart() {
 		super.onStart();
@@ -165,7 +167,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 		loadCompleteCondition = dataLock.newCondition();
 		recommendReadyCondition = dataLock.newCondition();
 
-		new LoadWaitThread().start();
+		loadWaitThread = new LoadWaitThread();
+		loadWaitThread.start();
 	}
 
 	public void setDetailFragment(DetailFragment detailFragment) {
@@ -604,6 +607,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 	public void onDestroyView() {
 		super.onDestroyView();
 		RecommendProvider.getInstance().clear();
+		if (loadWaitThread != null)
+			loadWaitThread.interrupt();
 	}
 
 	@Override
@@ -698,6 +703,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 					loadCompleteCondition.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				dataLock.unlock();
 			}
@@ -708,6 +714,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 					recommendReadyCondition.await();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				dataLock.unlock();
 			}
