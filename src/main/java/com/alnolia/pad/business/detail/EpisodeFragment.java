@@ -39,9 +39,9 @@ public class EpisodeFragment extends BaseEpisodeFragment {
 			boolean advance = false;
 			PlayRecordPo playRecord = new RecordPresenter().findPlayRecord(movie.id);
 			if (playRecord != null) {
-				// Logged in, the match is on part id and the adapter gets the array position.
-				// Logged out, it gets episode.index, so the two can differ if index is not the
-				// position.
+				// Logged in, the match is on part id and the adapter gets episode.index.
+				// Logged out, it also gets episode.index, so both paths agree even if index is
+				// not the position.
 				if (UserManager.getInstance().isLoggedIn()) {
 					for (int i = 0; i < episodeList.episodes.length; i++) {
 						EpisodePo episode = episodeList.episodes[i];
@@ -49,9 +49,9 @@ public class EpisodeFragment extends BaseEpisodeFragment {
 							if (episode.parts[j].id == playRecord.subid) {
 								if (episode.advance) {
 									advance = true;
-									advanceIndex = i;
+									advanceIndex = episode.index;
 								} else {
-									advanceIndex = i;
+									advanceIndex = episode.index;
 									advance = false;
 								}
 							}
