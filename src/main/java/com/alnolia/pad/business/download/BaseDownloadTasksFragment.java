@@ -50,6 +50,12 @@ abstract public class BaseDownloadTasksFragment extends BaseFragment implements
 	 */
 	private Handler mainHandler=new Handler(Looper.getMainLooper());
 
+	/** Guards refreshLoopActive together with queuing or removing message 1. */
+	private final Object refreshLock = new Object();
+
+	/** Whether the repeating refresh may queue its next pass. */
+	private boolean refreshLoopActive;
+
 	private DownloadHeaderAdapter adapter;
 
 	protected boolean refreshEnabled = true;
@@ -129,7 +135,11 @@ abstract public class BaseDownloadTasksFragment extends BaseFragment implements
 					}
 
 					if (msg.arg1 != 1) {
-						handler.sendEmptyMessageDelayed(1, 2000);
+						synchronized (refreshLock) {
+							if (refreshLoopActive) {
+								handler.sendEmptyMessageDelayed(1, 2000);
+							}
+						}
 					}
 					break;
 				default:
@@ -214,6 +224,12 @@ abstract public class BaseDownloadTasksFragment extends BaseFragment implements
 		cancelScheduledRefresh();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
 	protected void attachAdapter(TaskAdapter dataAdapter) {
 		adapter.setDataAdapter(dataAdapter);
 		taskGrid.setAdapter(adapter);
@@ -270,13 +286,16 @@ abstract public class BaseDownloadTasksFragment extends BaseFragment implements
 	 * 延时刷新列表
 	 */
 	protected void scheduleRefresh(boolean immediately, long delay, boolean refreshCheckState) {
-		// Drops any pending refresh so that only one refresh loop is ever queued.
-		handler.removeMessages(1);
-		// immediately goes to arg1, where 1 means one pass with no repeat; refreshCheckState goes
-		// to arg2.
-		final Message msg = handler.obtainMessage(1, immediately ? 1 : 0,
-				refreshCheckState ? 1 : 0);
-		handler.sendMessageDelayed(msg, delay);
+		synchronized (refreshLock) {
+			refreshLoopActive = true;
+			// Drops any pending refresh so that only one refresh loop is ever queued.
+			handler.removeMessages(1);
+			// immediately goes to arg1, where 1 means one pass with no repeat; refreshCheckState goes
+			// to arg2.
+			final Message msg = handler.obtainMessage(1, immediately ? 1 : 0,
+					refreshCheckState ? 1 : 0);
+			handler.sendMessageDelayed(msg, delay);
+		}
 	}
 
 	/**
@@ -292,7 +311,10 @@ abstract public class BaseDownloadTasksFragment extends BaseFragment implements
 	 * 取消刷新列表
 	 */
 	protected void cancelScheduledRefresh() {
-		handler.removeMessages(1);
+		synchronized (refreshLock) {
+			refreshLoopActive = false;
+			handler.removeMessages(1);
+		}
 	}
 
 	abstract void loadTasks();
