@@ -27,14 +27,14 @@ public class DownloadFragment extends BaseFragment {
 	private DownloadGroupFragment downloadGroupFragment;
 	private StorageListController storageController;
 	/**
-	 * The "other" figure is total minus this app's usage, e.g. 32 GB total and 5 GB used by the
-	 * app gives 27 GB.
+	 * The "other" figure is total minus this app's usage and the free space, e.g. 32 GB total,
+	 * 5 GB used by the app and 10 GB free gives 17 GB.
 	 */
 	private StorageListController.SizeListener storageListener = new StorageListController.SizeListener(0) {
 
 		@Override
 		public void onProgress(long totalSize, long vaSize, long emptySize) {			
-			otherSizeView.setText(SizeFormatter.format(totalSize-vaSize));
+			otherSizeView.setText(SizeFormatter.format(totalSize-vaSize-emptySize));
 			kankanSizeView.setText(SizeFormatter.format(vaSize));
 			freeSizeView.setText(SizeFormatter.format(emptySize));
 		}

@@ -66,8 +66,8 @@ public class LocalVideoFragmentTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("海边.mp4", "2.5M", "夜航.avi", "1M")));
         assertFalse(shown.toString(), shown.contains("secret.mp4"));
         assertFalse(shown.toString(), shown.contains("短片.mp4"));
-        // The storage bar: the tablet's 8 GB less this app's downloads, then those, then the 4 GB free.
-        assertEquals("8.0G", ((TextView) main.findViewById(R.id.tv_storage_other)).getText().toString());
+        // The storage bar: the tablet's 8 GB less this app's downloads and the 4 GB free, then those, then the free.
+        assertEquals("4.0G", ((TextView) main.findViewById(R.id.tv_storage_other)).getText().toString());
         assertEquals("4.0G", ((TextView) main.findViewById(R.id.tv_storage_free)).getText().toString());
 
         // A rescan adds a new file, and lists each file once.
