@@ -53,9 +53,11 @@ public class DownloadTasksFragment extends BaseDownloadTasksFragment {
 				}
 			});
 		}
-		// Throws if groupPo is null, for example when the group record is missing.
+		// The title is skipped if groupPo is null, for example when the group record is missing.
 		super.onResume();
-		((MainActivity) getActivity()).getTitleBar().setTitle2(groupPo.getGroupName()).showTitle();
+		if (groupPo != null) {
+			((MainActivity) getActivity()).getTitleBar().setTitle2(groupPo.getGroupName()).showTitle();
+		}
 	}
 	
 	@Override
@@ -87,9 +89,9 @@ public class DownloadTasksFragment extends BaseDownloadTasksFragment {
 	void loadTasks() {
 		List list = recordManager.listTasksByGroup(groupId);
 		if (null==list||list.size() == 0) {
-			// An empty group pops back to the group list, but the method carries on; a null list
-			// then throws in the loop below.
+			// An empty group pops back to the group list and the method stops there.
 			getFragmentManager().popBackStack();
+			return;
 		}
 		for (DownloadTaskPo item : (List<DownloadTaskPo>) list) {
 			item.freshData();
