@@ -39,7 +39,7 @@ public class StorageListController {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ViewGroup container;
-    private int selectedId;
+    private int selectedId = -1;
 
     private SparseArray<StorageView> storageViews = new SparseArray<StorageView>();
 
