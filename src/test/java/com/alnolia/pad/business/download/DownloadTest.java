@@ -63,6 +63,13 @@ public class DownloadTest {
         // Each task has its file's size from the start, and the group their sum.
         assertEquals(1048576, tasks.get(0).file_size);
         assertEquals(2097152, DownloadRepository.getInstance().findGroup("1009").size);
+        // A sync while the media service is disconnected keeps the records.
+        MediaServerProxy.MediaServiceListener service =
+                ReflectionHelpers.getField(DownloadTaskManager.getInstance(), "serviceListener");
+        service.onServiceDisconntected();
+        DownloadTaskManager.getInstance().syncTasks();
+        service.onServiceConntected();
+        assertEquals(2, DownloadRepository.getInstance().listTasksByGroup("1009").size());
         // The navigation bar counts the running tasks; the status bar shows the download.
         main.findViewById(R.id.local_videos).performClick();
         idle(500);

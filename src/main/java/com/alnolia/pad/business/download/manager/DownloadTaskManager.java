@@ -172,7 +172,12 @@ public class DownloadTaskManager {
                         if (errorCode == 0) {
                             // The task is looked up by URL only so its id can be stored in the
                             // database record.
-                            TaskInfo taskInfo = getTaskInfoByUrl(url);
+                            TaskInfo taskInfo = null;
+                            try {
+                                taskInfo = taskManager.getTaskInfoByUrl(url);
+                            } catch (RemoteException e) {
+                                logger.error(e);
+                            }
                             // 数据库数据
                             downloadRecords.addTask(taskInfo, episode.title, group.group_id,
                                     episode.parts[index].id + "", episode.parts[index].screen_shot,
@@ -194,7 +199,12 @@ public class DownloadTaskManager {
                     }
 
                     if (errorCode == 0) {
-                        TaskInfo taskInfo = getTaskInfoByUrl(videoInfo.groupId);
+                        TaskInfo taskInfo = null;
+                        try {
+                            taskInfo = taskManager.getTaskInfoByUrl(videoInfo.groupId);
+                        } catch (RemoteException e) {
+                            logger.error(e);
+                        }
 
                         downloadRecords.addTask(taskInfo, videoInfo.screenShot,
                                 group1.group_id, videoInfo.title, null, videoInfo.profile);
@@ -485,6 +495,9 @@ public class DownloadTaskManager {
      */
     public void syncTasks() {
         TaskInfo[] taskInfos0 = getTasks();
+        if (taskInfos0 == null) {
+            return;
+        }
         List<TaskInfo> taskInfos = null;
         try {
             // Arrays.asList gives a fixed-size view. taskInfos2 is copied out of it because
