@@ -92,10 +92,9 @@ class DownloadNotifier {
                 contentView.setViewVisibility(R.id.pb_download_progress, View.VISIBLE);
                 contentView.setViewVisibility(R.id.tv_speed, View.INVISIBLE);
                 contentView.setViewVisibility(R.id.tv_progress, View.INVISIBLE);
-                // The casts to int overflow for files of 2 GB or more, so the bar's maximum can go
-                // negative.
-                contentView.setProgressBar(R.id.pb_download_progress, (int) taskInfo.fileSize,
-                        (int) taskInfo.downloadedSize, true);
+                // Sizes are scaled down so that files of 2 GB or more still fit the bar's int range.
+                contentView.setProgressBar(R.id.pb_download_progress, toBarUnits(taskInfo.fileSize, taskInfo.fileSize),
+                        toBarUnits(taskInfo.downloadedSize, taskInfo.fileSize), true);
                 contentView.setTextViewText(R.id.tv_status,
                         context.getString(R.string.download_waiting));
                 break;
@@ -109,8 +108,8 @@ class DownloadNotifier {
                 contentView.setViewVisibility(R.id.pb_download_progress, View.VISIBLE);
                 contentView.setViewVisibility(R.id.tv_speed, View.VISIBLE);
                 contentView.setViewVisibility(R.id.tv_progress, View.VISIBLE);
-                contentView.setProgressBar(R.id.pb_download_progress, (int) taskInfo.fileSize,
-                        (int) taskInfo.downloadedSize, false);
+                contentView.setProgressBar(R.id.pb_download_progress, toBarUnits(taskInfo.fileSize, taskInfo.fileSize),
+                        toBarUnits(taskInfo.downloadedSize, taskInfo.fileSize), false);
                 contentView.setTextViewText(R.id.tv_status,
                         context.getString(2131165334));
                 contentView.setTextViewText(R.id.tv_speed, getSpeedText(taskInfo));
@@ -124,8 +123,8 @@ class DownloadNotifier {
                 contentView.setViewVisibility(R.id.pb_download_progress, View.VISIBLE);
                 contentView.setViewVisibility(R.id.tv_speed, View.VISIBLE);
                 contentView.setViewVisibility(R.id.tv_progress, View.VISIBLE);
-                contentView.setProgressBar(R.id.pb_download_progress, (int) taskInfo.fileSize,
-                        (int) taskInfo.downloadedSize, true);
+                contentView.setProgressBar(R.id.pb_download_progress, toBarUnits(taskInfo.fileSize, taskInfo.fileSize),
+                        toBarUnits(taskInfo.downloadedSize, taskInfo.fileSize), true);
                 contentView.setTextViewText(R.id.tv_status,
                         context.getString(R.string.download_pausing));
                 contentView.setTextViewText(R.id.tv_speed, getSpeedText(taskInfo));
@@ -187,6 +186,11 @@ class DownloadNotifier {
         // fileSize of 0 yields NaN or Infinity in the text.
         return (Math.round(taskInfo.downloadedSize / (float) taskInfo.fileSize * 1000) / (float) 10)
                 + "%";
+    }
+
+    private static int toBarUnits(long size, long fileSize) {
+        long divisor = fileSize / Integer.MAX_VALUE + 1;
+        return (int) (size / divisor);
     }
 
     private String ellipsize(String text) {
