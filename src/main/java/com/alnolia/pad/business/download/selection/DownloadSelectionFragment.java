@@ -317,6 +317,9 @@ public class DownloadSelectionFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (downloadController == null) {
+            return;
+        }
         // Replaces the episode fragment on every start, so the list is rebuilt each time the
         // screen comes back.
         selectionStrategy.showEpisodes();
@@ -331,6 +334,9 @@ public class DownloadSelectionFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (downloadController == null) {
+            return;
+        }
 
         downloadController.stop();
         // Clears the selection when leaving so a stale selection is not shown on return.
