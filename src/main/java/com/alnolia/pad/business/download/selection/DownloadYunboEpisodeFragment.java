@@ -86,6 +86,7 @@ public class DownloadYunboEpisodeFragment extends BaseFragment implements Profil
                 // getSelectedPlayInfo with the new checked state.
                 observer.onChanged();
                 checkedImage.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                downloadActionView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 selectAllButton.setText(isChecked ? "取消全选" : "全选");
             }
         });
