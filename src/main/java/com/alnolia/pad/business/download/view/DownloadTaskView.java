@@ -40,8 +40,8 @@ public class DownloadTaskView extends BaseDownloadItemView {
 			e.printStackTrace();
 		}
 		titleView.setText(formatEpisodeName(downloadTask.episode_name));
-		long currentSize = downloadTask.mTaskInfo.downloadedSize;
-		long totalSize = downloadTask.mTaskInfo.fileSize;
+		long currentSize = downloadTask.mTaskInfo != null ? downloadTask.mTaskInfo.downloadedSize : 0;
+		long totalSize = downloadTask.mTaskInfo != null ? downloadTask.mTaskInfo.fileSize : 0;
 		updateProgress(state, currentSize, totalSize);
 		setStateIcon(state);
 		if (state == 1) {
