@@ -278,7 +278,8 @@ public class ActionBarFragment extends BaseFragment {
         // Unlike setTitle2, this tolerates being called before the views are bound.
         if (titleSwitcher != null && titleSwitcher.getCurrentView() != titleText)
             titleSwitcher.showNext();
-        titleText.setX(0);
+        if (titleText != null)
+            titleText.setX(0);
         return this;
     }
 
