@@ -27,8 +27,8 @@ import com.cyvolio.kankan.pad.R;
 public class HomePageFragment extends BaseFragment {
 
     /**
-     * A static copy of the last created host activity, used by the static openVideo. It holds that
-     * activity after the fragment goes away.
+     * A static copy of the last created host activity, used by the static openVideo. It is cleared
+     * when that activity finishes.
      */
     private static Activity hostActivity;
 
@@ -80,6 +80,9 @@ public class HomePageFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
+        if (hostActivity == getActivity() && getActivity().isFinishing()) {
+            hostActivity = null;
+        }
     }
 
     /**
@@ -147,6 +150,9 @@ public class HomePageFragment extends BaseFragment {
      * 打开视频播放详情        
      */
     public static void openVideo(VideoPo video) {
+        if (hostActivity == null) {
+            return;
+        }
         // 当前无网络
         if (!NetworkUtils.isNetworkAvailable(hostActivity)) {
             // Without a network the user gets a toast and nothing opens.
