@@ -24,7 +24,7 @@ public class HomePageListLine extends LinearLayout {
     }
 
     /**
-     * Children beyond videos.size() are kept and keep their old data. Each new item gets an equal
+     * Children beyond videos.size() are removed. Each new item gets an equal
      * weight of 1.
      */
     public void setupUI(List<VideoPo> videos) {
@@ -54,6 +54,9 @@ public class HomePageListLine extends LinearLayout {
                     item.setupUI(videos.get(i));
                 }
             }
+        }
+        if (group.getChildCount() > videos.size()) {
+            group.removeViews(videos.size(), group.getChildCount() - videos.size());
         }
     }
 }
