@@ -102,13 +102,13 @@ public class MetroContainer extends FrameLayout {
 				params.topMargin = leftMargin + sublistMaxY;
 			}
 			addView(view, params);
-			// Because measurement is unspecified, the width is the view's natural size. That width
-			// advances the column bottoms in both orientations.
+			// Because measurement is unspecified, the size is the view's natural size. The width
+			// advances the column bottoms horizontally, the height vertically.
 			view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 			// 更新所占各列的下边缘
 			for (int j = cursor; j < cursor + span; j++) {
 				// Every column the item spans gets the same new bottom, its end plus itemSpacing.
-				columnBottoms[j] = view.getMeasuredWidth() + sublistMaxY + itemSpacing;
+				columnBottoms[j] = (orientation == LinearLayout.HORIZONTAL ? view.getMeasuredWidth() : view.getMeasuredHeight()) + sublistMaxY + itemSpacing;
 			}
 			// 下一次的游标位置
 			if (cursor == 0 || columnBottoms[cursor] + 1 >= columnBottoms[cursor - 1]) {
