@@ -64,8 +64,8 @@ public class HotPlayerView extends RelativeLayout implements Observer {
 	}
 
 	private void initView(Context context) {
-		// Registered in every constructor and never removed in the code shown, so the view stays
-		// referenced by the manager.
+		// Registered in every constructor and again on attach; removed when detached from the
+		// window.
 		HotDataManager.getInstance().addObserver(this);
 		View view = inflate(context, R.layout.hot_player_view, this);
 		videoView = (VideoView) view.findViewById(R.id.hot_player_view_video_view);
@@ -327,6 +327,18 @@ public class HotPlayerView extends RelativeLayout implements Observer {
 		// Marks the current stream stale so resume replays it instead of continuing.
 		pendingRefresh = true;
 		videoView.stopPlayback();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		HotDataManager.getInstance().addObserver(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		HotDataManager.getInstance().deleteObserver(this);
+		super.onDetachedFromWindow();
 	}
 
 	public interface PlayCallback {
