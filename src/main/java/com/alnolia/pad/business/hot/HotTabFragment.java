@@ -66,11 +66,10 @@ public class HotTabFragment extends BaseFragment {
 	private void openTab(final HotTabPo tabPo) {
 		HotVideoFragment fragment = HotVideoFragment.newInstance(
 				getActivity(), tabPo);
-		FragmentManager fragmentManager = getActivity()
-				.getSupportFragmentManager();
+		FragmentManager fragmentManager = getChildFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// Replaces the container content with a new fragment on every tab change, through the
-		// activity's manager.
+		// Replaces the container content with a new fragment on every tab change, through this
+		// fragment's child manager.
 		transaction.replace(R.id.container, fragment);
 		transaction.commit();
 	}
