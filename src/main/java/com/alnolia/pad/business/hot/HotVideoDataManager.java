@@ -35,8 +35,8 @@ public class HotVideoDataManager {
      * load movie by movie id
      */
     public void loadMovie(final int movieId, OnLoadMovieCallback callback) {
-        // Only the most recent callback is kept; a task still running from an earlier call reports
-        // to the callback set by the latest call.
+        // Each task keeps the callback passed with its own call, so a task still running from an
+        // earlier call reports to that earlier callback.
         this.callback = callback;
         new LoadHotVideoDetailTask(this, movieId).execute();
     }
@@ -60,6 +60,7 @@ public class HotVideoDataManager {
     class LoadHotVideoDetailTask extends DataTask implements DataTaskListener {
 
         final HotVideoDataManager manager;
+        final OnLoadMovieCallback callback;
         int movieId;
 
         /**
@@ -68,6 +69,7 @@ public class HotVideoDataManager {
          */
         public LoadHotVideoDetailTask(HotVideoDataManager manager, int movieId) {
             this.manager = manager;
+            this.callback = manager.callback;
             this.movieId = movieId;
             this.setListener(this);
         }
@@ -76,10 +78,6 @@ public class HotVideoDataManager {
         public void onStart(DataTask dataTask) {
             dataTask.addTypeAdapter(new TypeAdapterBinding(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
             dataTask.setUrl(buildDetailUrl(movieId));
-            // A null callback is allowed; the result is then dropped.
-            if (manager.callback != null) {
-                manager.callback.onLoadFinished();
-            }
         }
 
         @Override
@@ -89,9 +87,13 @@ public class HotVideoDataManager {
             if (!isCancelled()) {
                 MoviePo moviePo = parseResponse(MoviePo.class);
                 if (moviePo != null) {
-                    if (manager.callback != null) {
-                        manager.callback.onMovieLoaded(moviePo);
+                    if (callback != null) {
+                        callback.onMovieLoaded(moviePo);
                     }
+                }
+                // A null callback is allowed; the result is then dropped.
+                if (callback != null) {
+                    callback.onLoadFinished();
                 }
             }
 
