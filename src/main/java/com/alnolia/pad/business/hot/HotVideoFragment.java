@@ -197,7 +197,8 @@ public class HotVideoFragment extends BaseFragment implements AdapterView.OnItem
 					public void onLoaded(MoviePo movie) {
 
 						emptyView.hide();
-						if (movie != null) {
+						if (movie != null && movie.flvs != null && movie.flvs.urls != null
+								&& movie.flvs.urls.length > 0) {
 							// Only the first flv url is used; an empty play link leaves the player
 							// untouched.
 							String link = movie.flvs.urls[0].url_play;
@@ -210,7 +211,11 @@ public class HotVideoFragment extends BaseFragment implements AdapterView.OnItem
 					@Override
 					public void onFailed() {
 
-						showContent();
+						emptyView.hide();
+						// Clearing selectedPo lets a click on the same item load its detail again.
+						if (selectedPo == video) {
+							selectedPo = null;
+						}
 					}
 				});
 	}
