@@ -67,11 +67,6 @@ public class MovieDetailLoader {
             request.addTypeAdapter(new TypeAdapterBinding(DisplayLevelPo.class, new DisplayLevelTypeAdapter()));
 
             request.setUrl(buildDetailUrl(movieId));
-
-            // onFailed is called on every start, before any response arrives.
-            if (callback != null) {
-                callback.onFailed();
-            }
         }
 
         @Override
@@ -79,9 +74,11 @@ public class MovieDetailLoader {
 
             if (!isCancelled()) {
                 MoviePo result = parseJson(MoviePo.class);
-                // A null parse result calls neither onLoaded nor onFailed.
+                // A null parse result is reported through onFailed.
                 if (result != null && callback != null) {
                     callback.onLoaded(result);
+                } else if (result == null && callback != null) {
+                    callback.onFailed();
                 }
             }
         }
