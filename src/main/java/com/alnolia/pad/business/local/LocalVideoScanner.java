@@ -58,6 +58,9 @@ public class LocalVideoScanner {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startScan() {
         // Cancels any earlier task first so two scans never write to the same listener.
+        if (scanTask != null) {
+            scanTask.setListener(null);
+        }
         cancelScan();
         scanTask = new ScanTask(context);
         scanTask.setListener(listener);
