@@ -84,6 +84,7 @@ public class ThumbnailLoader {
      */
     public static synchronized Bitmap getVideoThumbnail(Context context,
             ContentResolver cr, String path) {
+        Cursor cursor = null;
         try {
             if (cr == null) {
                 cr = context.getContentResolver();
@@ -93,7 +94,7 @@ public class ThumbnailLoader {
 
             String whereClause = MediaStore.Video.Media.DATA + " = ?";
 
-            Cursor cursor = cr.query(
+            cursor = cr.query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
                     whereClause, new String[] { path }, null);
             if (cursor == null || cursor.getCount() == 0) {
@@ -125,6 +126,10 @@ public class ThumbnailLoader {
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return null;
     }
