@@ -198,6 +198,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	private void resetAndLoad() {
 		pageIndex = 0;
 		allLoaded = false;
+		scrollLoading = false;
 		loading = true;
 		paging = false;
 		loadPage();
@@ -261,6 +262,7 @@ public class OfflineFragment extends BaseFragment implements AbsListView.OnScrol
 	 * widescreen requests offset 70, count 35.
 	 */
 	private void loadPage() {
+		cancelled = false;
 		if (isNetworkAvailable()) {
 			if (LixianManager.peekInstance().isLixianReady()) {
 				int pageSize = 30;
