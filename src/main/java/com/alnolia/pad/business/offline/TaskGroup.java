@@ -29,6 +29,7 @@ class TaskGroup {
     private int requestCount;
     private int offset;
     private boolean requesting;
+    private Object pendingRequest;
 
     TaskGroup() {
         lixianUtil = XLLixianUtil.getInstance();
@@ -42,6 +43,9 @@ class TaskGroup {
 
         @Override
         public boolean OnObtainLixianTasks(int result, String msg, int taskType, XLLixianTask[] taskarray, int count, Object reqdata) {
+            if (reqdata != pendingRequest) {
+                return false;
+            }
             handleTaskResult(result, taskarray, count);
             return false;
         }
@@ -49,6 +53,9 @@ class TaskGroup {
         @Override
         public boolean OnObtainBtSubTasks(int result, String msg, int taskType, XLLixianTask btTask, XLLixianTask[] subTasks,
                 int subTaskNum, int filterTaskNum, Object reqdata) {
+            if (reqdata != pendingRequest) {
+                return false;
+            }
             handleTaskResult(result, subTasks, subTaskNum);
             return false;
         }
@@ -205,13 +212,14 @@ class TaskGroup {
 
     private void requestFromServer() {
         int res = 0;
+        pendingRequest = new Object();
         if (isBtTask()) {
             XLLixianBtTask manager = (XLLixianBtTask) XLLixianTaskManager.createTask(btTaskId, 5);
             // BT sub-tasks page by the number already cached, while top-level tasks page after
             // lastTaskId.
-            manager.obtainSubTasks(2, tasks.size(), 100, 1, new Object(), taskListener);
+            manager.obtainSubTasks(2, tasks.size(), 100, 1, pendingRequest, taskListener);
         } else {
-            lixianUtil.obtainLixianTasks(lastTaskId, true, 2, 100, new Object(), taskListener);
+            lixianUtil.obtainLixianTasks(lastTaskId, true, 2, 100, pendingRequest, taskListener);
         }
         LOG.trace("request tasks from server. res:" + res);
     }
@@ -227,6 +235,7 @@ class TaskGroup {
         totalCount = -1;
         lastTaskId = 0;
         requesting = false;
+        pendingRequest = null;
     }
 
     void setHasMore(boolean hasMore) {
