@@ -108,6 +108,7 @@ public class RecordManager implements DataTaskListener {
 	
 	private void startPlaySync() {
 		playPageIndex = 0;
+		playPageCount = -1;
 		
 		requestPlayPage();
 	}
@@ -122,6 +123,7 @@ public class RecordManager implements DataTaskListener {
 	
 	private void startFavoriteSync() {
 		favoritePageIndex = 0;
+		favoritePageCount = -1;
 		
 		requestFavoritePage();
 	}
