@@ -101,6 +101,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
 
     private void startPlayPaging() {
         playPageIndex = 0;
+        playPageCount = -1;
         requestPlayPage();
     }
 
@@ -114,6 +115,7 @@ public class RecordPresenter implements HttpRequest.RequestListener {
 
     private void startFavoritePaging() {
         favoritePageIndex = 0;
+        favoritePageCount = -1;
         requestFavoritePage();
     }
 
