@@ -161,15 +161,18 @@ public class SearchContentFragment extends BaseFragment implements ViewPager.OnP
             switch (button.getId()) {
                 case R.id.search_content_rdo_new:
                     sortOrder = "pub";
-                    ((SearchGridFragment) pages.get(currentIndex)).setSortOrder(sortOrder);
+                    if (currentIndex < pages.size())
+                        ((SearchGridFragment) pages.get(currentIndex)).setSortOrder(sortOrder);
                     break;
                 case R.id.search_content_rdo_hot:
                     sortOrder = "vv";
-                    ((SearchGridFragment) pages.get(currentIndex)).setSortOrder(sortOrder);
+                    if (currentIndex < pages.size())
+                        ((SearchGridFragment) pages.get(currentIndex)).setSortOrder(sortOrder);
                     break;
                 case R.id.search_content_rdo_good:
                     sortOrder = "rating";
-                    ((SearchGridFragment) pages.get(currentIndex)).setSortOrder(sortOrder);
+                    if (currentIndex < pages.size())
+                        ((SearchGridFragment) pages.get(currentIndex)).setSortOrder(sortOrder);
                     break;
                 default:
                     selectTab(button.getId(), true);
@@ -230,6 +233,7 @@ public class SearchContentFragment extends BaseFragment implements ViewPager.OnP
         if (!TextUtils.isEmpty(event.key)) {
             showEmptyState(EMPTY_STATE_LOADING);
             keyword = event.key;
+            loading = false;
             loadSearch();
         }
     }
