@@ -51,6 +51,7 @@ public class SearchGridFragment extends BaseFragment implements AbsListView.OnSc
     private boolean requesting = false;
     private boolean visibleLoaded = false;
     private boolean hasParams = false;
+    private boolean reloadPending = false;
 
     private String keyword;
     private int type;
@@ -174,9 +175,11 @@ public class SearchGridFragment extends BaseFragment implements AbsListView.OnSc
     public void setSortOrder(String sort) {
         sortOrder = sort;
         currentPage = 1;
+        loadingMore = false;
         if (movies != null) {
             movies.clear();
         }
+        reloadPending = requesting;
         requestData();
     }
 
@@ -266,6 +269,11 @@ public class SearchGridFragment extends BaseFragment implements AbsListView.OnSc
         // Cleared first so scrolling can request again whatever the result.
         requesting = false;
         moreView.setVisibility(View.GONE);
+        if (reloadPending) {
+            reloadPending = false;
+            requestData();
+            return;
+        }
         if (!TextUtils.isEmpty(response)) {
             SearchResponsePo responsePo = request.parseJson(SearchResponsePo.class);
             if (responsePo != null) {
