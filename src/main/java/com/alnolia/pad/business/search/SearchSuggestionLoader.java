@@ -21,6 +21,7 @@ public class SearchSuggestionLoader implements HttpRequest.RequestListener {
      */
     private String keyword;
     private boolean suggestionsDisabled;
+    private int pendingRequests;
 
     public SearchSuggestionLoader(HttpRequest loader) {
         this.loader = loader;
@@ -31,6 +32,7 @@ public class SearchSuggestionLoader implements HttpRequest.RequestListener {
 
     public void requestSuggestions(String tb) {
         keyword = tb;
+        pendingRequests++;
         addKeywordParam(tb);
         loader.executeAsync();
     }
@@ -42,8 +44,12 @@ public class SearchSuggestionLoader implements HttpRequest.RequestListener {
 
     @Override
     public void onResponse(int state, String content, HttpRequest httpRequest) {
-        // Params are cleared even when posting is disabled, so the next request starts clean.
-        if (!suggestionsDisabled) {
+        if (pendingRequests > 0) {
+            pendingRequests--;
+        }
+        // Params are cleared even when posting is disabled, so the next request starts clean. A
+        // response superseded by a newer request posts nothing.
+        if (!suggestionsDisabled && pendingRequests == 0) {
             SearchSuggestionEvent event = new SearchSuggestionEvent();
             // An empty or unparsable response still posts an event, with key and data both null.
             if (!TextUtils.isEmpty(content)) {
