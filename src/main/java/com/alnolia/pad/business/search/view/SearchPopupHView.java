@@ -52,9 +52,10 @@ public class SearchPopupHView extends BaseHolderView {
                     SpannableStringBuilder sp = new SpannableStringBuilder(
                             search.title);
                     // Colours the first keyword.length() characters, assuming the title starts
-                    // with the keyword; a keyword longer than the title makes setSpan throw.
+                    // with the keyword; the span never runs past the end of the title.
                     sp.setSpan(new ForegroundColorSpan(getResources().getColor(
-                            R.color.search_highlight)), 0, keyword.length(),
+                            R.color.search_highlight)), 0,
+                            Math.min(keyword.length(), search.title.length()),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     nameText.setText(sp);
                 } else {
