@@ -281,6 +281,9 @@ public class SearchPopupPresenter implements TextView.OnEditorActionListener,
 
     private void search(String keyword) {
         searching = true;
+        // Registers again in case an outside touch dismissed the popup while the box kept focus.
+        EventBusHelper.unregister(this);
+        EventBusHelper.register(this);
         showPopup();
         // The loading state shows until cached or fetched suggestions arrive.
         showEmptyState(4);
@@ -383,7 +386,7 @@ public class SearchPopupPresenter implements TextView.OnEditorActionListener,
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             public void onDismiss() {
-                // Dismissal stops event delivery; activate registers again.
+                // Dismissal stops event delivery; activate or a new search registers again.
                 EventBusHelper.unregister(SearchPopupPresenter.this);
             }
         });
