@@ -2,6 +2,7 @@ package com.alnolia.pad.business.share;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -152,12 +153,23 @@ public class ShareManager
         Dialog dialog = new Dialog(activity, R.style.share_dialog);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface d)
+            {
+                if (shareDialog == d)
+                {
+                    shareDialog = null;
+                }
+            }
+        });
 
         return dialog;
     }
 
     /**
-     * The dialog is made once and reused until dismissDialog clears it, so it stays tied to the
+     * The dialog is made once and reused until it is dismissed, so it stays tied to the
      * first activity until then.
      */
     private void showDialog()
