@@ -105,7 +105,8 @@ public class StartupImageCacheUtil {
 					}
 				}
 			}
-			file = tmpFile;
+			if (!file.exists())
+				file = tmpFile;
 		}
 
 		return file;
