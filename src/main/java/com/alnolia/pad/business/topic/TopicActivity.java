@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alnolia.pad.business.topic.po.TopicListPo;
 import com.alnolia.pad.business.topic.po.TopicPo;
@@ -77,6 +78,15 @@ public class TopicActivity extends BaseActivity implements TopicNavigationListen
                     context, TopicFragment.class.getName(), args);
             fragment.setNavigationListener(TopicActivity.this);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TopicFragment) {
+                ((TopicFragment) item).setNavigationListener(TopicActivity.this);
+            }
+            return item;
         }
 
         @Override
