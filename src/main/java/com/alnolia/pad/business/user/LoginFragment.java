@@ -246,7 +246,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void attemptLogin() {
         String account = accountInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
-        boolean isTokenLogin = UserManager.getInstance().hasSavedCredentials();
+        boolean isTokenLogin = UserManager.getInstance().hasSavedCredentials()
+                && TextUtils.isEmpty(password)
+                && account.equals(UserManager.getInstance().getCurrentUsername());
 
         if (TextUtils.isEmpty(account)) {
             accountInput.requestFocus();
