@@ -193,6 +193,7 @@ public class UserManager {
     private String username;
     private String password;
     private String currentUsername;
+    private LoginTask loginTask;
 
     private UserManager(Context context) {
         autoLogin = true;
@@ -253,6 +254,10 @@ public class UserManager {
          * cancel login task
          */
         handler.removeCallbacksAndMessages(null);
+        if (loginTask != null) {
+            loginTask.cancel(false);
+            loginTask = null;
+        }
         this.loggingIn = false;
 
         if (password != null) {
@@ -332,7 +337,8 @@ public class UserManager {
         // AsyncTask in background which takes some times to load vip info and
         // set property of user after that completed.
 
-        new LoginTask(user).execute();
+        loginTask = new LoginTask(user);
+        loginTask.execute();
     }
 
     private void notifyUserLoaded(UserPo userPo) {
