@@ -18,6 +18,8 @@ public class LoginPreferenceManager extends PreferenceManager {
             putString2(ACCOUNT_MD5, encryptAccount);
             if (autoLogin) {
                 putString2(PASSWORD_MD5, encryptPassword);
+            } else {
+                clearPassword();
             }
         } catch (Exception e) {
             Log.logException(e);
