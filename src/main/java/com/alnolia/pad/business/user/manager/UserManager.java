@@ -48,6 +48,7 @@ public class UserManager {
 
     RecordManager recordManager;
     boolean loggingIn;
+    UserManager$LoadAccountInfoTask loadAccountInfoTask;
 
     final XLOnUserListener userListener = new XLOnUserListener(){
 
@@ -229,6 +230,10 @@ public class UserManager {
         userUtil.userLogout(userListener, null);
 
         handler.removeCallbacksAndMessages(null);
+        if (loadAccountInfoTask != null) {
+            loadAccountInfoTask.cancel(true);
+            loadAccountInfoTask = null;
+        }
         loggingIn = false;
 
         if (password != null) {
@@ -311,7 +316,8 @@ public class UserManager {
 
         activeUsername = username;
         
-        new UserManager$LoadAccountInfoTask(this,currentUser).execute();
+        loadAccountInfoTask = new UserManager$LoadAccountInfoTask(this,currentUser);
+        loadAccountInfoTask.execute();
         
     }
 
