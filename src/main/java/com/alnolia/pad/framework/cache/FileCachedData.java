@@ -95,14 +95,14 @@ public class FileCachedData extends CachedData {
 
 	@Override
 	public String getLastModified() {
-		// One preference for all keys, so every instance shares the same value; "0" when none is
+		// One preference per key, so each key keeps its own value; "0" when none is
 		// set.
-		return Prefs.getString("lastModified", "0");
+		return Prefs.getString("lastModified" + key, "0");
 	}
 
 	@Override
 	public void setLastModified(String lastModified) {
-		Prefs.putString2("lastModified", lastModified);
+		Prefs.putString2("lastModified" + key, lastModified);
 	}
 
 	@Override
