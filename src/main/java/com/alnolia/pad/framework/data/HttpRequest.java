@@ -326,8 +326,8 @@ public class HttpRequest implements Observer {
                 connection.setDoOutput(true);
 
                 DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-                // writeBytes keeps only the low byte of each char, so non-Latin-1 text is changed.
-                out.writeBytes(body != null ? body : HttpUtils.encodeParams(this.queryParams));
+                // The text is sent as UTF-8 bytes.
+                out.write((body != null ? body : HttpUtils.encodeParams(this.queryParams)).getBytes("UTF-8"));
                 out.flush();
                 out.close();
             }
