@@ -49,6 +49,7 @@ public class DetailPlayer {
     private int videoType = 0;
     private int episodeIndex = 0;
     private boolean waitingForMovie;
+    private boolean loadFailed;
     
     private static int sourceType = 0;
     private static MoviePo movie = null;
@@ -145,6 +146,13 @@ public class DetailPlayer {
 
     // EVENT BUS通知的方法
     public void onEvent(DetailErrorCode error) {
+        lock.lock();
+        try {
+            loadFailed = true;
+            episodeReady.signal();
+        } finally {
+            lock.unlock();
+        }
 
         if (waitingForMovie) {
             waitingForMovie = false;
@@ -255,7 +263,7 @@ public class DetailPlayer {
 
             DetailPlayer.this.lock.lock();
             try {
-                if (DetailPlayer.episodeList == null) {
+                if (DetailPlayer.episodeList == null && !DetailPlayer.this.loadFailed) {
                     DetailPlayer.this.episodeReady.await();
                 }
             } catch (InterruptedException e) {
@@ -264,6 +272,9 @@ public class DetailPlayer {
                 DetailPlayer.this.lock.unlock();
             	if (DetailPlayer.episodeList == null)
             		EventBus.getDefault().unregister(DetailPlayer.this);
+            }
+            if (DetailPlayer.episodeList == null) {
+                return;
             }
             DetailPlayer.this.lock.lock();
             try {
