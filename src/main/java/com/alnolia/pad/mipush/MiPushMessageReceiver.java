@@ -113,6 +113,9 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 content = URLDecoder.decode(content, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                return;
             }
             Uri uri = Uri.parse(content);
             if (uri != null) {
