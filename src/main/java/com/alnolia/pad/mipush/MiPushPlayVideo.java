@@ -67,6 +67,7 @@ public class MiPushPlayVideo {
 
 	private ProgressDialog loadingDialog;
 	private boolean waitingForPlayInfo = false;
+	private WaitLoadingPlayInfoThread waitThread;
 
 	public MiPushPlayVideo(Context c) {
 		episodeIndex = 0;
@@ -90,6 +91,7 @@ public class MiPushPlayVideo {
 		// The waiting thread starts before the requests; if the episode list is still null when it
 		// takes the lock, it waits for the signal.
 		WaitLoadingPlayInfoThread thread = new WaitLoadingPlayInfoThread(this);
+		waitThread = thread;
 		thread.start();
 		waitingForPlayInfo = true;
 
@@ -157,9 +159,13 @@ public class MiPushPlayVideo {
 	}
 
 	public void onEvent(DetailErrorCode error) {
-		// Clears the flag so later MoviePo events are ignored; the waiting thread stays parked.
+		// Clears the flag so later MoviePo events are ignored; the waiting thread is interrupted
+		// so it unsubscribes and ends.
 		if (waitingForPlayInfo) {
 			waitingForPlayInfo = false;
+			if (null != waitThread) {
+				waitThread.interrupt();
+			}
 			if (error == DetailErrorCode.ERROR_CODE_AUTHORITY) {
 				// TODO 用户权限不足
 			} else if (error == DetailErrorCode.ERROR_CODE_MOVIE) {
@@ -289,6 +295,7 @@ public class MiPushPlayVideo {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				video.lock.unlock();
 				// If no episode list arrived, unsubscribe right away.
