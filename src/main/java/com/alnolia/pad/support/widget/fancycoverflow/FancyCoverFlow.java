@@ -291,12 +291,14 @@ public class FancyCoverFlow extends Gallery {
 
 		final boolean ret;
 
-		// Child 1 is treated as the centre item. Taps inside it fire the listener and are
+		// The selected child is treated as the centre item. Taps inside it fire the listener and are
 		// consumed; all other taps go to Gallery.
-		final View selectedView = getChildAt(1);
+		final View selectedView = getSelectedView();
 
 		Rect viewRect = new Rect();
-		selectedView.getHitRect(viewRect);
+		if (selectedView != null) {
+			selectedView.getHitRect(viewRect);
+		}
 
 		if (viewRect.contains((int) e.getX(), (int) e.getY())) {
 			if (centerTapListener != null) {
