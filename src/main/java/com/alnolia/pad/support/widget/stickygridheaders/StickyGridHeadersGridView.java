@@ -21,11 +21,12 @@ import java.util.List;
 public class StickyGridHeadersGridView extends GridView {
 
     private boolean areHeadersSticky = true;
-    private int numColumns = 1;
+    private int numColumns;
     private SectionAdapter sectionAdapter;
 
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        numColumns = Math.max(1, numColumns);
     }
 
     public void setAreHeadersSticky(boolean areHeadersSticky) {
