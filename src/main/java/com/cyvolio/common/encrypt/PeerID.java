@@ -35,7 +35,7 @@ public class PeerID {
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			// This one Android ID value is treated as unusable and dropped, as if absent.
-			if (strAndroidId.compareToIgnoreCase("9774d56d682e549c") == 0) {
+			if ("9774d56d682e549c".equalsIgnoreCase(strAndroidId)) {
 				strAndroidId = "";
 			}
 
