@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
@@ -63,9 +64,12 @@ public class ZLIB {
 		try {
 			byte[] buf = new byte[1024];
 			// An input that never reaches the end of the stream keeps inflate returning 0, so this
-			// loop does not end.
+			// loop treats it as a failure.
 			while (!decompresser.finished()) {
 				int i = decompresser.inflate(buf);
+				if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new DataFormatException("incomplete zlib data");
+				}
 				o.write(buf, 0, i);
 			}
 			// On failure the compressed input is returned unchanged.
