@@ -39,10 +39,12 @@ public class Statistics {
     private class HttpReporter implements BaseHttpClientListener {
     	private AsyncHttpClient m_client = new AsyncHttpClient();
     	private boolean m_bwaitting = false;
+    	private boolean m_posting = false;
    
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
             // The head of the queue is the record just posted, so removing index 0 confirms it.
+            m_posting = false;
             if (m_statlist.size() > 0) {
                 m_statlist.remove(0);
             }
@@ -58,6 +60,7 @@ public class Statistics {
 		@Override
 		public void onFailure(Throwable error, byte[] body) {
             // On failure the record stays queued for a later report.
+            m_posting = false;
             if (m_bwaitting) {
                 Looper.myLooper().quit();
             }
@@ -91,7 +94,7 @@ public class Statistics {
         }
    	
     	void report() {
-    		if (m_statlist.size() > 0) {
+    		if (m_statlist.size() > 0 && !m_posting) {
                 // Sets up a Looper on the calling thread so a synchronous wait can run its loop.
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
@@ -104,21 +107,21 @@ public class Statistics {
                 headers[1] = new BasicHeader("Content-Type", "application/x-www-form-urlencoded");
                 // The body is zlib deflate output, not gzip.
                 byte[] gzipbody = zipCompress(strbody.getBytes());
+                m_posting = true;
                 m_client.post(m_context, url, headers, gzipbody, this);
             }
     	}
     	
     	boolean waitReportComplete() {
     		boolean result = true;
-    		// Because the flag is set just before the test, the loop branch never runs and this
-    		// always returns false.
-    		m_bwaitting = true;
-    		if (!m_bwaitting) {
+    		// Runs the loop while a post is in flight; returns false if a wait is already running.
+    		if (m_bwaitting) {
+    			result = false;
+    		}
+    		else if (m_posting) {
+    			m_bwaitting = true;
     			Looper.myLooper().loop();
     			m_bwaitting = false;
-    		}
-    		else {
-    			result = false;
     		}
     		return result;
     	}
