@@ -216,9 +216,9 @@ public class XLLixianCreateBTTask extends XLLixianRequestBase {
 						Bundle bundle = new Bundle();
 						int errorcode = inputStream.readInt32();
 						String errormsg = readUTF8(inputStream);
-						// Code 11 fires no listener. The whole request is rebuilt and posted again
-						// from inside this callback.
-						if ( errorcode == 11 )
+						// The first code 11 fires no listener. The whole request is rebuilt and posted
+						// again from inside this callback; a repeated code 11 is reported as an error.
+						if ( errorcode == 11 && !m_bReCommite )
 						{
 							// 需要再次提交种子文件内容
 							m_bReCommite = true;
