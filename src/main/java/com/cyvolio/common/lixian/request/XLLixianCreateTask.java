@@ -170,7 +170,7 @@ public class XLLixianCreateTask extends XLLixianRequestBase {
 							// several were added.
 							fireListener( errorcode, errormsg,
 									getId(),
-									taskArr[0], 
+									taskArr.length > 0 ? taskArr[0] : null, 
 								    getUserData());		
 						}
 						else {
