@@ -160,9 +160,14 @@ public class XLLixianGetBtChildrenTask extends XLLixianRequestBase {
 										}
 									} catch (IOException e) {
 										e.printStackTrace();
+										if (err == 0) {
+											err = -1;
+										}
+										subTasks = null;
+										offset = maxCount = 0;
 									}
-									// This runs even after a read error, so the listener may get a
-									// partly filled array with null slots.
+									// This runs even after a read error; the listener then gets a
+									// non-zero error code and no sub-task array.
 									XLLixianGetBtChildrenTask.this
 											.fireListener(err, message,
 													getId(), maintask,
