@@ -167,6 +167,7 @@ public class XLLixianGetNormalTaskInfo extends XLLixianRequestBase{
                                 }
 							} catch (IOException e) {
 								e.printStackTrace();
+								error_code = -1;
 							}
                         	
                         	// The message is always a single space here.
