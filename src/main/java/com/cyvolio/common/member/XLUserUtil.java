@@ -133,6 +133,7 @@ public class XLUserUtil {
 		}
 		XLLog.i("UserUtil", "init");
 		isInit = true;
+		isUninit = false;
 		this.iBusinessType = businessType;
 		this.sClientVersion = clientVersion;
 		this.sPeerid = peerID;
@@ -188,6 +189,7 @@ public class XLUserUtil {
 		}
 		XLLog.i("UserUtil", "uinit");
 		isUninit = true;
+		isInit = false;
 		mHttpProxy.uinit();
 		mContext.unregisterReceiver(timerRecever);
 		pendingKeepLiveIntent.cancel();
