@@ -39,9 +39,9 @@ public class FormatTTML implements TimedTextFileFormat {
                 } else if (event == XmlPullParser.START_TAG && "br".equals(parser.getName())) {
                     text.append("<br />");
                 } else if (event == XmlPullParser.TEXT && caption != null) {
-                    text.append(parser.getText().trim());
+                    text.append(parser.getText());
                 } else if (event == XmlPullParser.END_TAG && "p".equals(parser.getName()) && caption != null) {
-                    caption.content = text.toString();
+                    caption.content = text.toString().replaceAll("\\s+", " ").replaceAll(" ?<br /> ?", "<br />").trim();
                     caption.save(t);
                     caption = null;
                 }
