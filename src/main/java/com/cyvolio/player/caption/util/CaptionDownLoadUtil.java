@@ -43,15 +43,16 @@ public class CaptionDownLoadUtil {
                 os = new FileOutputStream(new File(fileName));
                 byte[] buffer = new byte[1024];
                 int readBytes = 0;
-                // A read or write failure here is only logged. The partial file is then flushed
-                // and success is still set to true, so a true result does not prove the file is
-                // complete.
+                // A read or write failure here is logged, the partial file is deleted and the
+                // method returns false.
                 try {
                     while ((readBytes = is.read(buffer, 0, buffer.length)) > 0) {
                         os.write(buffer, 0, readBytes);
                     }
                 } catch (IOException e) {
                     Log.error(e);
+                    new File(fileName).delete();
+                    return false;
                 }
                 os.flush();
                 success = true;
