@@ -146,6 +146,10 @@ public class VideoView extends SurfaceView implements Player {
             player.prepareAsync();
         } catch (IOException e) {
             release();
+            startWhenPrepared = false;
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(this);
+            }
         }
     }
 
