@@ -110,6 +110,7 @@ public class NetworkHelper {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        dialog.dismiss();
                         if (null != cancelAccess) {
                             handler.post(cancelAccess);
                         }
@@ -173,6 +174,7 @@ public class NetworkHelper {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                        dialog.dismiss();
                         if (null != cancelAccess) {
                             handler.post(cancelAccess);
                         }
