@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.constant.VideoQuality;
+import com.cyvolio.player.data.Episode;
 import com.cyvolio.player.data.Episode.Part;
 import com.cyvolio.player.data.Episode.Part.UrlPart;
 import com.cyvolio.player.data.IPlayerVideoItem;
@@ -63,7 +64,7 @@ public class PlayVideoHelper {
 			part.getUrlParts().clear();
 		}
 		
-		if (TextUtils.isEmpty(videoItem.getTitle())) {
+		if (part.getUrlParts() == null || part.getUrlParts().isEmpty()) {
 			if ((!TextUtils.isEmpty(part.resourceUrl) || (!TextUtils.isEmpty(part.title) && !TextUtils.isEmpty(part.vodId)))
 					&& !TextUtils.isEmpty(part.requestToken)) {
 				PlayerRequestManager.getInstance().createCloudVodInfoTask(0, part.resourceUrl, part.title, part.vodId, part.requestToken,
