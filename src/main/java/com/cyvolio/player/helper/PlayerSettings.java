@@ -50,7 +50,7 @@ public class PlayerSettings {
     }
     
     public boolean isAutoPlayEnabled() {
-        return SettingsPrefs.isGestureCmd();
+        return SettingsPrefs.isAutoNext();
     }
 
     public boolean isSubtitleEnabled() {
