@@ -231,9 +231,12 @@ public class EpisodeSelectionPopupView {
 		popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Outside touches are consumed; with outside-touchable set, the window still
-				// dismisses.
-				return event.getAction() == MotionEvent.ACTION_OUTSIDE;
+				// Outside touches are consumed and dismiss the window here.
+				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+					popupWindow.dismiss();
+					return true;
+				}
+				return false;
 			}
 		});
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
