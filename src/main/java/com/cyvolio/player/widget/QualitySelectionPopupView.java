@@ -192,7 +192,6 @@ public class QualitySelectionPopupView {
 
         public QualityItemView(Context context) {
             super(context);
-            initView(context);
         }
 
         @Override
