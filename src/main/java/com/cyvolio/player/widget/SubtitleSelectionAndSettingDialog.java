@@ -405,9 +405,9 @@ public class SubtitleSelectionAndSettingDialog {
                             settingView.setSettingBtnEnabled(false);
                             listener.onSubtitleLoading(item);
                             // The callbacks capture this item. If the user has switched to another
-                            // subtitle by the time one fires, the status is still updated, and a
-                            // successful load still reports onSubtitleSelected and enables the
-                            // settings.
+                            // subtitle by the time one fires, the status is still updated, but a
+                            // successful load reports onSubtitleSelected and enables the settings
+                            // only while this item is still selected.
                             captionLoader.downloadCaption(item.caption, new CaptionManager$OnLoadCaptionListener() {
                                 @Override
                                 public void onCaptionDownloadFailed(CaptionListPo caption) {
@@ -426,8 +426,10 @@ public class SubtitleSelectionAndSettingDialog {
 
                                     adapter.notifyDataSetChanged();
 
-                                    listener.onSubtitleSelected(item);
-                                    settingView.setSettingBtnEnabled(true);
+                                    if (selectedSubtitle == item) {
+                                        listener.onSubtitleSelected(item);
+                                        settingView.setSettingBtnEnabled(true);
+                                    }
                                 }
                             });
                         } else if (item.caption.downLoadStatus == 2 && selectedSubtitle != item) {
