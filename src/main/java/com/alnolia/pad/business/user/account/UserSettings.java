@@ -17,6 +17,8 @@ public class UserSettings extends Prefs {
             putString2("ACCOUNT_MD5", MD5Account);
             if (autoLogin) {
                 putString2("PASSWORD_MD5", MD5Password);
+            } else {
+                clearPassword();
             }
         } catch (Exception e) {
             DebugLog.error(e);
