@@ -51,7 +51,11 @@ public class VideoScanner {
     @SuppressWarnings("unchecked")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startScan() {
-        // A running scan is cancelled first. It may still deliver onScanCancelled to its listener.
+        // A running scan is cancelled first, detached so it cannot deliver onScanCancelled to the
+        // listener after the new scan has started.
+        if (scanTask != null) {
+            scanTask.setListener(null);
+        }
         cancelScanTask();
         scanTask = new ScanVideoTask(this, context);
         scanTask.setListener(listener);
