@@ -127,7 +127,7 @@ public class SearchContentFragment extends BaseFragment implements ViewPager.OnP
         hotRadio.setOnCheckedChangeListener(this);
         goodRadio.setOnCheckedChangeListener(this);
 
-        pagerAdapter = new SearchPagerAdapter(getFragmentManager());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         gridAdapter = new HolderAdapter(getActivity());
