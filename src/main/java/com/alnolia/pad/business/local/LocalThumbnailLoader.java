@@ -132,6 +132,7 @@ public class LocalThumbnailLoader {
     public static synchronized Bitmap getVideoThumbnail(Context context, ContentResolver cr, String videoPath) {
         Bitmap retBitmap = null;
         String selection = null;
+        Cursor cursor = null;
         try {
             if (cr == null) {
                 cr = context.getContentResolver();
@@ -139,7 +140,7 @@ public class LocalThumbnailLoader {
             String[] projection = new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID };
             selection = MediaStore.Video.Media.DATA + " = ?";
             String[] selectionArgs = new String[] { videoPath };
-            Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
             if (cursor == null || cursor.getCount() == 0) {
                 return retBitmap;
             }
@@ -163,6 +164,10 @@ public class LocalThumbnailLoader {
             retBitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return retBitmap;
     }
