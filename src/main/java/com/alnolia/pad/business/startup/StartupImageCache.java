@@ -75,7 +75,8 @@ public class StartupImageCache {
                 }
                 // The rename publishes the finished file under the cache name.
                 temp.renameTo(result);
-                result = temp;
+                if (!result.exists())
+                    result = temp;
             } catch (IOException e) {
                 logger.debug("download failed. err={}", e);
                 result = null;
