@@ -1,15 +1,19 @@
 package com.alnolia.pad.business.user.manager;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
 import com.alnolia.logging.Logger;
 import com.alnolia.pad.business.record.RecordManager;
 import com.alnolia.pad.business.user.data.UserPo;
+import com.alnolia.pad.business.user.data.VipInfo;
 import com.alnolia.pad.support.manager.ConstantManager;
 import com.alnolia.pad.support.network.AppInfo;
 import com.alnolia.pad.support.network.NetworkUtils;
+import com.alnolia.pad.support.statistic.HaBoStatisticalReport;
+import com.cyvolio.XLStat.XLStat;
 import com.cyvolio.common.member.XLOAuthInfo;
 import com.cyvolio.common.member.XLOnUserListener;
 import com.cyvolio.common.member.XLUserInfo;
@@ -44,11 +48,11 @@ public class UserManager {
     String password;
     public boolean autoLogin = true;
     String activeUsername;
-    Set<UserManager$UserListener> listeners;
+    Set<UserListener> listeners;
 
     RecordManager recordManager;
     boolean loggingIn;
-    UserManager$LoadAccountInfoTask loadAccountInfoTask;
+    LoadAccountInfoTask loadAccountInfoTask;
 
     final XLOnUserListener userListener = new XLOnUserListener(){
 
@@ -190,7 +194,7 @@ public class UserManager {
         username = LoginPreferenceManager.getAccount();
         password = LoginPreferenceManager.getPassword();
         activeUsername = username;
-        listeners = new HashSet<UserManager$UserListener>();
+        listeners = new HashSet<UserListener>();
         userUtil.attachListener(userListener);
 
         recordManager = new RecordManager();
@@ -246,7 +250,7 @@ public class UserManager {
 
             @Override
             public void run() {
-                for (UserManager$UserListener listener : listeners) {
+                for (UserListener listener : listeners) {
                     listener.onLogout();
                 }
             }
@@ -254,13 +258,13 @@ public class UserManager {
 
     }
 
-    public void addListener(UserManager$UserListener listener) {
+    public void addListener(UserListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(UserManager$UserListener listener) {
+    public void removeListener(UserListener listener) {
         listeners.remove(listener);
     }
 
@@ -292,7 +296,7 @@ public class UserManager {
 
             @Override
             public void run() {
-                for (UserManager$UserListener listener : listeners) {
+                for (UserListener listener : listeners) {
                     listener.onLoginStarted();
                 }
             }
@@ -304,7 +308,7 @@ public class UserManager {
             currentUser = null;
         }
 
-        for (UserManager$UserListener listener : listeners) {
+        for (UserListener listener : listeners) {
             listener.onLogout();
         }
     }
@@ -316,7 +320,7 @@ public class UserManager {
 
         activeUsername = username;
         
-        loadAccountInfoTask = new UserManager$LoadAccountInfoTask(this,currentUser);
+        loadAccountInfoTask = new LoadAccountInfoTask(this,currentUser);
         loadAccountInfoTask.execute();
         
     }
@@ -325,8 +329,8 @@ public class UserManager {
         currentUser = userPo;
         loggingIn = false;
         activeUsername = username;
-        UserManager$UserListener[] ls = listeners.toArray(new UserManager$UserListener[0]);
-        for (UserManager$UserListener l : ls) {
+        UserListener[] ls = listeners.toArray(new UserListener[0]);
+        for (UserListener l : ls) {
             l.onAccountActivated(currentUser);
         }
     }
@@ -358,7 +362,7 @@ public class UserManager {
             break;
         }
 
-        for (UserManager$UserListener listener : listeners) {
+        for (UserListener listener : listeners) {
             listener.onLoginError(errorCode);
         }
     }
@@ -426,4 +430,87 @@ public class UserManager {
         return reason;
     }
 
+    public abstract interface UserListener
+    {
+      public abstract void onLoginStarted();
+
+      public abstract void onLoginError(int errorCode);
+
+      public abstract void onLoginSuccess(UserPo user);
+
+      public abstract void onAccountActivated(UserPo user);
+
+      public abstract void onLogout();
+    }
+
+    public abstract interface UserListenerForOffline
+      extends UserListener
+    {
+    }
+
+    static class LoadAccountInfoTask extends AsyncTask<Void,Void,VipInfo> {
+        final UserManager userManager;
+
+        private UserPo userPo;
+
+        LoadAccountInfoTask(UserManager userManager, UserPo userPo) {
+            this.userManager = userManager;
+            this.userPo = userPo;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected VipInfo doInBackground(Void... params) {
+            return loadVipInfo(params);
+        }
+
+        protected VipInfo loadVipInfo(Void... params) {
+            VipInfo vipInfo = null;
+            if (userPo != null) {
+                vipInfo = UserRightsManager.getInstance().getCachedVipInfo(userPo);
+                if (vipInfo == null) {
+                    LoadAccountInfoDTask dtask = new LoadAccountInfoDTask(userPo);
+                    dtask.request();
+                    vipInfo = dtask.parseVipInfo();
+                    if (vipInfo != null)
+                        UserRightsManager.getInstance().cacheVipInfo(userPo, vipInfo);
+                }
+            }
+            return vipInfo;
+        }
+
+        @Override
+        protected void onPostExecute(VipInfo result) {
+            onVipInfoLoaded(result);
+        }
+
+        protected void onVipInfoLoaded(VipInfo rightsInfo) {
+            if (!isCancelled() && rightsInfo != null) {
+                if (rightsInfo.rtn == 0) {
+                    userManager.loggingIn = false;
+                    userManager.currentUser = userPo;
+                    userManager.activeUsername = userManager.username;
+                    rightsInfo.fillUser(userManager.currentUser);
+                    LoginPreferenceManager.saveLogin(userManager.username, userManager.password,
+                            userManager.autoLogin);
+                    XLStat.setUserId(HaBoStatisticalReport.getInstance().getHandle(), userManager.currentUser.userID);
+                    userManager.recordManager.startSync();
+                    // 通知页面登录成功
+                    for (UserListener listener : userManager.listeners) {
+                        listener.onLoginSuccess(userManager.currentUser);
+                    }
+                } else {
+                    userManager.onLoginFailed(-1, null);
+                }
+            } else {
+                userManager.onLoginFailed(-1, null);
+            }
+
+        }
+
+    }
 }
