@@ -20,7 +20,6 @@ import com.alnolia.pad.support.config.Prefs;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.caption.data.CaptionListPo;
 import com.cyvolio.player.caption.manager.CaptionListManager;
-import com.cyvolio.player.caption.manager.CaptionListManager$OnLoadCaptionListListener;
 import com.cyvolio.player.caption.widget.CaptionMediaPlayerListener;
 import com.cyvolio.player.caption.widget.CaptionView;
 import com.cyvolio.player.constant.VideoFormat;
@@ -349,7 +348,7 @@ public class PlayerActivity extends Activity {
             subtitles = new ArrayList<SubtitleItem>();
             subtitleDialog = null;
             captionListManager.loadCaptionList(playlist.getCursor().getDisplayTitle(), gcid,
-                    stream != null ? stream.mTargetCid : null, new CaptionListManager$OnLoadCaptionListListener() {
+                    stream != null ? stream.mTargetCid : null, new CaptionListManager.OnLoadCaptionListListener() {
                         @Override
                         public void onCaptionListLoaded(boolean isLocalData, int error, List<CaptionListPo> captionList) {
                             subtitles = new ArrayList<SubtitleItem>();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.cyvolio.kankan.pad.R;
 import com.cyvolio.player.caption.data.CaptionListPo;
 import com.cyvolio.player.caption.manager.CaptionManager;
-import com.cyvolio.player.caption.manager.CaptionManager$OnLoadCaptionListener;
 
 import java.util.List;
 
@@ -408,7 +407,7 @@ public class SubtitleSelectionAndSettingDialog {
                             // subtitle by the time one fires, the status is still updated, but a
                             // successful load reports onSubtitleSelected and enables the settings
                             // only while this item is still selected.
-                            captionLoader.downloadCaption(item.caption, new CaptionManager$OnLoadCaptionListener() {
+                            captionLoader.downloadCaption(item.caption, new CaptionManager.OnLoadCaptionListener() {
                                 @Override
                                 public void onCaptionDownloadFailed(CaptionListPo caption) {
                                     listener.onSubtitleLoadFailed(item);

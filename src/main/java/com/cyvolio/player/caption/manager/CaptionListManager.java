@@ -30,7 +30,7 @@ public class CaptionListManager {
     String gcid;
     String cid;
     List<CaptionListPo> captionList;
-    private CaptionListManager$OnLoadCaptionListListener captionListListener;
+    private OnLoadCaptionListListener captionListListener;
     private int maxCaptionLists = 5;
     
     private int deleteBatchSize = 1;// caption lists deleted at a time once the limit is reached
@@ -119,7 +119,7 @@ public class CaptionListManager {
      * Each call replaces the stored identifiers and listener, so an earlier load still running
      * reports to the newest listener.
      */
-    public synchronized void loadCaptionList(String videoName, String gcid, String cid, CaptionListManager$OnLoadCaptionListListener captionListListener){
+    public synchronized void loadCaptionList(String videoName, String gcid, String cid, OnLoadCaptionListListener captionListListener){
         
         this.videoName = videoName;
         this.gcid = gcid;
@@ -206,4 +206,12 @@ public class CaptionListManager {
             captionListListener.onCaptionListLoaded(isLocalData, error, captionList);
     }
     
+
+    /**
+     * error is 0 on success, -1 for missing identifiers, 1 for an empty or unparsable response, and -2
+     * for other HTTP failures.
+     */
+    public interface OnLoadCaptionListListener {
+            public abstract void onCaptionListLoaded(boolean isLocalData, int error, List<CaptionListPo> captionList);
+        }
 }
