@@ -36,8 +36,6 @@ import com.cyvolio.player.helper.PartUrlLoader;
 import com.cyvolio.player.helper.PlayerSettings;
 import com.cyvolio.player.media.Player;
 import com.cyvolio.player.record.PlayerRecordManager;
-import com.cyvolio.player.record.PlayerRecordManager$RecordListener;
-import com.cyvolio.player.record.PlayerRecordManager$RecordPo;
 import com.cyvolio.player.widget.EpisodeSelectionPopupView;
 import com.cyvolio.player.widget.LoadingView;
 import com.cyvolio.player.widget.LockView;
@@ -112,9 +110,9 @@ public class PlayerActivity extends Activity {
         }
         bindControls();
         recordManager = new PlayerRecordManager();
-        recordManager.setRecordListener(new PlayerRecordManager$RecordListener() {
+        recordManager.setRecordListener(new PlayerRecordManager.RecordListener() {
             @Override
-            public void onRecord(PlayerRecordManager$RecordPo recordPo) {
+            public void onRecord(PlayerRecordManager.RecordPo recordPo) {
                 videoView.seekTo((int) recordPo.movieTiming);
             }
         });

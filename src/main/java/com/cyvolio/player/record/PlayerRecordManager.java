@@ -8,7 +8,7 @@ import com.alnolia.pad.business.record.RecordPresenter;
 import com.alnolia.pad.business.record.po.PlayRecordPo;
 
 public class PlayerRecordManager {
-	PlayerRecordManager$RecordListener listener;
+	RecordListener listener;
 
 	/**
 	 * Bound to the main looper so listener callbacks always run on the UI thread, whatever thread
@@ -47,7 +47,7 @@ public class PlayerRecordManager {
 		if (pvo != null) {
 			long playTime = pvo.last_play_time;
 			if (playTime >= 0) {
-				handler.post(new PlayerRecordManager$1(this, playTime));
+				handler.post(new LastPlayTimeNotifier(this, playTime));
 			}
 		}
 	}
@@ -58,14 +58,76 @@ public class PlayerRecordManager {
 		final PlayRecordPo playRecordPo = recordManager.findPlayRecord(
 				reid, rid);
 		if (playRecordPo != null && playRecordPo.movietiming >= 0) {
-			handler.post(new PlayerRecordManager$2(this, playRecordPo));
+			handler.post(new MovieTimingNotifier(this, playRecordPo));
 		}
 	}
 
 	/**
 	 * Holds a single listener; a later call replaces it, and null stops delivery.
 	 */
-	public void setRecordListener(PlayerRecordManager$RecordListener listener) {
+	public void setRecordListener(RecordListener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * Resume position passed to RecordListener; filled only from values checked to be >= 0.
+	 */
+	public static class RecordPo {
+		public long movieTiming;
+	}
+
+	/**
+	 * Called on the main thread by the runnables posted from PlayerRecordManager.
+	 */
+	public interface RecordListener {
+		void onRecord(RecordPo recordPo);
+	}
+
+	/**
+	 * Hands an offline play time captured at post time to the listener.
+	 */
+	static class LastPlayTimeNotifier implements Runnable {
+		final PlayerRecordManager manager;
+		final long playTime;
+
+		LastPlayTimeNotifier(
+				final PlayerRecordManager manager, final long playTime) {
+			this.manager = manager;
+			this.playTime = playTime;
+		}
+
+		public void run() {
+			// The listener is read when this runs, so a listener cleared after posting drops the
+			// result.
+			if (manager.listener != null) {
+				RecordPo recordPo = new RecordPo();
+				recordPo.movieTiming = playTime;
+				manager.listener.onRecord(recordPo);
+			}
+		}
+	}
+
+	/**
+	 * Hands an online record's timing to the listener on the main thread.
+	 */
+	static class MovieTimingNotifier implements Runnable {
+		final PlayerRecordManager manager;
+		final PlayRecordPo playRecordPo;
+
+		MovieTimingNotifier(
+				final PlayerRecordManager manager, final PlayRecordPo playRecordPo) {
+			this.manager = manager;
+			this.playRecordPo = playRecordPo;
+		}
+
+		public void run() {
+			if (manager.listener != null) {
+				RecordPo recordPo = new RecordPo();
+				// Read when this runs rather than when it was posted, so later changes to the record
+				// are seen.
+				recordPo.movieTiming = playRecordPo.movietiming;
+				manager.listener.onRecord(recordPo);
+			}
+		}
 	}
 }
