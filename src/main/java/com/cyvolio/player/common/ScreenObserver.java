@@ -3,6 +3,7 @@ package com.cyvolio.player.common;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 
 import java.lang.reflect.Method;
@@ -18,8 +19,8 @@ public class ScreenObserver {
     private Method isScreenOnMethod;
     private Method isScreenOffMethod;
 
-    ScreenObserver$ScreenStateListener listener;
-    private Handler handler = new ScreenObserver$1(this, Looper.getMainLooper());
+    ScreenStateListener listener;
+    private Handler handler = new ScreenStateHandler(this, Looper.getMainLooper());
 
     public ScreenObserver(Context context) {
         this.context = context;
@@ -62,5 +63,46 @@ public class ScreenObserver {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+    }
+
+    /**
+     * Receives screen on and off callbacks on the main thread.
+     */
+    public interface ScreenStateListener {
+
+    	public void onScreenOn();
+
+    	public void onScreenOff();
+    }
+
+    /**
+     * Delivers screen state messages on the main thread: 100 means screen on and 101 means screen off.
+     * Other codes are ignored.
+     */
+    static class ScreenStateHandler extends Handler {
+
+    	final ScreenObserver observer;
+
+    	ScreenStateHandler(ScreenObserver screenobserver, Looper looper) {
+    		super(looper);
+    		this.observer = screenobserver;
+    	}
+
+    	@Override
+    	public void handleMessage(Message message) {
+    		switch (message.what) {
+    		case 100:
+    			// The listener may be null, in which case the event is dropped.
+    			if (this.observer.listener != null)
+    				this.observer.listener.onScreenOn();
+    			break;
+
+    		case 101:
+    			if (this.observer.listener != null)
+    				this.observer.listener.onScreenOff();
+    			break;
+
+    		}
+    	}
     }
 }
