@@ -4,9 +4,7 @@ import android.os.Bundle;
 
 import com.cyvolio.player.constant.VideoFormat;
 import com.cyvolio.player.request.PlayerRequestManager;
-import com.cyvolio.player.request.PlayerRequestManager$OnRequestCallbackAdapter;
 import com.cyvolio.player.request.VodInfoPo;
-import com.cyvolio.player.request.VodInfoPo$Play_Url;
 
 /**
  * Resolves a video's play URLs through the cloud VOD request.
@@ -27,7 +25,7 @@ public class XLPlayerCacheManager {
     public void requestVideoInfo(int reqId, String originUrl, final String gcid, final String cid, String fileName,
             final long fileSize, VideoFormat format, Bundle extras, final Callback callback) {
         PlayerRequestManager.getInstance().createCloudVodInfoTask(reqId, originUrl, gcid, cid, fileName, fileSize,
-                format, extras, new PlayerRequestManager$OnRequestCallbackAdapter() {
+                format, extras, new PlayerRequestManager.OnRequestCallbackAdapter() {
                     // The request hands every answer, its code first, to onRequestFailed.
                     @Override
                     public void onRequestFailed(int code, VodInfoPo vodPo, Bundle extras) {
@@ -40,7 +38,7 @@ public class XLPlayerCacheManager {
                         info.fileSize = fileSize;
                         info.gcid = gcid;
                         info.cid = cid;
-                        for (VodInfoPo$Play_Url playUrl : vodPo.playUrls) {
+                        for (VodInfoPo.Play_Url playUrl : vodPo.playUrls) {
                             VideoInfo.VideoItem item = new VideoInfo.VideoItem();
                             item.qualityId = playUrl.definition;
                             item.gcid = playUrl.gcid;

@@ -10,9 +10,7 @@ import com.cyvolio.player.data.Episode.Part;
 import com.cyvolio.player.data.Episode.Part.UrlPart;
 import com.cyvolio.player.data.IPlayerVideoItem;
 import com.cyvolio.player.request.PlayerRequestManager;
-import com.cyvolio.player.request.PlayerRequestManager$OnRequestCallbackAdapter;
 import com.cyvolio.player.request.VodInfoPo;
-import com.cyvolio.player.request.VodInfoPo$Play_Url;
 
 import java.util.HashMap;
 
@@ -68,7 +66,7 @@ public class PlayVideoHelper {
 			if ((!TextUtils.isEmpty(part.resourceUrl) || (!TextUtils.isEmpty(part.title) && !TextUtils.isEmpty(part.vodId)))
 					&& !TextUtils.isEmpty(part.requestToken)) {
 				PlayerRequestManager.getInstance().createCloudVodInfoTask(0, part.resourceUrl, part.title, part.vodId, part.requestToken,
-						part.duration, format, extras, new PlayerRequestManager$OnRequestCallbackAdapter() {
+						part.duration, format, extras, new PlayerRequestManager.OnRequestCallbackAdapter() {
 
 							@Override
 							public void onRequestFailed(int ret, VodInfoPo resultInfo, Bundle extras) {
@@ -93,7 +91,7 @@ public class PlayVideoHelper {
 									
 									if (resultInfo.playUrls != null && resultInfo.playUrls.size() >= 1) {
 										HashMap<VideoQuality, Episode.Part.UrlPart> urls = new HashMap<VideoQuality, Episode.Part.UrlPart>();
-										for (VodInfoPo$Play_Url url : resultInfo.playUrls) {
+										for (VodInfoPo.Play_Url url : resultInfo.playUrls) {
 											if (url == null) {
 												continue;
 											}

@@ -90,7 +90,7 @@ public class CloudVodInfoRequestDTask {
 	public void startRequest(final String url, final String gcid,
 			final String cid, final String name, final long fileSizeInBytes,
 			final VideoFormat expectedFormat, final Bundle bundle,
-			final PlayerRequestManager$OnRequestCallback callback) {
+			final PlayerRequestManager.OnRequestCallback callback) {
 		if (isCancelled()) {
 			return;
 		}
@@ -184,7 +184,7 @@ public class CloudVodInfoRequestDTask {
 	 */
 	static class VodInfoLoader extends AsyncTask {
 		final CloudVodInfoRequestDTask owner;
-		final PlayerRequestManager$OnRequestCallback callback;
+		final PlayerRequestManager.OnRequestCallback callback;
 		final VideoFormat expectedFormat;
 		final String cid;
 		final Bundle bundle;
@@ -201,7 +201,7 @@ public class CloudVodInfoRequestDTask {
 				final String gcid, final String cid, final String name,
 				final long fileSizeInBytes,
 				final VideoFormat expectedFormat, final Bundle bundle,
-				final PlayerRequestManager$OnRequestCallback callback) {
+				final PlayerRequestManager.OnRequestCallback callback) {
 			this.owner = owner;
 			this.url = url;
 			this.gcid = gcid;
@@ -288,7 +288,7 @@ public class CloudVodInfoRequestDTask {
 						if (expectedFormat == VideoFormat.FLV) {
 						} else if (expectedFormat == VideoFormat.MP4) {
 						}
-						for (VodInfoPo$Play_Url p : vodInfo.playUrls)
+						for (VodInfoPo.Play_Url p : vodInfo.playUrls)
 							if (p != null)
 								switch (p.definition) {
 								case 0:
@@ -381,7 +381,7 @@ public class CloudVodInfoRequestDTask {
 						for (int i = 0; i < playUrls.length(); i++) {
 							JSONObject playUrlItem = playUrls.optJSONObject(i);
 							if (playUrlItem != null) {
-								VodInfoPo$Play_Url item = new VodInfoPo$Play_Url();
+								VodInfoPo.Play_Url item = new VodInfoPo.Play_Url();
 								item.gcid = playUrlItem.optString("gcid");
 								item.cid = playUrlItem.optString("cid");
 								item.url = playUrlItem.optString("vod_url");

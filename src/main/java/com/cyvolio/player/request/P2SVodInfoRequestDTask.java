@@ -44,7 +44,7 @@ public class P2SVodInfoRequestDTask {
 	 * The callback is posted on the main thread; a cancelled task starts nothing.
 	 */
 	public void startRequest(final String url, final Bundle bundle,
-			final PlayerRequestManager$OnRequestCallback callback) {
+			final PlayerRequestManager.OnRequestCallback callback) {
 		if (isCancelled()) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class P2SVodInfoRequestDTask {
 	 */
 	static class VodInfoLoader extends AsyncTask {
 		final P2SVodInfoRequestDTask owner;
-		final PlayerRequestManager$OnRequestCallback callback;
+		final PlayerRequestManager.OnRequestCallback callback;
 		final Bundle bundle;
 		final String url;
 		long startTime = 0;
@@ -162,7 +162,7 @@ public class P2SVodInfoRequestDTask {
 
 		VodInfoLoader(
 				final P2SVodInfoRequestDTask owner, final String url,
-				final PlayerRequestManager$OnRequestCallback callback, final Bundle bundle) {
+				final PlayerRequestManager.OnRequestCallback callback, final Bundle bundle) {
 			this.owner = owner;
 			this.url = url;
 			this.callback = callback;

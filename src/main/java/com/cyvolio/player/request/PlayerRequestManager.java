@@ -50,7 +50,7 @@ public class PlayerRequestManager {
      *            回调接口
      */
     public CloudVodInfoRequestDTask createCloudVodInfoTask(int reqId, String url, String gcid, String cid, String name,
-            long fileSize, VideoFormat format, Bundle extras, PlayerRequestManager$OnRequestCallback callback) {
+            long fileSize, VideoFormat format, Bundle extras, OnRequestCallback callback) {
 
         CloudVodInfoRequestDTask cloudTask = new CloudVodInfoRequestDTask(reqId);
         cloudTask.startRequest(url, gcid, cid, name, fileSize, format, extras, callback);
@@ -61,11 +61,51 @@ public class PlayerRequestManager {
     /**
      * 创建并启动P2S点播请求
      */
-    public P2SVodInfoRequestDTask createP2SVodInfoTask(String url, Bundle extras, PlayerRequestManager$OnRequestCallback callback) {
+    public P2SVodInfoRequestDTask createP2SVodInfoTask(String url, Bundle extras, OnRequestCallback callback) {
 
         P2SVodInfoRequestDTask p2sTask = new P2SVodInfoRequestDTask();
         p2sTask.startRequest(url, extras, callback);
 
         return p2sTask;
     }
+
+    public interface OnRequestCallback {
+            /**
+             * 请求成功
+             * 
+             * @param reqId
+             *            内部定义的请求id.
+             * @param vodPo
+             *            请求数据
+             * @param extras
+             *            其它数据附加数据
+             */
+            public void onRequestSucceeded(int reqId, VodInfoPo vodPo, Bundle extras);
+
+            /**
+             * 请求失败
+             * 
+             * @param reqId
+             *            内部定义的请求id.
+             * @param vodPo
+             *            请求数据
+             * @param extras
+             *            其它数据附加数据
+             */
+            public void onRequestFailed(int reqId, VodInfoPo vodPo, Bundle extras);
+        }
+
+    /**
+     * @see OnRequestCallback
+     */
+    public static class OnRequestCallbackAdapter implements OnRequestCallback {
+
+            @Override
+            public void onRequestSucceeded(int reqId, VodInfoPo vodPo, Bundle extras) {
+            }
+
+            @Override
+            public void onRequestFailed(int reqId, VodInfoPo vodPo, Bundle extras) {
+            }
+        }
 }

@@ -67,7 +67,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
     /**
      * Must be set before showAt, which calls it directly when a sync is in progress.
      */
-    PlayRecordPopupView$Callback callback;
+    Callback callback;
 
     public PlayRecordPopupView(Context context) {
         this.context = context;
@@ -129,7 +129,7 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
         }
     }
 
-    public void setCallback(PlayRecordPopupView$Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -468,4 +468,10 @@ public class PlayRecordPopupView implements View.OnClickListener, AdapterView.On
         deleteButton.setText(text);
     }
 
+    /**
+     * Notified when the popup closes, or when showAt declines to open it during a sync.
+     */
+    public interface Callback {
+        public void onDismissed();
+    }
 }
