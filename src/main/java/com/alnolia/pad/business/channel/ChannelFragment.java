@@ -334,7 +334,7 @@ public class ChannelFragment extends BaseFragment implements ChannelFilterPopup.
                 continue;
             }
             // Each index is unboxed from Integer. A missing or null entry fails at this point.
-            int currIndex = (Integer) filterPopup.getSelectedPositions().get(row++);
+            int currIndex = filterPopup.getSelectedPositions().get(row++);
             filter.setCurrentIndex(currIndex);
             if (filter.name.equals("genre")) {
                 ((RadioButton)filterGroup.getChildAt(currIndex)).setChecked(true);

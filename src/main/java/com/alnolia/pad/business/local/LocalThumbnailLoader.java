@@ -177,7 +177,7 @@ public class LocalThumbnailLoader {
     }
 
     final synchronized Bitmap getCachedBitmap(String path) {
-        return (Bitmap) ImageLoaderHolder.getImageLoader().getMemoryCache().get(path);
+        return ImageLoaderHolder.getImageLoader().getMemoryCache().get(path);
     }
     
     /**

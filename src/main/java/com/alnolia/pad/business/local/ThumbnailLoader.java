@@ -143,7 +143,7 @@ public class ThumbnailLoader {
 
     // 从已有内存缓存中取
     private synchronized Bitmap getCachedBitmap(String path) {
-        return (Bitmap) ImageLoaderHolder.getImageLoader().getMemoryCache().get(path);
+        return ImageLoaderHolder.getImageLoader().getMemoryCache().get(path);
     }
 
     private File getThumbnailFile(String videoPath) {

@@ -263,7 +263,7 @@ public class XLLixianCreateBTTask extends XLLixianRequestBase {
 								XLInputStream in = lis.get(i);
 								XLLX_TASKDETAIL detail = new XLLX_TASKDETAIL();
 								detail.download_status = XLLX_DOWNLOADSTATUS.get(in.readInt32());
-								detail.progress = (int)in.readInt32();
+								detail.progress = in.readInt32();
 								detail.lixian_url = readUTF8(in);
 								detail.ref_url = readUTF8(in);
 								detail.cookies = in.readString();

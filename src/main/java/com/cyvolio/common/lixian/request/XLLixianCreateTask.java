@@ -151,13 +151,13 @@ public class XLLixianCreateTask extends XLLixianRequestBase {
 								task.filesize = in.readInt64();
 								task.filetype = new XLLixianFileType(in.readInt32());
 								task.download_status = XLLX_DOWNLOADSTATUS.get(in.readInt32());
-								task.progress = (int)in.readInt32();
+								task.progress = in.readInt32();
 								task.lixian_url = in.readString();
 								task.ref_url = in.readString();
 								task.cookies = in.readString();
 								task.classvalue = in.readInt64();
 								task.leftLiveTime = in.readInt32();
-								task.suffix_type = (int)in.readInt32();
+								task.suffix_type = in.readInt32();
 								task.commit_time = in.readInt64();
 								
 								// Created tasks are registered with type 0 and carry both the

@@ -218,7 +218,7 @@ public class XLLixianGetBtChildrenTask extends XLLixianRequestBase {
 			td.message = readUTF8(buffer);
 
 			// 额外的离线地址列表
-			int extsize = (int) buffer.readInt32();
+			int extsize = buffer.readInt32();
 			// The count cannot exceed the record's byte length, because each entry takes at least
 			// one byte; this caps the array before it is allocated.
 			if (extsize < 0 || extsize > data_.length) {

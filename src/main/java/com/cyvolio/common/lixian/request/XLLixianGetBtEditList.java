@@ -142,7 +142,7 @@ public class XLLixianGetBtEditList extends XLLixianRequestBase {
 										for (int i = 0; i < listdata.size(); ++i) {
 											XLLX_BTFILE btfile = new XLLX_BTFILE();
 											bytesToBtFile(
-													(XLInputStream) listdata
+													listdata
 															.get(i), btfile);
 											btfiles[i] = btfile;
 										}

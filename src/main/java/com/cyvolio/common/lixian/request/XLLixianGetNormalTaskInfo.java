@@ -200,7 +200,7 @@ public class XLLixianGetNormalTaskInfo extends XLLixianRequestBase{
             detail.message = readUTF8(in);
             detail.taskid = in.readInt64();
             detail.taskname = readUTF8(in);
-            detail.download_status = XLLX_DOWNLOADSTATUS.get((int) in.readInt32());
+            detail.download_status = XLLX_DOWNLOADSTATUS.get(in.readInt32());
             detail.filesize = in.readInt64();
             detail.filetype = new XLLixianFileType(in.readInt32());
             detail.speed = in.readInt32();

@@ -125,7 +125,7 @@ class FancyCoverFlowItemWrapper extends ViewGroup {
 			final View child = getChildAt(0);
 			int offset;
 			// Centres the child horizontally inside the wrapper.
-			offset = ((int) (width - child.getMeasuredWidth()) / 2);
+			offset = ((width - child.getMeasuredWidth()) / 2);
 			int childHeight = child.getMeasuredHeight();
 			child.layout(offset, 0, width - offset, childHeight);
 		}
