@@ -18,18 +18,18 @@ public abstract interface IMediaPlayer
   /**
    * Must be called before any other method; both implementations create their player here.
    */
-  public abstract void initPlayer(Context paramContext);
+  public abstract void initPlayer(Context context);
 
-  public abstract void setDisplay(SurfaceHolder paramSurfaceHolder);
+  public abstract void setDisplay(SurfaceHolder holder);
 
-  public abstract void setAudioStreamType(int paramInt);
+  public abstract void setAudioStreamType(int streamType);
 
-  public abstract void setScreenOnWhilePlaying(boolean paramBoolean);
+  public abstract void setScreenOnWhilePlaying(boolean screenOn);
 
   /**
    * Declared to throw IOException because the underlying players can fail to open the source.
    */
-  public abstract void setDataSource(Context paramContext, Uri paramUri, Map<String, String> paramMap)
+  public abstract void setDataSource(Context context, Uri uri, Map<String, String> headers)
     throws IOException;
 
   public abstract void prepareAsync();
@@ -45,7 +45,7 @@ public abstract interface IMediaPlayer
   /**
    * Position is in milliseconds, matching getCurrentPosition and getDuration.
    */
-  public abstract void seekTo(int paramInt);
+  public abstract void seekTo(int msec);
 
   public abstract int getCurrentPosition();
 
@@ -57,37 +57,37 @@ public abstract interface IMediaPlayer
 
   public abstract boolean isPlaying();
 
-  public abstract void setOnPreparedListener(OnPreparedListener paramOnPreparedListener);
+  public abstract void setOnPreparedListener(OnPreparedListener listener);
 
-  public abstract void setOnCompletionListener(OnCompletionListener paramOnCompletionListener);
+  public abstract void setOnCompletionListener(OnCompletionListener listener);
 
-  public abstract void setOnErrorListener(OnErrorListener paramOnErrorListener);
+  public abstract void setOnErrorListener(OnErrorListener listener);
 
-  public abstract void setOnInfoListener(OnInfoListener paramOnInfoListener);
+  public abstract void setOnInfoListener(OnInfoListener listener);
 
-  public abstract void setOnBufferingUpdateListener(OnBufferingUpdateListener paramOnBufferingUpdateListener);
+  public abstract void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
 
   /**
    * Only the kankan-backed player delivers these callbacks; the system one accepts and ignores the
    * listener.
    */
-  public abstract void setOnPlaybackBufferingUpdateListener(OnPlaybackBufferingUpdateListener paramOnPlaybackBufferingUpdateListener);
+  public abstract void setOnPlaybackBufferingUpdateListener(OnPlaybackBufferingUpdateListener listener);
 
-  public abstract void setOnSeekCompleteListener(OnSeekCompleteListener paramOnSeekCompleteListener);
+  public abstract void setOnSeekCompleteListener(OnSeekCompleteListener listener);
 
-  public abstract void setOnVideoSizeChangedListener(OnVideoSizeChangedListener paramOnVideoSizeChangedListener);
+  public abstract void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
   /**
    * Honoured only by the kankan-backed player; the system one ignores it.
    */
-  public abstract void setOnBitRateListener(OnBitRateListener paramOnBitRateListener);
+  public abstract void setOnBitRateListener(OnBitRateListener listener);
 
-  public abstract void setOnTimedTextListener(OnTimedTextListener paramOnTimedTextListener);
+  public abstract void setOnTimedTextListener(OnTimedTextListener listener);
 
   /**
    * A no-op on the system player, and on the kankan player failures are swallowed.
    */
-  public abstract void enableVideoHardwareDecoder(boolean paramBoolean);
+  public abstract void enableVideoHardwareDecoder(boolean enabled);
 
   /**
    * Returns false on the system player and whenever the kankan query throws.
@@ -99,16 +99,16 @@ public abstract interface IMediaPlayer
    */
   public static abstract interface OnPreparingListener
   {
-    public abstract void onPreparing(IMediaPlayer paramIMediaPlayer);
+    public abstract void onPreparing(IMediaPlayer player);
   }
 
   public static abstract interface OnSurfaceListener
   {
-    public abstract void onSurfaceCreated(SurfaceHolder paramSurfaceHolder);
+    public abstract void onSurfaceCreated(SurfaceHolder holder);
 
-    public abstract void onSurfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3);
+    public abstract void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height);
 
-    public abstract void onSurfaceDestroyed(SurfaceHolder paramSurfaceHolder);
+    public abstract void onSurfaceDestroyed(SurfaceHolder holder);
   }
 
   public static abstract interface OnStateChangedListener
@@ -122,22 +122,22 @@ public abstract interface IMediaPlayer
 
   public static abstract interface OnTimedTextListener
   {
-    public abstract void onTimedText(IMediaPlayer paramIMediaPlayer, TimedText paramTimedText);
+    public abstract void onTimedText(IMediaPlayer player, TimedText text);
   }
 
   public static abstract interface OnBitRateListener
   {
-    public abstract void onBitRate(IMediaPlayer paramIMediaPlayer, int paramInt);
+    public abstract void onBitRate(IMediaPlayer player, int bitRate);
   }
 
   public static abstract interface OnVideoSizeChangedListener
   {
-    public abstract void onVideoSizeChanged(IMediaPlayer paramIMediaPlayer, int paramInt1, int paramInt2);
+    public abstract void onVideoSizeChanged(IMediaPlayer player, int width, int height);
   }
 
   public static abstract interface OnSeekCompleteListener
   {
-    public abstract void onSeekComplete(IMediaPlayer paramIMediaPlayer);
+    public abstract void onSeekComplete(IMediaPlayer player);
   }
 
   public static abstract interface OnInfoListener
@@ -145,7 +145,7 @@ public abstract interface IMediaPlayer
     /**
      * Both implementations discard this return value and always report the event as handled.
      */
-    public abstract boolean onInfo(IMediaPlayer paramIMediaPlayer, int paramInt1, int paramInt2);
+    public abstract boolean onInfo(IMediaPlayer player, int what, int extra);
   }
 
   public static abstract interface OnErrorListener
@@ -154,26 +154,26 @@ public abstract interface IMediaPlayer
      * The value returned here is ignored; the wrapper always tells the underlying player the error
      * was handled.
      */
-    public abstract boolean onError(IMediaPlayer paramIMediaPlayer, int paramInt1, int paramInt2);
+    public abstract boolean onError(IMediaPlayer player, int what, int extra);
   }
 
   public static abstract interface OnBufferingUpdateListener
   {
-    public abstract void onBufferingUpdate(IMediaPlayer paramIMediaPlayer, int paramInt);
+    public abstract void onBufferingUpdate(IMediaPlayer player, int percent);
   }
 
   public static abstract interface OnPlaybackBufferingUpdateListener
   {
-    public abstract void onPlaybackBufferingUpdate(IMediaPlayer paramIMediaPlayer, int paramInt);
+    public abstract void onPlaybackBufferingUpdate(IMediaPlayer player, int percent);
   }
 
   public static abstract interface OnPreparedListener
   {
-    public abstract void onPrepared(IMediaPlayer paramIMediaPlayer);
+    public abstract void onPrepared(IMediaPlayer player);
   }
 
   public static abstract interface OnCompletionListener
   {
-    public abstract void onCompletion(IMediaPlayer paramIMediaPlayer);
+    public abstract void onCompletion(IMediaPlayer player);
   }
 }
