@@ -102,7 +102,7 @@ public class ThumbnailLoader {
                 return null;
             }
 
-            int thumbCloumn = 0;
+            int videoId = 0;
 
             if (cursor.moveToFirst()) {
                 int idColumnIndex = cursor
@@ -111,7 +111,7 @@ public class ThumbnailLoader {
                         .getColumnIndex(MediaStore.Video.VideoColumns.DATA);
                 // If several rows share the path, the last row's id is used.
                 do {
-                    thumbCloumn = cursor.getInt(idColumnIndex);
+                    videoId = cursor.getInt(idColumnIndex);
                     cursor.getString(data);
                 } while (cursor.moveToNext());
             }
@@ -121,7 +121,7 @@ public class ThumbnailLoader {
             // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, at the cost of alpha and colour
             // depth.
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, thumbCloumn,
+            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, videoId,
                     MediaStore.Video.Thumbnails.MINI_KIND, opts);
             return bitmap;
         } catch (Exception e) {
