@@ -77,7 +77,7 @@ public class MovieDetailLoader {
                 // A null parse result is reported through onFailed.
                 if (result != null && callback != null) {
                     callback.onLoaded(result);
-                } else if (result == null && callback != null) {
+                } else if (callback != null) {
                     callback.onFailed();
                 }
             }

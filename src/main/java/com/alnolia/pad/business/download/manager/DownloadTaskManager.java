@@ -502,7 +502,7 @@ public class DownloadTaskManager {
         try {
             // Arrays.asList gives a fixed-size view. taskInfos2 is copied out of it because
             // remove() does not work on that view.
-            taskInfos = taskInfos0 == null ? new ArrayList<TaskInfo>() : Arrays.asList(taskInfos0);
+            taskInfos = Arrays.asList(taskInfos0);
         } catch (Exception e) {
             // ignore java.lang.ArrayStoreException
         }
