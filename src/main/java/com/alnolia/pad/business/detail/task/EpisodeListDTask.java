@@ -28,7 +28,7 @@ public class EpisodeListDTask extends DataTask implements DataTask.DataTaskListe
         this.vipFlag = vipFlag;
 
         // Any vipFlag above zero requests the VIP variant of the URL.
-        String url = MoviePo.getEpisodesUrlFromId(channelId, movieId, vipFlag > 0 ? true : false);
+        String url = MoviePo.getEpisodesUrlFromId(movieId, channelId, vipFlag > 0 ? true : false);
         setUrl(url);
     }
 
