@@ -1,5 +1,6 @@
 package com.alnolia.pad.business.homepage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -613,8 +614,12 @@ public class NavigationBarFragment extends BaseFragment {
                                 checkedIconCache.put(channel.iconChecked, bitmap);
                                 // This loader callback may run off the main thread, so view
                                 // changes are posted to the UI thread. getActivity() is null after
-                                // the fragment detaches.
-                                getActivity().runOnUiThread(new Runnable() {
+                                // the fragment detaches, and the icon is then dropped.
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         StateListDrawable stateDrawable = new StateListDrawable();
