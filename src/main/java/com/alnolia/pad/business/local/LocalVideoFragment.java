@@ -604,8 +604,7 @@ public class LocalVideoFragment extends BaseFragment {
     }
 
     /**
-     * Clears the list first, so an empty query leaves the list empty. notifyDataSetChanged is then
-     * called only when rows were found.
+     * Clears the list first, so an empty query leaves the list empty; the grid is told either way.
      */
     private void reloadVideos() {
         videoList.clear();
@@ -614,8 +613,8 @@ public class LocalVideoFragment extends BaseFragment {
                 .queryAll(LocalVideoPo.class);
         if (videos != null && videos.size() > 0) {
             videoList.addAll(videos);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         if (adapter.getCount() > 0) {
             // While a scan runs, the empty view and edit button are left to the scan callbacks.
             if (scanner.isScanning()) {
