@@ -79,10 +79,10 @@ public class SearchLoader implements HttpRequest.RequestListener {
     }
 
     /**
-     * Parameters are added but never cleared here, so repeated searches on the same request keep
-     * adding them.
+     * The last search's parameters are cleared first, so each search sends only its own.
      */
     private void addParams(String keyword, int page, int filter, String sort) {
+        loader.clearParams();
         try {
             // If encoding fails, the keyword parameter is skipped and the request still goes out
             // without it.
