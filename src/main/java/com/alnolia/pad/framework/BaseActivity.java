@@ -21,7 +21,14 @@ import java.util.Observable;
  */
 public abstract class BaseActivity extends FragmentActivity implements PageInitializer {
 
-	protected Observable lifecycleObservable = new Observable();
+	protected Observable lifecycleObservable = new Observable() {
+		@Override
+		public void notifyObservers() {
+			// Observable tells its observers only once it is marked changed.
+			setChanged();
+			super.notifyObservers();
+		}
+	};
 
 	private boolean animationDisabled = false;
 

@@ -20,7 +20,14 @@ import java.util.Observable;
  */
 public abstract class BaseFragment extends Fragment implements PageInitializer {
 
-	protected Observable viewObservable = new Observable();
+	protected Observable viewObservable = new Observable() {
+		@Override
+		public void notifyObservers() {
+			// Observable tells its observers only once it is marked changed.
+			setChanged();
+			super.notifyObservers();
+		}
+	};
 
 	/**
 	 * 使用自定义的布局文件初始化view

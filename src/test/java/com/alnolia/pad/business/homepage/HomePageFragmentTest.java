@@ -14,17 +14,22 @@ import android.view.View;
 
 import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.detail.DetailFragment;
+import com.alnolia.pad.framework.BaseFragment;
 import com.alnolia.pad.framework.TransparentActivity;
+import com.alnolia.pad.framework.data.HttpRequest;
 import com.cyvolio.kankan.pad.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,5 +74,32 @@ public class HomePageFragmentTest {
         idle(1500);
         List<String> page = texts(main.findViewById(R.id.content_frame));
         assertTrue(page.toString(), page.containsAll(Arrays.asList("电影", "雾城追踪", "电视剧", "海港往事")));
+    }
+
+    @Test
+    public void requestsBoundToAScreenOrItsPageEndWithThem() throws Exception {
+        Intent main = new Intent(launch(), MainActivity.class);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        idle(500);
+        final List<Integer> answers = new ArrayList<Integer>();
+        HttpRequest.RequestListener listener = new HttpRequest.RequestListener() {
+            @Override
+            public void onStart(HttpRequest request) {
+                request.setUrl("http://pad.video.example/android_pad/index_1_2.json");
+            }
+
+            @Override
+            public void onResponse(int state, String content, HttpRequest request) {
+                answers.add(state);
+            }
+        };
+        BaseFragment page = (BaseFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        HttpRequest ofPage = page.createBinder(listener).executeAsync();
+        HttpRequest ofScreen = screen.get().createBinder(listener).executeAsync();
+        screen.pause().stop().destroy();
+        idle(1000);
+        assertTrue(ofPage.isCancelled());
+        assertTrue(ofScreen.isCancelled());
+        assertEquals(new ArrayList<Integer>(), answers);
     }
 }
