@@ -3,6 +3,7 @@ package com.alnolia.pad.support.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 public class ScrollViewCustom extends HorizontalScrollView {
@@ -52,6 +53,23 @@ public class ScrollViewCustom extends HorizontalScrollView {
 		
 	}
 	
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		// Polling starts when the finger lifts; a fling then runs until the position holds.
+		if (ev.getAction() == MotionEvent.ACTION_UP) {
+			lastScrollX = getScrollX();
+			postDelayed(scrollCheckRunnable, scrollCheckDelay);
+		}
+		return super.onTouchEvent(ev);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// The content's width: at the end the drawing rect's right edge is it plus the padding.
+		extraWidth = getChildCount() > 0 ? getChildAt(0).getWidth() : 0;
+	}
+
 	public void setOnScrollStopListner(OnScrollStopListener scrollStopListener) {
 		this.scrollStopListener = scrollStopListener;
 	}
