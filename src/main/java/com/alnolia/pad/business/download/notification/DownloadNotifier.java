@@ -111,7 +111,7 @@ class DownloadNotifier {
                 contentView.setProgressBar(R.id.pb_download_progress, toBarUnits(taskInfo.fileSize, taskInfo.fileSize),
                         toBarUnits(taskInfo.downloadedSize, taskInfo.fileSize), false);
                 contentView.setTextViewText(R.id.tv_status,
-                        context.getString(2131165334));
+                        context.getString(R.string.download_progress));
                 contentView.setTextViewText(R.id.tv_speed, getSpeedText(taskInfo));
                 contentView.setTextViewText(R.id.tv_progress, getProgressText(taskInfo));
                 break;
