@@ -285,14 +285,14 @@ public class LocalVideoScanner {
                                     screenItems.add(video);
                                 }
                             } else {
+                                // The saved row's status and size are the ones compared.
+                                video = LocalVideoPo.findByPath(video.path);
                                 boolean needSave = false;
                                 LocalPlayRecordPo playRecord = LocalPlayRecordPo.findByPath(video.path);
-                                // Status is 0 here, so the first branch holds whenever a play
-                                // record exists and the second branch is never reached.
                                 if (playRecord != null && video.status != 2) {
                                     video.status = 2;
                                     needSave = true;
-                                } else if (playRecord != null && video.status == 1) {
+                                } else if (playRecord != null || video.status == 1) {
                                     // nothing to do.
 
                                 } else {

@@ -275,14 +275,16 @@ public class VideoScanner {
                                 videos.add(video);
                             }
                         } else {
-                            // Status becomes 2 when a play record exists and 1 otherwise.
+                            // The saved row is compared: its status becomes 2 when a play record
+                            // exists and 1 otherwise.
+                            video = LocalVideoPo.findByPath(video.path);
                             boolean changed = false;
                             LocalPlayRecordPo playRecord = LocalPlayRecordPo.findByPath(video.path);
                             if (playRecord != null && video.status != 2) {
                                 video.status = 2;
                                 changed = true;
                             } else {
-                                if (playRecord == null || video.status != 1) {
+                                if (playRecord == null && video.status != 1) {
                                     video.status = 1;
                                     changed = true;
                                 }
