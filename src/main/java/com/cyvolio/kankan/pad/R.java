@@ -2163,4 +2163,7 @@ public final class R {
         public static final int ViewPagerIndicator_vpiTitlePageIndicatorStyle = 3;
         public static final int ViewPagerIndicator_vpiUnderlinePageIndicatorStyle = 5;
     }
+    public static final class xml {
+        public static final int update_paths = 2131361792;
+    }
 }

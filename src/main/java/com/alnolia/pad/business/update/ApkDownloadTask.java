@@ -1,7 +1,6 @@
 package com.alnolia.pad.business.update;
 
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,9 +15,11 @@ public class ApkDownloadTask extends AsyncTask<String, Void, Void> {
     private Handler       handler;
     private boolean       failed;
     private DownloadState state = new DownloadState();
+    private File          apkFile;
 
-    public ApkDownloadTask(Handler hanlder) {
+    public ApkDownloadTask(Handler hanlder, File apkFile) {
         this.handler = hanlder;
+        this.apkFile = apkFile;
         this.failed = false;
     }
 
@@ -48,7 +49,6 @@ public class ApkDownloadTask extends AsyncTask<String, Void, Void> {
                 }
                 inputStream = HttpUtil.openStream(url);
                 if (inputStream != null) {
-                    File apkFile = new File(Environment.getExternalStorageDirectory(), "update.apk");
                     if (apkFile.exists())
                         apkFile.delete();
 

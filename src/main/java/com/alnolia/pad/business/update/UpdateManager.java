@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -206,9 +206,13 @@ public class UpdateManager {
     private void installApk(Context context) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         try {
-            File f = new File(Environment.getExternalStorageDirectory(), "update.apk");
+            // The package lies in the app's own files, where no other app can replace it; the
+            // installer is granted to read it.
+            File f = new File(context.getFilesDir(), "update.apk");
             if (f.exists()) {
-                i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+                i.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".update", f),
+                        "application/vnd.android.package-archive");
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(i);
                 exitApp();
             } else {
@@ -324,7 +328,7 @@ public class UpdateManager {
                 if (updateInfo != null) { // 开启下载线程
                     String apkUrl = updateInfo.latestUrl;
                     if (!TextUtils.isEmpty(apkUrl)) {
-                        apkDownloadTask = new ApkDownloadTask(handler);
+                        apkDownloadTask = new ApkDownloadTask(handler, new File(context.getFilesDir(), "update.apk"));
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             apkDownloadTask.execute(apkUrl);
                         } else {

@@ -3,6 +3,7 @@ package com.alnolia.pad.business.update;
 import static com.alnolia.pad.business.startup.StartupActivityTest.idle;
 import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,9 +42,12 @@ public class UpdateManagerTest {
             assertEquals("以后再说", dialog.cancelButton.getText().toString());
             dialog.okButton.performClick();
             idle(3000);
-            assertEquals(65536, new File(Environment.getExternalStorageDirectory(), "update.apk").length());
+            // The package lies in the app's own files, out of other apps' reach.
+            assertEquals(65536, new File(main.getFilesDir(), "update.apk").length());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "update.apk").exists());
             Intent install = Shadows.shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(65536, main.getContentResolver().openInputStream(install.getData()).available());
             assertEquals("application/vnd.android.package-archive", install.getType());
             // Installed once.
             assertNull(Shadows.shadowOf(main).getNextStartedActivity());
