@@ -6,9 +6,11 @@ import static com.alnolia.pad.business.startup.StartupActivityTest.launch;
 import static com.alnolia.pad.business.startup.StartupActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +19,9 @@ import com.alnolia.pad.AppTestRunner;
 import com.alnolia.pad.business.homepage.MainActivity;
 import com.alnolia.pad.business.settings.SettingsPrefs;
 import com.alnolia.pad.business.user.account.UserManager;
+import com.alnolia.pad.business.user.account.UserSettings;
 import com.alnolia.pad.framework.TransparentActivity;
+import com.alnolia.pad.support.config.Prefs;
 import com.cyvolio.kankan.pad.R;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,6 +61,17 @@ public class LoginFragmentTest {
         idle(1000);
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(View.VISIBLE, center.findViewById(R.id.login_fragment_btn_login).getVisibility());
+    }
+
+    @Test
+    public void aRememberedPasswordIsKeptUnderAKeyOfItsOwnInstall() throws Exception {
+        UserSettings.saveCredentials("reader", "chunfeng123", true);
+        String first = Prefs.getString("PASSWORD_MD5", null);
+        // Another install starts with empty preferences.
+        ReflectionHelpers.<SharedPreferences>getStaticField(Prefs.class, "prefs").edit().clear().commit();
+        UserSettings.saveCredentials("reader", "chunfeng123", true);
+        assertNotEquals(first, Prefs.getString("PASSWORD_MD5", null));
+        assertEquals("chunfeng123", UserSettings.getPassword());
     }
 
     @Test
